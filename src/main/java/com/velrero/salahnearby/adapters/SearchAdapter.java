@@ -1,0 +1,65 @@
+package com.velrero.salahnearby.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.velrero.salahnearby.R;
+import com.velrero.salahnearby.util.MediaItem;
+
+import java.util.ArrayList;
+
+/**
+ * Read-only list of media items, showing each item's toString() as its row text.
+ */
+public class SearchAdapter extends ArrayAdapter<MediaItem> {
+    private ArrayList<MediaItem> listOfSongs;
+    Context context;
+    ViewHolder holder;
+    private LayoutInflater inflator;
+
+    public SearchAdapter(Context context, int textViewResourceId,
+                         ArrayList<MediaItem> listOfSongs) {
+        super(context, textViewResourceId, listOfSongs);
+        this.listOfSongs = listOfSongs;
+        this.context = context;
+        inflator = LayoutInflater.from(context);
+    }
+
+    /**
+     * This constructor sets neither listOfSongs nor inflator, and getView reads both.
+     */
+    public SearchAdapter(Context baseContext, int custom_list_row) {
+        super(baseContext, custom_list_row);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // A new row is inflated only when there is no recycled view. The holder is kept in the
+        // view's tag.
+        if (convertView == null) {
+            convertView = inflator.inflate(R.layout.custom_list, parent, false);
+
+            holder = new ViewHolder();
+            holder.textViewSongName = (TextView) convertView.findViewById(R.id.textViewSongName);
+            convertView.setTag(holder);
+
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        // position indexes listOfSongs, the same list given to ArrayAdapter.
+        MediaItem song = listOfSongs.get(position);
+
+        holder.textViewSongName.setText(song.toString());
+        return convertView;
+    }
+
+    private class ViewHolder {
+        TextView textViewSongName;
+    }
+}
