@@ -1,0 +1,146 @@
+package com.velrero.salahnearby.activities;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.velrero.salahnearby.R;
+import com.velrero.salahnearby.application.MyApplication;
+import com.velrero.salahnearby.dialogsAndValidations.L;
+import com.velrero.salahnearby.models.ListViewModel;
+import com.velrero.salahnearby.navigationFragments.bottomView.MainFragment;
+import com.velrero.salahnearby.sharedPreferences.CityPref;
+import com.velrero.salahnearby.sharedPreferences.UserPref;
+import com.velrero.salahnearby.webservices.ApiClient;
+import com.velrero.salahnearby.webservices.GeneralInterface;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The main screen: a pager whose first page is MainFragment. Once a day, or after the city
+ * changes (SelectLocationActivity clears the load date), it loads the city's salah times from the
+ * server and stores the default times, the coming days and sunrise/sunset that MainFragment and
+ * L.scheduleLocalNotification read.
+ */
+public class Dashboard extends AppCompatActivity {
+    /**
+     * The chosen city's position, when SelectLocationActivity could look it up.
+     */
+    public static LatLng latLng;
+    private final String TAG = getClass().getSimpleName();
+    private ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        L.setStatusbar(this);
+        setContentView(R.layout.activity_dashboard);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        viewPager = findViewById(R.id.viewPager);
+        // The pages rely on setUserVisibleHint to refresh when they are shown.
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return MainFragment.newInstance();
+            }
+
+            @Override
+            public int getCount() {
+                return 1;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getResources().getStringArray(R.array.dashboard_pages)[position];
+            }
+        });
+        ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
+        if (!L.getCurrentDate().equals(UserPref.getMosqueDataLoadDate(this)) && L.isNetworkAvailable(this)) {
+            loadCityData();
+        }
+        L.setEvent(this, getClass().getSimpleName());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Times follow the stored data and the prayer-time adjustments, which may have changed.
+        refreshMainFragment(null);
+    }
+
+    private void loadCityData() {
+        GeneralInterface api = ApiClient.getDefaultTokenClient(this).create(GeneralInterface.class);
+        String lat = CityPref.getLat(this);
+        String lng = CityPref.getLng(this);
+        Call<JsonObject> call = CityPref.getCity(this).equalsIgnoreCase("My Location")
+                ? api.getMosqueListData(lat, lng) : api.getMosqueListData(CityPref.getCityId(this), lat, lng);
+        call.enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                String error = L.getErrorFromNetwork(response.errorBody());
+                if (response.code() == 200 && response.body() != null) {
+                    saveCityData(response.body());
+                } else {
+                    L.handleNetworkError(Dashboard.this, error, response.code());
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
+                Log.e(TAG, "getMosqueListData : onFailure - " + t.getMessage());
+            }
+        });
+    }
+
+    private void saveCityData(JsonObject body) {
+        try {
+            JsonObject times = body.getAsJsonObject("salat_times");
+            ListViewModel model = new ListViewModel();
+            model.setCityName(CityPref.getCity(this));
+            model.setFazar(times.get("fajr").getAsString());
+            model.setDuhar(times.get("dhuhr").getAsString());
+            model.setAsar(times.get("asr").getAsString());
+            model.setAsrShafi(times.get("asr_shafi").getAsString());
+            model.setMagrib(times.get("maghrib").getAsString());
+            model.setIsha(times.get("isha").getAsString());
+            model.setShurooq(times.get("shurooq").getAsString());
+            model.setJuma(times.get("juma").getAsString());
+            MyApplication.getWritableDatabase().insertIntoDefaultSalatTimes(model);
+            UserPref.saveUpcomingMosque(this, body.getAsJsonArray("upcoming").toString());
+            UserPref.saveSunriseSunsetTime(this, body.get("sunrise").getAsString(), body.get("sunset").getAsString());
+            UserPref.saveMosqueDataLoadDate(this, L.getCurrentDate());
+            refreshMainFragment(body.getAsJsonArray("banners"));
+        } catch (Exception e) {
+            Log.e(TAG, "saveCityData " + e);
+        }
+    }
+
+    /**
+     * Posted, so it runs once the pager has created its first page.
+     */
+    private void refreshMainFragment(JsonArray banners) {
+        viewPager.post(() -> {
+            MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+            if (mainFragment != null) {
+                mainFragment.setDataInTimes();
+                if (banners != null) {
+                    mainFragment.setBannerData(banners);
+                }
+            }
+        });
+    }
+}

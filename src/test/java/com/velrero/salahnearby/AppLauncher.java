@@ -1,0 +1,213 @@
+package com.velrero.salahnearby;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.velrero.salahnearby.application.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import stubserver.StubServer;
+
+/**
+ * The app's start (README), not a test: runs the app in Robolectric as the launcher does. It
+ * starts the manifest's MAIN/LAUNCHER activity against the stub server (started here when none is
+ * running), grants the permissions the app asks for, runs the main looper until the network
+ * answers have come, follows each activity the app starts, and prints each screen's visible
+ * texts and writes a PNG of it to target/screens/. The user's taps on a screen come from the
+ * tour named by -Dtour (default "start": choose a city, then close the intro).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+    private final Map<String, Deque<Consumer<Activity>>> tour = new LinkedHashMap<>();
+    private final Deque<Activity> screens = new ArrayDeque<>();
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        if (portFree()) {
+            new StubServer(StubServer.DEFAULT_PORT).start();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric's device has no ANDROID_ID; a phone always has one.
+        MyApplication.deviseId = "launcher-device";
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(17.4126);
+        here.setLongitude(78.4482);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(here);
+        planTour(System.getProperty("tour", "start"));
+
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        open(main.setClassName(app, launcher.activityInfo.name));
+        show(screens.peek());
+        while (!screens.isEmpty()) {
+            Activity top = screens.peek();
+            settle();
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            if (!top.isFinishing()) {
+                show(top);
+            }
+            if (next != null) {
+                // Activities started together come newest first; open the older one first.
+                Intent older = shadowOf(top).getNextStartedActivity();
+                if (older != null) {
+                    open(older);
+                    settle();
+                    show(screens.peek());
+                }
+                open(next);
+            } else if (top.isFinishing()) {
+                screens.pop();
+            } else {
+                Deque<Consumer<Activity>> steps = tour.get(top.getClass().getSimpleName());
+                if (steps == null || steps.isEmpty()) {
+                    break;
+                }
+                steps.poll().accept(top);
+            }
+        }
+        System.out.println("Screens written to " + new File("target/screens").getAbsolutePath());
+    }
+
+    /** The user's taps, per screen, in order. */
+    private void planTour(String name) {
+        step("SelectLocationActivity", activity -> {
+            AutoCompleteTextView city = activity.findViewById(R.id.autocomplete_city);
+            city.setText("Hyd");
+            settle();
+            show(activity);
+            city.getOnItemClickListener().onItemClick(null, city, 0, 0);
+        });
+        step("DefaultIntro", activity -> activity.findViewById(R.id.btn_intro_done).performClick());
+    }
+
+    private void step(String screen, Consumer<Activity> action) {
+        tour.computeIfAbsent(screen, k -> new ArrayDeque<>()).add(action);
+    }
+
+    private void open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            screens.push(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            System.out.println("Not an activity of the app: " + intent);
+        }
+    }
+
+    /** Runs the main looper until nothing has happened for a while (network answers included). */
+    private static void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() - quietSince < 1500 && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private void show(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        View root = activity.getWindow().getDecorView();
+        collect(root, texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.append("\n  [dialog]");
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            texts.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
+        }
+        String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
+        System.out.println("== " + name + texts);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            System.out.println("No PNG for " + name + ": " + e);
+        }
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof AutoCompleteTextView && ((AutoCompleteTextView) view).isPopupShowing()) {
+            ListAdapter list = ((AutoCompleteTextView) view).getAdapter();
+            for (int i = 0; i < list.getCount(); i++) {
+                texts.append("\n  [suggestion]");
+                collect(list.getView(i, null, (ViewGroup) view.getParent()), texts);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static boolean portFree() {
+        try (ServerSocket socket = new ServerSocket(StubServer.DEFAULT_PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
