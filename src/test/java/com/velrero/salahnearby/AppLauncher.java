@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velrero.salahnearby.application.MyApplication;
 
@@ -56,11 +57,15 @@ public class AppLauncher {
     private final Map<String, Deque<Consumer<Activity>>> tour = new LinkedHashMap<>();
     private final Deque<Activity> screens = new ArrayDeque<>();
     private int shot;
+    private Toast lastToast;
+    /** The stub server started here, or null when one was already running. */
+    private StubServer server;
 
     @Test
     public void run() throws Exception {
         if (portFree()) {
-            new StubServer(StubServer.DEFAULT_PORT).start();
+            server = new StubServer(StubServer.DEFAULT_PORT);
+            server.start();
         }
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric's device has no ANDROID_ID; a phone always has one.
@@ -87,7 +92,7 @@ public class AppLauncher {
             if (next == null) {
                 next = shadowOf(app).getNextStartedActivity();
             }
-            if (!top.isFinishing()) {
+            if (next == null && !top.isFinishing()) {
                 show(top);
             }
             if (next != null) {
@@ -121,7 +126,61 @@ public class AppLauncher {
             show(activity);
             city.getOnItemClickListener().onItemClick(null, city, 0, 0);
         });
-        step("DefaultIntro", activity -> activity.findViewById(R.id.btn_intro_done).performClick());
+        step("DefaultIntro", activity -> click(activity, R.id.btn_intro_done));
+        switch (name) {
+            case "account":
+                // sign in with a wrong password, sign up, confirm the OTP, sign in; then forget
+                // the password, set a new one through the OTP, and sign in with it
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuSignIn));
+                step("SignInActivity", activity -> signIn(activity, "9000000001", "password1"));
+                step("SignInActivity", activity -> click(activity, R.id.btnSignUp));
+                step("SignUpActivity", activity -> {
+                    type(activity, R.id.edt_name, "Amina Khan");
+                    type(activity, R.id.edt_mobile_number, "9000000001");
+                    type(activity, R.id.edt_password, "password1");
+                    click(activity, R.id.ll_signup);
+                });
+                step("GetOtpActivity", activity -> {
+                    type(activity, R.id.edt_otp, sms("9000000001"));
+                    click(activity, R.id.btn_done);
+                });
+                step("SignInActivity", activity -> click(activity, R.id.tv_forgot_password));
+                step("ForgotPasswordActivity", activity -> {
+                    type(activity, R.id.edt_mobile_number, "9000000001");
+                    click(activity, R.id.btn_send_otp);
+                });
+                step("GetOtpActivity", activity -> {
+                    type(activity, R.id.edt_otp, sms("9000000001"));
+                    type(activity, R.id.edt_password, "password2");
+                    type(activity, R.id.edt_confirm_password, "password2");
+                    click(activity, R.id.btn_done);
+                });
+                step("SignInActivity", activity -> signIn(activity, "9000000001", "password2"));
+                break;
+            default:
+        }
+    }
+
+    private static void signIn(Activity activity, String loginId, String password) {
+        type(activity, R.id.edt_mobile_number, loginId);
+        type(activity, R.id.edt_password, password);
+        click(activity, R.id.ll_signin);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** The OTP the server would send by SMS: the server prints it to its log. */
+    private String sms(String phone) {
+        if (server == null) {
+            throw new IllegalStateException("Read the OTP for " + phone + " in the stub server's log; this tour needs the launcher's own server");
+        }
+        return server.otpFor(phone);
     }
 
     private void step(String screen, Consumer<Activity> action) {
@@ -164,7 +223,8 @@ public class AppLauncher {
             texts.append("\n  [dialog]");
             collect(dialog.getWindow().getDecorView(), texts);
         }
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
             texts.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
         }
         String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());

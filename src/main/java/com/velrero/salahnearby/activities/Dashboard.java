@@ -1,7 +1,10 @@
 package com.velrero.salahnearby.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,6 +24,7 @@ import com.velrero.salahnearby.models.ListViewModel;
 import com.velrero.salahnearby.navigationFragments.bottomView.MainFragment;
 import com.velrero.salahnearby.sharedPreferences.CityPref;
 import com.velrero.salahnearby.sharedPreferences.UserPref;
+import com.velrero.salahnearby.userLogin.SignInActivity;
 import com.velrero.salahnearby.webservices.ApiClient;
 import com.velrero.salahnearby.webservices.GeneralInterface;
 
@@ -80,6 +84,20 @@ public class Dashboard extends AppCompatActivity {
         super.onResume();
         // Times follow the stored data and the prayer-time adjustments, which may have changed.
         refreshMainFragment(null);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_dashboard, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.menuSignIn) {
+            startActivity(new Intent(this, SignInActivity.class));
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void loadCityData() {
