@@ -14,14 +14,21 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import com.velrero.salahnearby.application.MyApplication;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +113,14 @@ public class AppLauncher {
                 open(next);
             } else if (top.isFinishing()) {
                 screens.pop();
+                // The screen below gets the result, when it asked for one.
+                if (!screens.isEmpty()) {
+                    try {
+                        shadowOf(screens.peek()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without asking for a result
+                    }
+                }
             } else {
                 Deque<Consumer<Activity>> steps = tour.get(top.getClass().getSimpleName());
                 if (steps == null || steps.isEmpty()) {
@@ -157,8 +172,67 @@ public class AppLauncher {
                 });
                 step("SignInActivity", activity -> signIn(activity, "9000000001", "password2"));
                 break;
+            case "browse":
+                // sign in; the list: sort by Fajr, open a mosque; on the detail screen set a bell,
+                // favourite it, edit Dhuhr and send it; report a problem; then the map: drag it
+                // and open the nearest mosque's card
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuSignIn));
+                step("SignInActivity", activity -> signIn(activity, "9876543210", "password123"));
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuBrowse));
+                step("BrowseMosqueActivity", activity -> {
+                    ((Spinner) activity.findViewById(R.id.spinnerPrimaryFilter)).setSelection(2);
+                    ((Spinner) activity.findViewById(R.id.spinnerFilterTime)).setSelection(1);
+                });
+                step("BrowseMosqueActivity", activity -> {
+                    RecyclerView list = activity.findViewById(R.id.recycler_view_notification);
+                    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemViewRow).performClick();
+                });
+                step("DetailViewActivity", activity -> click(activity, R.id.chk_fazar_bell));
+                step("DetailViewActivity", activity -> click(activity, R.id.chk_fav));
+                step("DetailViewActivity", activity -> {
+                    shadowOf(activity).clickMenuItem(R.id.menuEdit);
+                    click(activity, R.id.btn_duhar);
+                    settle();
+                    show(activity);
+                    TimePickerDialog picker = (TimePickerDialog) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("Timepickerdialog");
+                    picker.getOnTimeSetListener().onTimeSet(picker, 13, 40, 0);
+                    picker.dismiss();
+                    shadowOf(activity).clickMenuItem(R.id.menuUpdate);
+                    settle();
+                    show(activity);
+                    dialogButton(android.R.id.button1);
+                });
+                step("BrowseMosqueActivity", activity -> {
+                    RecyclerView list = activity.findViewById(R.id.recycler_view_notification);
+                    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemViewRow).performClick();
+                });
+                step("DetailViewActivity", activity -> shadowOf(activity).clickMenuItem(R.id.menuReport));
+                step("IssueReportingActivity", activity -> {
+                    type(activity, R.id.edt_report, "The Dhuhr jamaat is at 01:40 pm now");
+                    click(activity, R.id.btn_send);
+                });
+                step("DetailViewActivity", Activity::onBackPressed);
+                step("BrowseMosqueActivity", activity -> ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select());
+                step("BrowseMosqueActivity", activity -> drag(activity.findViewById(R.id.map), -800, 1400));
+                step("BrowseMosqueActivity", activity -> click(activity, R.id.itemViewRow));
+                break;
             default:
         }
+    }
+
+    private static void dialogButton(int id) {
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(id).performClick();
+    }
+
+    /** A finger dragged across the view by dx, dy pixels. */
+    private static void drag(View view, float dx, float dy) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = 300, y = 300;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private static void signIn(Activity activity, String loginId, String password) {
@@ -234,6 +308,11 @@ public class AppLauncher {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
+        if (shot == 1 && dir.listFiles() != null) {
+            for (File old : dir.listFiles()) {
+                old.delete();
+            }
+        }
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

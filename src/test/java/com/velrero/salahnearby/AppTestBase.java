@@ -12,7 +12,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrero.salahnearby.activities.BrowseMosqueActivity;
 import com.velrero.salahnearby.application.MyApplication;
+import com.velrero.salahnearby.models.ListViewModel;
+import com.velrero.salahnearby.sharedPreferences.CityPref;
+import com.velrero.salahnearby.userLogin.SignInActivity;
 import com.velrero.salahnearby.webservices.ApiClient;
 
 import org.junit.Before;
@@ -23,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -51,6 +59,25 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Signs the seeded user in through the sign-in screen. */
+    protected static void signIn() {
+        SignInActivity signIn = start(SignInActivity.class, new Intent());
+        ((TextView) signIn.findViewById(R.id.edt_mobile_number)).setText("9876543210");
+        ((TextView) signIn.findViewById(R.id.edt_password)).setText("password123");
+        signIn.findViewById(R.id.ll_signin).performClick();
+        waitFor(signIn::isFinishing);
+    }
+
+    /** Hyderabad (India) chosen, and its mosques listed by the mosque list, nearest first. */
+    protected List<ListViewModel> hyderabadMosques() {
+        CityPref.saveCityDetail(app, "1", "Hyderabad");
+        BrowseMosqueActivity browse = start(BrowseMosqueActivity.class, new Intent());
+        waitFor(() -> ((RecyclerView) browse.findViewById(R.id.recycler_view_notification)).getAdapter().getItemCount() == 3);
+        List<ListViewModel> mosques = MyApplication.getWritableDatabase().readMosques();
+        mosques.sort(Comparator.comparingDouble(ListViewModel::getDistance));
+        return mosques;
     }
 
     /** Runs the main looper until the condition holds, as network answers arrive. */

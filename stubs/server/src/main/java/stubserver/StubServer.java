@@ -128,6 +128,8 @@ public class StubServer {
             case "POST /api/v1/users/confirm_otp": confirmOtp(exchange, params); return;
             case "POST /oauth/authorize": authorize(exchange, params); return;
             case "POST /oauth/token": token(exchange, params); return;
+            case "POST /api/v1/favorites": syncFavorite(exchange, params, user); return;
+            case "GET /api/v1/favorites": favorites(exchange, user); return;
             default:
         }
         if (user == null) {
@@ -136,8 +138,6 @@ public class StubServer {
         }
         switch (route) {
             case "GET /api/v1/users/me": send(exchange, 200, publicUser(user)); return;
-            case "POST /api/v1/favorites": syncFavorite(exchange, params, user); return;
-            case "GET /api/v1/favorites": favorites(exchange, user); return;
             case "POST /api/v1/mosque_times": updateMosqueTime(exchange, params, user); return;
             case "POST /api/v1/mosque_informations": addMosqueInfo(exchange, params); return;
             case "POST /api/v1/mosques": addMosque(exchange, params, user); return;
@@ -281,22 +281,32 @@ public class StubServer {
 
     // ---- mosques (signed in) ----
 
+    /** A signed-in user's favourites are kept here; without a user they stay on the device. */
     private void syncFavorite(HttpExchange exchange, JsonObject params, JsonObject user) throws IOException {
         JsonObject mosque = mosques.get(text(params, "mosque_id", ""));
         if (mosque == null) {
             send(exchange, 404, message("Mosque not found"));
             return;
         }
-        JsonArray favorites = user.getAsJsonArray("favorites");
-        favorites.remove(mosque.get("id"));
         boolean following = params.has("following") && params.get("following").getAsBoolean();
-        if (following) {
-            favorites.add(mosque.get("id"));
+        if (user != null) {
+            JsonArray favorites = user.getAsJsonArray("favorites");
+            favorites.remove(mosque.get("id"));
+            if (following) {
+                favorites.add(mosque.get("id"));
+            }
         }
         send(exchange, 200, message(mosque.get("name").getAsString() + (following ? " added to your favourites" : " removed from your favourites")));
     }
 
+    /** 204 without a signed-in user: the device's own favourites are all there is. */
     private void favorites(HttpExchange exchange, JsonObject user) throws IOException {
+        if (user == null) {
+            log("-> 204");
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+            return;
+        }
         JsonArray entries = new JsonArray();
         for (JsonElement id : user.getAsJsonArray("favorites")) {
             JsonObject mosque = mosques.get(id.getAsString());

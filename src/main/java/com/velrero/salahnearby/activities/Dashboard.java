@@ -94,7 +94,9 @@ public class Dashboard extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == R.id.menuSignIn) {
+        if (item.getItemId() == R.id.menuBrowse) {
+            startActivity(new Intent(this, BrowseMosqueActivity.class));
+        } else if (item.getItemId() == R.id.menuSignIn) {
             startActivity(new Intent(this, SignInActivity.class));
         }
         return super.onOptionsItemSelected(item);

@@ -701,7 +701,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
                 L.networkLog("addMosqueInfo", response, errorMsg);
 
                 if (response.code() == 200 || response.code() == 201) {
-                    parseAddEditInfo(response.body());
+                    parseAddEditInfo(response.body(), requestData.get("information").getAsString());
                 } else {
                     L.handleNetworkError(DetailViewActivity.this, errorMsg, response.code());
                 }
@@ -822,12 +822,12 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
 
     private void setTime(String timeType, TextView txtView, String time) {
         Calendar mcurrentTime = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
         int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         int minute = mcurrentTime.get(Calendar.MINUTE);
         try {
-            // The picker starts at the time currently shown when it parses as HH:mm. Otherwise it
-            // opens at the current time.
+            // The picker starts at the time currently shown, as "hh:mm am/pm", when it parses.
+            // Otherwise it opens at the current time.
             Date date = sdf.parse(time);
             if (date != null) {
                 Calendar _cal = Calendar.getInstance();
@@ -923,9 +923,15 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
         }
     }
 
-    private void parseAddEditInfo(JsonObject responseData) {
+    private void parseAddEditInfo(JsonObject responseData, String information) {
         try {
             L.t(this, responseData.get("message").getAsString());
+            // The screen and the Mosque table show the new info from now on.
+            mInfo = information;
+            model.setInfoMessage(information);
+            MyApplication.getWritableDatabase().updateMosqueInfoMessage(mosqueId, information);
+            ((TextView) findViewById(R.id.tv_info)).setText(getString(R.string.text_info).concat(" : ").concat(mInfo));
+            ((TextView) findViewById(R.id.btn_edit_info)).setText(getString(R.string.fa_pencil));
             // The dialog reference is set only by showAddEditInfoDialog. A missing "message" field
             // ends in the catch before the dialog is closed.
             if (addEditInfoDialog.isShowing()) {

@@ -38,7 +38,13 @@ public class MyApplication extends Application {
         return databaseManager;
     }
 
+    /**
+     * view may be null, as a spinner's selection callback can give.
+     */
     public static void hideKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }

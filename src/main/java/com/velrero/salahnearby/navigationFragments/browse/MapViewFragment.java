@@ -76,13 +76,13 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
             });
 
     /**
-     * Mosques are reloaded from the database and markers redrawn only when the detail screen
-     * returns RESULT_OK.
+     * Mosques are reloaded from the database and markers redrawn when the detail screen returns
+     * its result code 2, which it gives on every way out.
      */
     private final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if (result.getResultCode() == Activity.RESULT_OK) {
+                if (result.getResultCode() == 2) {
                     markerArrayList.clear();
                     markerArrayList = MyApplication.getWritableDatabase().readMosques();
                     addMarkers();
@@ -169,8 +169,9 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
     public void onMapReady(@NonNull GoogleMap googleMap) {
         Log.e("MapViewFragment", "onMapReady: "+ googleMap);
         mMap = googleMap;
+        // initializeMap asks for the location permission; a second request at once is answered
+        // as a refusal, which asks again and again.
         initializeMap();
-        checkPermission();
     }
 
     private void setLocationInMap() {

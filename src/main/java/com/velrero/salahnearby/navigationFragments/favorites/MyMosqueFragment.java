@@ -68,12 +68,12 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
 
     /**
      * Registered as a field initializer because registerForActivityResult must run before the
-     * fragment reaches STARTED. On RESULT_OK from the detail screen, favourites are re-read from
+     * fragment reaches STARTED. On result code 2 from the detail screen, favourites are re-read from
      * the database so changes made there show up.
      */
     private final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
 
-        if (result.getResultCode() == Activity.RESULT_OK) {
+        if (result.getResultCode() == 2) {
 
             listViewAdapter.clearAdapter();
 

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which needs Google Play services on the device
+ * and so cannot run here. Only the members the app calls; it keeps plain state.
+ */
+package com.google.android.gms.maps.model;
+
+/** The marker image: a drawable resource. */
+public final class BitmapDescriptor {
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which needs Google Play services on the device
+ * and so cannot run here. Only the members the app calls; it keeps plain state.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
