@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,9 +27,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velrero.salahnearby.application.MyApplication;
+import com.velrero.salahnearby.widget.SimpleWidgetProvider;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Test;
@@ -216,6 +220,43 @@ public class AppLauncher {
                 step("BrowseMosqueActivity", activity -> drag(activity.findViewById(R.id.map), -800, 1400));
                 step("BrowseMosqueActivity", activity -> click(activity, R.id.itemViewRow));
                 break;
+            case "favourites":
+                // sign in; favour two mosques (and set a Fajr alarm on one); My Mosques puts them
+                // on the home-screen widget; My Salah lists the alarm
+                int widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                        .createWidget(SimpleWidgetProvider.class, R.layout.simple_widget);
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuSignIn));
+                step("SignInActivity", activity -> signIn(activity, "9876543210", "password123"));
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuBrowse));
+                for (int row = 0; row < 2; row++) {
+                    int position = row;
+                    step("BrowseMosqueActivity", activity -> {
+                        RecyclerView list = activity.findViewById(R.id.recycler_view_notification);
+                        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemViewRow).performClick();
+                    });
+                    step("DetailViewActivity", activity -> click(activity, position == 0 ? R.id.chk_fazar_bell : R.id.chk_fav));
+                    if (position == 0) {
+                        step("DetailViewActivity", activity -> click(activity, R.id.chk_fav));
+                    }
+                    step("DetailViewActivity", Activity::onBackPressed);
+                }
+                step("BrowseMosqueActivity", Activity::onBackPressed);
+                step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1));
+                step("Dashboard", activity -> {
+                    shadowOf(activity).clickMenuItem(R.id.addToWidget);
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    layout(dialog.getWindow().getDecorView());
+                    RecyclerView choices = dialog.findViewById(R.id.recyclerViewFavMosque);
+                    for (int i = 0; i < 2; i++) {
+                        ((CompoundButton) choices.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cb_widget)).setChecked(true);
+                    }
+                    show(activity);
+                    dialog.findViewById(R.id.btn_add).performClick();
+                    settle();
+                    show("home-screen-widget", shadowOf(AppWidgetManager.getInstance(activity)).getViewFor(widget));
+                });
+                step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2));
+                break;
             default:
         }
     }
@@ -289,8 +330,11 @@ public class AppLauncher {
     }
 
     private void show(Activity activity) {
+        show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+    }
+
+    private void show(String screen, View root) {
         StringBuilder texts = new StringBuilder();
-        View root = activity.getWindow().getDecorView();
         collect(root, texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -301,10 +345,9 @@ public class AppLauncher {
             lastToast = ShadowToast.getLatestToast();
             texts.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
         }
-        String name = String.format("%02d-%s", ++shot, activity.getClass().getSimpleName());
+        String name = String.format("%02d-%s", ++shot, screen);
         System.out.println("== " + name + texts);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layout(root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
@@ -319,6 +362,12 @@ public class AppLauncher {
         } catch (Exception e) {
             System.out.println("No PNG for " + name + ": " + e);
         }
+    }
+
+    /** Lays the view out on a 1080 x 1920 screen. */
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
     }
 
     private static void collect(View view, StringBuilder texts) {

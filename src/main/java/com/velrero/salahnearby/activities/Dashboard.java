@@ -22,6 +22,8 @@ import com.velrero.salahnearby.application.MyApplication;
 import com.velrero.salahnearby.dialogsAndValidations.L;
 import com.velrero.salahnearby.models.ListViewModel;
 import com.velrero.salahnearby.navigationFragments.bottomView.MainFragment;
+import com.velrero.salahnearby.navigationFragments.favorites.MyMosqueFragment;
+import com.velrero.salahnearby.navigationFragments.favorites.MyNamaazFragment;
 import com.velrero.salahnearby.sharedPreferences.CityPref;
 import com.velrero.salahnearby.sharedPreferences.UserPref;
 import com.velrero.salahnearby.userLogin.SignInActivity;
@@ -59,12 +61,19 @@ public class Dashboard extends AppCompatActivity {
             @NonNull
             @Override
             public Fragment getItem(int position) {
-                return MainFragment.newInstance();
+                switch (position) {
+                    case 1:
+                        return MyMosqueFragment.newInstance(position);
+                    case 2:
+                        return MyNamaazFragment.newInstance(position);
+                    default:
+                        return MainFragment.newInstance();
+                }
             }
 
             @Override
             public int getCount() {
-                return 1;
+                return getResources().getStringArray(R.array.dashboard_pages).length;
             }
 
             @Override

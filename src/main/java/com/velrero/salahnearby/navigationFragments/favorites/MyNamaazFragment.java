@@ -53,6 +53,7 @@ public class MyNamaazFragment extends Fragment {
         if (this.getView() != null) {
             isViewShown = true;
             alarmArrayList = MyApplication.getWritableDatabase().getAll();
+            myNamaazAdapter.setList(alarmArrayList);
             setWarning();
 
         } else {

@@ -1,0 +1,158 @@
+package com.velrero.salahnearby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.velrero.salahnearby.activities.Dashboard;
+import com.velrero.salahnearby.activities.DetailViewActivity;
+import com.velrero.salahnearby.activities.HowToAddWidget;
+import com.velrero.salahnearby.alarm.Alarm;
+import com.velrero.salahnearby.application.MyApplication;
+import com.velrero.salahnearby.database.DatabaseManager;
+import com.velrero.salahnearby.models.ListViewModel;
+import com.velrero.salahnearby.sharedPreferences.AppPref;
+import com.velrero.salahnearby.webservices.ApiClient;
+import com.velrero.salahnearby.webservices.GeneralInterface;
+import com.velrero.salahnearby.widget.SimpleWidgetProvider;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class FavouritesTest extends AppTestBase {
+
+    @Test
+    public void myMosquesComeFromTheServerWhenSignedInAndGoToTheWidget() throws Exception {
+        List<ListViewModel> mosques = hyderabadMosques();
+        signIn();
+        GeneralInterface api = ApiClient.getClient(app).create(GeneralInterface.class);
+        for (ListViewModel mosque : mosques) {
+            JsonObject follow = new JsonObject();
+            follow.addProperty("following", true);
+            follow.addProperty("mosque_id", mosque.getId());
+            assertEquals(200, api.syncFavoriteMosque(follow).execute().code());
+        }
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SimpleWidgetProvider.class, R.layout.simple_widget);
+
+        Dashboard dashboard = start(Dashboard.class, new Intent());
+        ((ViewPager) dashboard.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Fragment myMosques = page(dashboard, 1);
+        RecyclerView list = myMosques.getView().findViewById(R.id.recycler_view_notification);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(3, MyApplication.getWritableDatabase().readFavouriteMosques().size());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemViewRow).performClick();
+        assertEquals(DetailViewActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(dashboard).clickMenuItem(R.id.addToWidget);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView choices = dialog.findViewById(R.id.recyclerViewFavMosque);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 800, 2000);
+        for (int i = 0; i < 3; i++) {
+            ((CheckBox) choices.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cb_widget)).setChecked(true);
+        }
+        assertEquals(app.getString(R.string.msg_select_two_mosque_at_time), ShadowToast.getTextOfLatestToast());
+        assertFalse(((CheckBox) choices.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_widget)).isChecked());
+        dialog.findViewById(R.id.btn_add).performClick();
+        pause(100);
+        assertEquals(2, MyApplication.getWritableDatabase().readWidgetSalatTimes().size());
+        assertTrue(AppPref.getWidget1stMosque(app).split(",").length == 2);
+
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        String first = MyApplication.getWritableDatabase().readWidgetSalatTimes().get(0).getMosqueName();
+        assertEquals(first, text(widget, R.id.txt_mosque_name));
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.itemViewRow1).getVisibility());
+
+        shadowOf(dashboard).clickMenuItem(R.id.help);
+        assertEquals(HowToAddWidget.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutMyMosquesAreTheDevicesFavourites() {
+        ListViewModel makkah = hyderabadMosques().get(0);
+        MyApplication.getWritableDatabase().insertIntoFavouriteMosqueList(makkah);
+        Dashboard dashboard = start(Dashboard.class, new Intent());
+        ViewPager pager = dashboard.findViewById(R.id.viewPager);
+        pause(500);
+        pager.setCurrentItem(1);
+        RecyclerView list = page(dashboard, 1).getView().findViewById(R.id.recycler_view_notification);
+        assertEquals(1, list.getAdapter().getItemCount());
+        // The detail screen unfavourites it and returns 2: the list follows the table.
+        MyApplication.getWritableDatabase().unFavoriteMosque(makkah.getId());
+        page(dashboard, 1).onActivityResult(0, 2, null);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, page(dashboard, 1).getView().findViewById(R.id.txt_warning).getVisibility());
+    }
+
+    @Test
+    public void mySalahListsTheAlarmsAndDeletingOneReschedules() {
+        Dashboard dashboard = start(Dashboard.class, new Intent());
+        ViewPager pager = dashboard.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        Fragment mySalah = page(dashboard, 2);
+        assertEquals(View.VISIBLE, mySalah.getView().findViewById(R.id.txt_warning).getVisibility());
+
+        alarm("Fajr", "05:15", "101");
+        alarm("Isha", "19:45", "102");
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(2);
+        RecyclerView list = mySalah.getView().findViewById(R.id.recycler_view_notification);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, mySalah.getView().findViewById(R.id.txt_warning).getVisibility());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("05:15 am", text(row, R.id.txtTime));
+        row.findViewById(R.id.txtDelete).performClick();
+        BrowseTest.clickDialogButton(android.R.id.button1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, MyApplication.getWritableDatabase().readAlarmCount());
+        assertEquals("", MyApplication.getWritableDatabase().isAlarmScheduledAlready("Fajr"));
+    }
+
+    @Test
+    public void widgetRowsAreReplacedByMosqueName() {
+        DatabaseManager db = MyApplication.getWritableDatabase();
+        ListViewModel row = new ListViewModel();
+        row.setMosqueName("Makkah Masjid");
+        row.setFazar("05:30");
+        db.insertIntoWidgetSalatTimes(row);
+        ListViewModel pushed = new ListViewModel();
+        pushed.setMosqueName("Makkah Masjid");
+        pushed.setFazar("05:20");
+        db.updateIntoWidgetSalatTimes(pushed);
+        pushed.setMosqueName("Elsewhere");
+        db.updateIntoWidgetSalatTimes(pushed);
+        assertEquals(1, db.readWidgetSalatTimes().size());
+        assertEquals("05:20", db.readWidgetSalatTimes().get(0).getFazar());
+    }
+
+    private static Fragment page(Dashboard dashboard, int position) {
+        return dashboard.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+    }
+
+    private static void alarm(String name, String time, String mosqueId) {
+        Alarm alarm = new Alarm();
+        alarm.setAlarmName(name);
+        alarm.setTimeInString(time);
+        DatabaseManager.create(alarm, mosqueId);
+    }
+}
