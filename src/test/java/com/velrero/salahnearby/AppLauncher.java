@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -30,7 +34,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.velrero.salahnearby.alarm.alert.AlarmAlertBroadcastReceiver;
 import com.velrero.salahnearby.application.MyApplication;
+import com.velrero.salahnearby.broadcastReciveres.NotificationReceiver;
+import com.velrero.salahnearby.notification.MyFirebaseMessagingService;
 import com.velrero.salahnearby.widget.SimpleWidgetProvider;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -40,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +57,7 @@ import java.net.ServerSocket;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -69,6 +78,7 @@ public class AppLauncher {
     private final Deque<Activity> screens = new ArrayDeque<>();
     private int shot;
     private Toast lastToast;
+    private int notificationsShown;
     /** The stub server started here, or null when one was already running. */
     private StubServer server;
 
@@ -99,6 +109,7 @@ public class AppLauncher {
         while (!screens.isEmpty()) {
             Activity top = screens.peek();
             settle();
+            runStartedServices(app);
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(app).getNextStartedActivity();
@@ -241,7 +252,7 @@ public class AppLauncher {
                     step("DetailViewActivity", Activity::onBackPressed);
                 }
                 step("BrowseMosqueActivity", Activity::onBackPressed);
-                step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1));
+                step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2));
                 step("Dashboard", activity -> {
                     shadowOf(activity).clickMenuItem(R.id.addToWidget);
                     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -255,9 +266,74 @@ public class AppLauncher {
                     settle();
                     show("home-screen-widget", shadowOf(AppWidgetManager.getInstance(activity)).getViewFor(widget));
                 });
-                step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2));
+                step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(3));
+                break;
+            case "notifications":
+                // a push message arrives and its notification is opened; the notification
+                // screen shares one; a Fajr alarm is set on a mosque; then the clock reaches the
+                // next prayer reminder and the alarm
+                step("Dashboard", activity -> deliverPush(activity, new Intent().putExtra("title", "Eid prayer")
+                        .putExtra("message", "Eid prayer at Makkah Masjid at 08:00").putExtra("web_url", "https://")));
+                step("Dashboard", activity -> open(shadowOf(lastNotification(activity).contentIntent).getSavedIntent()));
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuNotifications));
+                step("NotificationActivity", activity -> {
+                    RecyclerView list = activity.findViewById(R.id.recycler_view_notification);
+                    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnShare).performClick();
+                    System.out.println("  [shared] " + ((Intent) shadowOf(activity).getNextStartedActivity()
+                            .getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+                    activity.onBackPressed();
+                });
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuBrowse));
+                step("BrowseMosqueActivity", activity -> {
+                    RecyclerView list = activity.findViewById(R.id.recycler_view_notification);
+                    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemViewRow).performClick();
+                });
+                step("DetailViewActivity", activity -> click(activity, R.id.chk_fazar_bell));
+                step("DetailViewActivity", Activity::onBackPressed);
+                step("BrowseMosqueActivity", Activity::onBackPressed);
+                step("Dashboard", activity -> fireAlarm(activity, NotificationReceiver.class));
+                step("Dashboard", activity -> fireAlarm(activity, AlarmAlertBroadcastReceiver.class));
+                step("AlarmAlertActivity", activity -> click(activity, R.id.btn_dismiss));
                 break;
             default:
+        }
+    }
+
+    /** What Firebase would do with a message for this device. */
+    private void deliverPush(Activity activity, Intent message) {
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        settle();
+        show(activity);
+    }
+
+    private static Notification lastNotification(Context context) {
+        List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return posted.get(posted.size() - 1);
+    }
+
+    /** The clock reaches the soonest alarm set for the receiver: its broadcast is sent. */
+    private static void fireAlarm(Context context, Class<?> receiver) {
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm soonest = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())
+                    && (soonest == null || alarm.triggerAtTime < soonest.triggerAtTime)) {
+                soonest = alarm;
+            }
+        }
+        System.out.println("  [clock] " + new java.util.Date(soonest.triggerAtTime) + ": " + receiver.getSimpleName());
+        shadowOf(alarms).fireAlarm(soonest);
+    }
+
+    /** Services the app started (Firebase's token service) run, as Android would run them. */
+    private static void runStartedServices(Application app) {
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+            ResolveInfo resolved = app.getPackageManager().resolveService(service, 0);
+            try {
+                Robolectric.buildService(Class.forName(resolved.serviceInfo.name).asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                System.out.println("No service for " + service);
+            }
         }
     }
 
@@ -341,6 +417,11 @@ public class AppLauncher {
             texts.append("\n  [dialog]");
             collect(dialog.getWindow().getDecorView(), texts);
         }
+        List<Notification> posted = shadowOf((NotificationManager) root.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (int i = notificationsShown; i < posted.size(); i++) {
+            texts.append("\n  [notification] ").append(shadowOf(posted.get(i)).getContentTitle()).append(": ").append(shadowOf(posted.get(i)).getContentText());
+        }
+        notificationsShown = posted.size();
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
             texts.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());

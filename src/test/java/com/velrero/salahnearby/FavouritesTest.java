@@ -50,8 +50,8 @@ public class FavouritesTest extends AppTestBase {
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SimpleWidgetProvider.class, R.layout.simple_widget);
 
         Dashboard dashboard = start(Dashboard.class, new Intent());
-        ((ViewPager) dashboard.findViewById(R.id.viewPager)).setCurrentItem(1);
-        Fragment myMosques = page(dashboard, 1);
+        ((ViewPager) dashboard.findViewById(R.id.viewPager)).setCurrentItem(2);
+        Fragment myMosques = page(dashboard, 2);
         RecyclerView list = myMosques.getView().findViewById(R.id.recycler_view_notification);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(3, MyApplication.getWritableDatabase().readFavouriteMosques().size());
@@ -92,28 +92,28 @@ public class FavouritesTest extends AppTestBase {
         Dashboard dashboard = start(Dashboard.class, new Intent());
         ViewPager pager = dashboard.findViewById(R.id.viewPager);
         pause(500);
-        pager.setCurrentItem(1);
-        RecyclerView list = page(dashboard, 1).getView().findViewById(R.id.recycler_view_notification);
+        pager.setCurrentItem(2);
+        RecyclerView list = page(dashboard, 2).getView().findViewById(R.id.recycler_view_notification);
         assertEquals(1, list.getAdapter().getItemCount());
         // The detail screen unfavourites it and returns 2: the list follows the table.
         MyApplication.getWritableDatabase().unFavoriteMosque(makkah.getId());
-        page(dashboard, 1).onActivityResult(0, 2, null);
+        page(dashboard, 2).onActivityResult(0, 2, null);
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, page(dashboard, 1).getView().findViewById(R.id.txt_warning).getVisibility());
+        assertEquals(View.VISIBLE, page(dashboard, 2).getView().findViewById(R.id.txt_warning).getVisibility());
     }
 
     @Test
     public void mySalahListsTheAlarmsAndDeletingOneReschedules() {
         Dashboard dashboard = start(Dashboard.class, new Intent());
         ViewPager pager = dashboard.findViewById(R.id.viewPager);
-        pager.setCurrentItem(2);
-        Fragment mySalah = page(dashboard, 2);
+        pager.setCurrentItem(3);
+        Fragment mySalah = page(dashboard, 3);
         assertEquals(View.VISIBLE, mySalah.getView().findViewById(R.id.txt_warning).getVisibility());
 
         alarm("Fajr", "05:15", "101");
         alarm("Isha", "19:45", "102");
         pager.setCurrentItem(0);
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(3);
         RecyclerView list = mySalah.getView().findViewById(R.id.recycler_view_notification);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, mySalah.getView().findViewById(R.id.txt_warning).getVisibility());

@@ -22,6 +22,7 @@ import com.velrero.salahnearby.application.MyApplication;
 import com.velrero.salahnearby.dialogsAndValidations.L;
 import com.velrero.salahnearby.models.ListViewModel;
 import com.velrero.salahnearby.navigationFragments.bottomView.MainFragment;
+import com.velrero.salahnearby.navigationFragments.bottomView.NotificationFragment;
 import com.velrero.salahnearby.navigationFragments.favorites.MyMosqueFragment;
 import com.velrero.salahnearby.navigationFragments.favorites.MyNamaazFragment;
 import com.velrero.salahnearby.sharedPreferences.CityPref;
@@ -29,6 +30,8 @@ import com.velrero.salahnearby.sharedPreferences.UserPref;
 import com.velrero.salahnearby.userLogin.SignInActivity;
 import com.velrero.salahnearby.webservices.ApiClient;
 import com.velrero.salahnearby.webservices.GeneralInterface;
+
+import java.lang.ref.WeakReference;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,6 +48,11 @@ public class Dashboard extends AppCompatActivity {
      * The chosen city's position, when SelectLocationActivity could look it up.
      */
     public static LatLng latLng;
+    private static final int NOTIFICATIONS_PAGE = 1;
+    /**
+     * The Dashboard on screen, whose Notifications tab getNotificationCount labels.
+     */
+    private static WeakReference<Dashboard> current;
     private final String TAG = getClass().getSimpleName();
     private ViewPager viewPager;
 
@@ -62,9 +70,11 @@ public class Dashboard extends AppCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 switch (position) {
-                    case 1:
-                        return MyMosqueFragment.newInstance(position);
+                    case NOTIFICATIONS_PAGE:
+                        return NotificationFragment.newInstance();
                     case 2:
+                        return MyMosqueFragment.newInstance(position);
+                    case 3:
                         return MyNamaazFragment.newInstance(position);
                     default:
                         return MainFragment.newInstance();
@@ -82,15 +92,44 @@ public class Dashboard extends AppCompatActivity {
             }
         });
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // Notifications count as read once their page is seen.
+                if (position == NOTIFICATIONS_PAGE) {
+                    MyApplication.getWritableDatabase().markAllNotificationAsRead();
+                    getNotificationCount();
+                }
+            }
+        });
+        current = new WeakReference<>(this);
+        // Opened from a push notification.
+        if (getIntent().getBooleanExtra("keyIsNotify", false)) {
+            viewPager.setCurrentItem(NOTIFICATIONS_PAGE);
+        }
         if (!L.getCurrentDate().equals(UserPref.getMosqueDataLoadDate(this)) && L.isNetworkAvailable(this)) {
             loadCityData();
         }
         L.setEvent(this, getClass().getSimpleName());
     }
 
+    /**
+     * Shows the number of unread notifications on the Notifications tab.
+     */
+    public static void getNotificationCount() {
+        Dashboard dashboard = current == null ? null : current.get();
+        if (dashboard != null) {
+            int unread = MyApplication.getWritableDatabase().readNotificationListCount();
+            String title = dashboard.getResources().getStringArray(R.array.dashboard_pages)[NOTIFICATIONS_PAGE];
+            ((TabLayout) dashboard.findViewById(R.id.tabLayout)).getTabAt(NOTIFICATIONS_PAGE)
+                    .setText(unread > 0 ? title + " (" + unread + ")" : title);
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        getNotificationCount();
         // Times follow the stored data and the prayer-time adjustments, which may have changed.
         refreshMainFragment(null);
     }
@@ -103,7 +142,9 @@ public class Dashboard extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == R.id.menuBrowse) {
+        if (item.getItemId() == R.id.menuNotifications) {
+            startActivity(new Intent(this, NotificationActivity.class));
+        } else if (item.getItemId() == R.id.menuBrowse) {
             startActivity(new Intent(this, BrowseMosqueActivity.class));
         } else if (item.getItemId() == R.id.menuSignIn) {
             startActivity(new Intent(this, SignInActivity.class));

@@ -56,9 +56,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     public void setList(ArrayList<NotificationModel> arrayList) {
         // Keeps the caller's list itself, not a copy. clearAdapter and delete therefore change the
-        // caller's list too.
+        // caller's list too. Rows may have been added or removed, so the whole list is redrawn.
         this.arrayList = arrayList;
-        notifyItemRangeChanged(0, arrayList.size());
+        notifyDataSetChanged();
     }
 
     @Override
