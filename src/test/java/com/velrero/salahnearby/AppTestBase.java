@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrero.salahnearby.activities.BrowseMosqueActivity;
 import com.velrero.salahnearby.application.MyApplication;
+import com.velrero.salahnearby.dialogsAndValidations.L;
 import com.velrero.salahnearby.models.ListViewModel;
 import com.velrero.salahnearby.sharedPreferences.CityPref;
 import com.velrero.salahnearby.userLogin.SignInActivity;
@@ -60,6 +61,10 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The one progress dialog may belong to the last test's screens.
+        Field progressDialog = L.class.getDeclaredField("progressDialog");
+        progressDialog.setAccessible(true);
+        progressDialog.set(null, null);
         // Receivers of the last test's screens stay registered with the app-wide instance.
         Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         localBroadcasts.setAccessible(true);

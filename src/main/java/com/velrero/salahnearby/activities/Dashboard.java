@@ -91,6 +91,9 @@ public class Dashboard extends AppCompatActivity {
                 return getResources().getStringArray(R.array.dashboard_pages)[position];
             }
         });
+        // Every page is made at once: a page refreshes only when shown after its view exists, and
+        // the notification list's delete button is shared with NotificationActivity's list.
+        viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount() - 1);
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
