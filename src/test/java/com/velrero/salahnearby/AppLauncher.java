@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +102,8 @@ public class AppLauncher {
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(here);
+        // Robolectric's media player plays any source, as 4 s of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         planTour(System.getProperty("tour", "start"));
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -295,8 +299,61 @@ public class AppLauncher {
                 step("Dashboard", activity -> fireAlarm(activity, AlarmAlertBroadcastReceiver.class));
                 step("AlarmAlertActivity", activity -> click(activity, R.id.btn_dismiss));
                 break;
+            case "duas":
+                // play an online dua: pause, next, pause from the notification; download one,
+                // play it from the downloaded tab and delete it; search and play the choice
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuDuas));
+                step("DuaPlayerActivity", activity -> duaList(activity, 0).performItemClick(null, 0, 0));
+                step("DuaPlayerActivity", activity -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+                    show(activity);
+                    click(activity, R.id.btn_play_pause);
+                    settle();
+                    show(activity);
+                    click(activity, R.id.btn_next);
+                    settle();
+                    show(activity);
+                    // the notification's pause button
+                    try {
+                        lastNotification(activity).actions[1].actionIntent.send(0);
+                    } catch (android.app.PendingIntent.CanceledException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                step("DuaPlayerActivity", activity -> {
+                    ListView online = duaList(activity, 0);
+                    online.getAdapter().getView(1, null, online).findViewById(R.id.imgDownload).performClick();
+                    settle();
+                    show(activity);
+                    dialogButton(android.R.id.button1);
+                });
+                step("DuaPlayerActivity", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1));
+                step("DuaPlayerActivity", activity -> duaList(activity, 1).performItemClick(null, 0, 0));
+                step("DuaPlayerActivity", activity -> {
+                    ListView offline = duaList(activity, 1);
+                    offline.getAdapter().getView(0, null, offline).findViewById(R.id.imgDownload).performClick();
+                    settle();
+                    show(activity);
+                    dialogButton(android.R.id.button1);
+                });
+                step("DuaPlayerActivity", activity -> {
+                    ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0);
+                    shadowOf(activity).clickMenuItem(R.id.menuSearch);
+                });
+                step("SearchActivity", activity -> {
+                    type(activity, R.id.edt_search, "parents");
+                    settle();
+                    show(activity);
+                    ((ListView) activity.findViewById(R.id.listViewMusic)).performItemClick(null, 0, 0);
+                });
+                break;
             default:
         }
+    }
+
+    private static ListView duaList(Activity activity, int tab) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab)
+                .getView().findViewById(R.id.listViewMusic);
     }
 
     /** What Firebase would do with a message for this device. */

@@ -149,6 +149,8 @@ public class Dashboard extends AppCompatActivity {
             startActivity(new Intent(this, NotificationActivity.class));
         } else if (item.getItemId() == R.id.menuBrowse) {
             startActivity(new Intent(this, BrowseMosqueActivity.class));
+        } else if (item.getItemId() == R.id.menuDuas) {
+            startActivity(new Intent(this, DuaPlayerActivity.class));
         } else if (item.getItemId() == R.id.menuSignIn) {
             startActivity(new Intent(this, SignInActivity.class));
         }

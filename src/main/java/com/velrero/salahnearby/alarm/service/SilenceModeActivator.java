@@ -4,7 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 /**
  * Fired by L.scheduleSilentManager when a prayer's auto-silent window starts: the ringer goes
@@ -18,13 +19,10 @@ public class SilenceModeActivator extends BroadcastReceiver {
     }
 
     /**
-     * Without Do-Not-Disturb access Android refuses the change; that is only logged.
+     * AutoSilenceService makes the change.
      */
     static void setRingerMode(Context context, int mode) {
-        try {
-            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(mode);
-        } catch (SecurityException e) {
-            Log.e("SilenceMode", "setRingerMode " + e);
-        }
+        ContextCompat.startForegroundService(context, new Intent(context, AutoSilenceService.class)
+                .putExtra(AutoSilenceService.EXTRA_RINGER_MODE, mode));
     }
 }

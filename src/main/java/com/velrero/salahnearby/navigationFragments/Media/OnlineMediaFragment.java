@@ -229,8 +229,9 @@ public class OnlineMediaFragment extends Fragment {
                             // "dua 1.MP3".
                             String filename = audios.getJSONObject(i).getString("name") + ".mp3";
                             // The path is the remote audio_url whether or not a local file
-                            // matches. Only the downloaded flag depends on the match. If the
-                            // folder holds no regular files, neither setter runs for this entry.
+                            // matches. Only the downloaded flag depends on the match. It is set
+                            // before the loop, which does not run when the folder is empty.
+                            mediaItem.setPath(audios.getJSONObject(i).getString("audio_url"));
                             for (File f : folder.listFiles()) {
                                 if (f.isFile()) {
                                     if (filename.equalsIgnoreCase(f.getName())) {
