@@ -23,6 +23,7 @@ import com.velrero.salahnearby.dialogsAndValidations.L;
 import com.velrero.salahnearby.models.ListViewModel;
 import com.velrero.salahnearby.navigationFragments.bottomView.MainFragment;
 import com.velrero.salahnearby.navigationFragments.bottomView.NotificationFragment;
+import com.velrero.salahnearby.navigationFragments.bottomView.SettingFragment;
 import com.velrero.salahnearby.navigationFragments.favorites.MyMosqueFragment;
 import com.velrero.salahnearby.navigationFragments.favorites.MyNamaazFragment;
 import com.velrero.salahnearby.sharedPreferences.CityPref;
@@ -76,6 +77,8 @@ public class Dashboard extends AppCompatActivity {
                         return MyMosqueFragment.newInstance(position);
                     case 3:
                         return MyNamaazFragment.newInstance(position);
+                    case 4:
+                        return SettingFragment.newInstance();
                     default:
                         return MainFragment.newInstance();
                 }
@@ -153,6 +156,12 @@ public class Dashboard extends AppCompatActivity {
             startActivity(new Intent(this, DuaPlayerActivity.class));
         } else if (item.getItemId() == R.id.menuSignIn) {
             startActivity(new Intent(this, SignInActivity.class));
+        } else if (item.getItemId() == R.id.menuAddMosque) {
+            startActivity(new Intent(this, AddMosqueActivity.class));
+        } else if (item.getItemId() == R.id.menuBoard) {
+            startActivity(new Intent(this, BoardActivity.class));
+        } else if (item.getItemId() == R.id.menuAbout) {
+            startActivity(new Intent(this, AboutUsActivity.class));
         }
         return super.onOptionsItemSelected(item);
     }

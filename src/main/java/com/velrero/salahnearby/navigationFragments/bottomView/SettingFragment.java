@@ -160,9 +160,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 
         //set details
         int seekBarNumber = Integer.parseInt(UserPref.getUserSeekNum(requireActivity()));
-        // The stored value must parse as an int. Saves store progress plus one, while this line
-        // sets the progress to the stored value itself.
-        seekBarDuration.setProgress(seekBarNumber);
+        // The stored value must parse as an int. Saves store progress plus one, so the progress
+        // is the stored value minus one.
+        seekBarDuration.setProgress(seekBarNumber - 1);
+        def = seekBarNumber - 1;
         sourceString = "<b>" + seekBarNumber + "</b>" + "<b> " + getString(R.string.txt_min) + " " + "</b>" + getString(R.string.txt_before_salah_time);
         txtDurationTime.setText(Html.fromHtml(sourceString));
 
