@@ -26,6 +26,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,6 +61,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -347,6 +349,78 @@ public class AppLauncher {
                     ((ListView) activity.findViewById(R.id.listViewMusic)).performItemClick(null, 0, 0);
                 });
                 break;
+            case "settings":
+                // settings: reminder, Hijri offset, auto-silent Fajr, check for update, prayer
+                // time adjustment (Fajr +2 min); add a mosque signed in; the board; about; last
+                // the language, which restarts the main screen in it
+                shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                        .setNotificationPolicyAccessGranted(true);
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuSignIn));
+                step("SignInActivity", activity -> signIn(activity, "9876543210", "password123"));
+                step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(4));
+                step("Dashboard", activity -> {
+                    SeekBar reminder = activity.findViewById(R.id.seek_bar1);
+                    shadowOf(reminder).getOnSeekBarChangeListener().onProgressChanged(reminder, 9, true);
+                    shadowOf(reminder).getOnSeekBarChangeListener().onStopTrackingTouch(reminder);
+                    click(activity, R.id.btn_increment);
+                    for (int field : new int[]{R.id.txt_fFazar, R.id.txt_tFazar}) {
+                        click(activity, field);
+                        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+                        picker.updateTime(5, field == R.id.txt_fFazar ? 0 : 45);
+                        picker.getButton(android.app.TimePickerDialog.BUTTON_POSITIVE).performClick();
+                    }
+                    ((CompoundButton) activity.findViewById(R.id.switch_fazar)).setChecked(true);
+                    click(activity, R.id.btn_check_for_update);
+                });
+                step("Dashboard", activity -> {
+                    ((CompoundButton) activity.findViewById(R.id.switch_disa_time)).setChecked(true);
+                    click(activity, R.id.txt_adjust_prayer_time);
+                });
+                step("AdjustPrayerTimeActivity", activity -> {
+                    RecyclerView rows = activity.findViewById(R.id.recyclerView_adjust_prayer_time);
+                    View fajr = rows.findViewHolderForAdapterPosition(2).itemView;
+                    fajr.findViewById(R.id.btn_increment).performClick();
+                    fajr.findViewById(R.id.btn_increment).performClick();
+                    settle();
+                    show(activity);
+                    activity.finish();
+                });
+                step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0));
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuAddMosque));
+                step("AddMosqueActivity", activity -> {
+                    type(activity, R.id.edt_mosque_name, "Brick Lane Mosque");
+                    click(activity, R.id.layout_title);
+                    click(activity, R.id.btn_fazar);
+                    ((FragmentActivity) activity).getSupportFragmentManager().executePendingTransactions();
+                    TimePickerDialog picker = (TimePickerDialog) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("Timepickerdialog");
+                    picker.getOnTimeSetListener().onTimeSet(picker, 6, 5, 0);
+                    picker.dismiss();
+                    click(activity, R.id.btn_add_mosque_location);
+                });
+                step("AddMosqueLocationActivity", activity -> drag((View) ((FragmentActivity) activity).getSupportFragmentManager()
+                        .findFragmentById(R.id.map).getView().getParent(), -300, 100));
+                step("AddMosqueLocationActivity", activity -> click(activity, R.id.btn_confirm));
+                step("AddMosqueActivity", activity -> {
+                    click(activity, R.id.btn_submit);
+                    settle();
+                    show(activity);
+                    dialogButton(android.R.id.button1);
+                });
+                step("AddMosqueActivity", activity -> dialogButton(android.R.id.button1));
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuBoard));
+                step("BoardActivity", Activity::finish);
+                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuAbout));
+                step("AboutUsActivity", activity -> {
+                    click(activity, R.id.txt_privacy_policy);
+                    settle();
+                    show(activity);
+                    activity.finish();
+                });
+                step("Dashboard", activity -> {
+                    ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(4);
+                    ((Spinner) activity.findViewById(R.id.spinner_language)).setSelection(1);
+                });
+                break;
             default:
         }
     }
@@ -483,7 +557,7 @@ public class AppLauncher {
             lastToast = ShadowToast.getLatestToast();
             texts.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
         }
-        String name = String.format("%02d-%s", ++shot, screen);
+        String name = String.format(Locale.US, "%02d-%s", ++shot, screen);
         System.out.println("== " + name + texts);
         layout(root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
