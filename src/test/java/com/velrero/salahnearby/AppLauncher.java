@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,15 +72,17 @@ import stubserver.StubServer;
  * The app's start (README), not a test: runs the app in Robolectric as the launcher does. It
  * starts the manifest's MAIN/LAUNCHER activity against the stub server (started here when none is
  * running), grants the permissions the app asks for, runs the main looper until the network
- * answers have come, follows each activity the app starts, and prints each screen's visible
- * texts and writes a PNG of it to target/screens/. The user's taps on a screen come from the
- * tour named by -Dtour (default "start": choose a city, then close the intro).
+ * answers have come, follows each activity the app starts (the one below is paused and stopped,
+ * and comes back when the top one finishes), and prints each screen's visible texts and writes a
+ * PNG of it to target/screens/. The user's taps on a screen come from the tour named by -Dtour
+ * (default "start": choose the first city suggested for -Dcity, default "Hyd", then close the
+ * intro).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     private final Map<String, Deque<Consumer<Activity>>> tour = new LinkedHashMap<>();
-    private final Deque<Activity> screens = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shot;
     private Toast lastToast;
     private int notificationsShown;
@@ -111,9 +114,9 @@ public class AppLauncher {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         open(main.setClassName(app, launcher.activityInfo.name));
-        show(screens.peek());
+        show(screens.peek().get());
         while (!screens.isEmpty()) {
-            Activity top = screens.peek();
+            Activity top = screens.peek().get();
             settle();
             runStartedServices(app);
             Intent next = shadowOf(top).getNextStartedActivity();
@@ -129,18 +132,20 @@ public class AppLauncher {
                 if (older != null) {
                     open(older);
                     settle();
-                    show(screens.peek());
+                    show(screens.peek().get());
                 }
                 open(next);
             } else if (top.isFinishing()) {
-                screens.pop();
-                // The screen below gets the result, when it asked for one.
+                screens.pop().pause().stop().destroy();
+                // The screen below comes back, and gets the result when it asked for one.
                 if (!screens.isEmpty()) {
+                    screens.peek().restart();
                     try {
-                        shadowOf(screens.peek()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                        shadowOf(screens.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                     } catch (RuntimeException notForResult) {
                         // started without asking for a result
                     }
+                    screens.peek().resume();
                 }
             } else {
                 Deque<Consumer<Activity>> steps = tour.get(top.getClass().getSimpleName());
@@ -157,7 +162,7 @@ public class AppLauncher {
     private void planTour(String name) {
         step("SelectLocationActivity", activity -> {
             AutoCompleteTextView city = activity.findViewById(R.id.autocomplete_city);
-            city.setText("Hyd");
+            city.setText(System.getProperty("city", "Hyd"));
             settle();
             show(activity);
             city.getOnItemClickListener().onItemClick(null, city, 0, 0);
@@ -232,9 +237,21 @@ public class AppLauncher {
                     type(activity, R.id.edt_report, "The Dhuhr jamaat is at 01:40 pm now");
                     click(activity, R.id.btn_send);
                 });
+                step("DetailViewActivity", activity -> shadowOf(activity).clickMenuItem(R.id.menuReport));
+                step("IssueReportingActivity", activity -> {
+                    ((Spinner) activity.findViewById(R.id.spinner_issue)).setSelection(4);
+                    settle();
+                    show(activity);
+                    // a tap on the map, without dragging it, and the place is confirmed
+                    tap((View) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.map).getView().getParent());
+                    settle();
+                    show(activity);
+                    click(activity, R.id.btn_confirm);
+                    click(activity, R.id.btn_send);
+                });
                 step("DetailViewActivity", Activity::onBackPressed);
                 step("BrowseMosqueActivity", activity -> ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(1).select());
-                step("BrowseMosqueActivity", activity -> drag(activity.findViewById(R.id.map), -800, 1400));
+                step("BrowseMosqueActivity", activity -> drag(activity.findViewById(R.id.map), 990, 2710));
                 step("BrowseMosqueActivity", activity -> click(activity, R.id.itemViewRow));
                 break;
             case "favourites":
@@ -483,6 +500,12 @@ public class AppLauncher {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
+    private static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 300, 300, 0));
+    }
+
     private static void signIn(Activity activity, String loginId, String password) {
         type(activity, R.id.edt_mobile_number, loginId);
         type(activity, R.id.edt_password, password);
@@ -513,7 +536,10 @@ public class AppLauncher {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            screens.push(Robolectric.buildActivity(type, intent).setup().get());
+            if (!screens.isEmpty()) {
+                screens.peek().pause().stop();
+            }
+            screens.push(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             System.out.println("Not an activity of the app: " + intent);
         }

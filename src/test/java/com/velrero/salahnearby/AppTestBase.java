@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrero.salahnearby.activities.BrowseMosqueActivity;
+import com.velrero.salahnearby.activities.SelectLocationActivity;
 import com.velrero.salahnearby.application.MyApplication;
 import com.velrero.salahnearby.dialogsAndValidations.L;
 import com.velrero.salahnearby.models.ListViewModel;
@@ -81,6 +83,16 @@ public abstract class AppTestBase {
         ((TextView) signIn.findViewById(R.id.edt_password)).setText("password123");
         signIn.findViewById(R.id.ll_signin).performClick();
         waitFor(signIn::isFinishing);
+    }
+
+    /** The city chosen as a user does: typed, then the suggestion at that place picked. */
+    protected void chooseCity(String typed, int suggestion) {
+        SelectLocationActivity activity = start(SelectLocationActivity.class, new Intent());
+        AutoCompleteTextView city = activity.findViewById(R.id.autocomplete_city);
+        city.setText(typed);
+        waitFor(() -> city.getAdapter().getCount() > suggestion);
+        city.getOnItemClickListener().onItemClick(null, city, suggestion, suggestion);
+        waitFor(() -> !CityPref.getLat(app).isEmpty());
     }
 
     /** Hyderabad (India) chosen, and its mosques listed by the mosque list, nearest first. */

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.velrero.salahnearby.activities.BrowseMosqueActivity;
+import com.velrero.salahnearby.activities.Dashboard;
 import com.velrero.salahnearby.activities.DetailViewActivity;
 import com.velrero.salahnearby.activities.IssueReportingActivity;
 import com.velrero.salahnearby.alarm.alert.AlarmAlertBroadcastReceiver;
@@ -38,6 +39,7 @@ import com.velrero.salahnearby.dialogsAndValidations.L;
 import com.velrero.salahnearby.models.ListViewModel;
 import com.velrero.salahnearby.navigationFragments.browse.ListViewFragment;
 import com.velrero.salahnearby.sharedPreferences.CityPref;
+import com.velrero.salahnearby.sharedPreferences.UserPref;
 import com.velrero.salahnearby.userLogin.SignInActivity;
 
 import org.junit.Test;
@@ -95,14 +97,20 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void mapShowsAMarkerPerMosqueAndTheCardOfTheNearestOne() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        hyderabadMosques();
-        CityPref.saveCityLatlng(app, "17.4126", "78.4482");
-        BrowseMosqueActivity browse = start(BrowseMosqueActivity.class, new Intent());
+        // Hyderabad (India) chosen by name; the main screen loads the city before the list does.
+        chooseCity("Hyd", 0);
+        Dashboard dashboard = start(Dashboard.class, new Intent());
+        waitFor(() -> L.getCurrentDate().equals(UserPref.getMosqueDataLoadDate(app)));
+        shadowOf(dashboard).clickMenuItem(R.id.menuBrowse);
+        BrowseMosqueActivity browse = start(BrowseMosqueActivity.class, nextStarted(dashboard));
+        waitFor(() -> ((RecyclerView) browse.findViewById(R.id.recycler_view_notification)).getAdapter().getItemCount() == 3);
+        assertEquals(3, MyApplication.getWritableDatabase().readMosques().size());
         ((TabLayout) browse.findViewById(R.id.tabLayout)).getTabAt(1).select();
         pause(300);
         Fragment mapTab = browse.getSupportFragmentManager().findFragmentById(R.id.bottom_tab_content);
         GoogleMap map = map(mapTab.getChildFragmentManager().findFragmentById(R.id.map));
-        assertEquals("Masjid-e-Azam", text(mapTab.getView(), R.id.txt_mosque_name));
+        assertEquals(17.385, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals("Makkah Masjid", text(mapTab.getView(), R.id.txt_mosque_name));
 
         // Dragging the map north-east to Begumpet shows the mosque nearest to the middle.
         drag(mapTab.getChildFragmentManager().findFragmentById(R.id.map).getView(), -800, 1400);
@@ -201,12 +209,17 @@ public class BrowseTest extends AppTestBase {
         pause(100);
         assertEquals(View.VISIBLE, move.findViewById(R.id.rel_map_container).getVisibility());
         View mapView = move.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        drag((View) mapView.getParent(), 100, 0);
+        // A tap without dragging confirms the place the map opened at: the mosque's.
+        long now = SystemClock.uptimeMillis();
+        ((View) mapView.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ((View) mapView.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 100, 100, 0));
         waitFor(() -> move.findViewById(R.id.btn_confirm).getVisibility() == View.VISIBLE);
         move.findViewById(R.id.btn_confirm).performClick();
         move.findViewById(R.id.btn_send).performClick();
         waitFor(move::isFinishing);
         assertEquals(app.getString(R.string.msg_sent_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(51.5176, server.lastReport().get("latitude").getAsDouble(), 1e-6);
+        assertEquals(-0.0654, server.lastReport().get("longitude").getAsDouble(), 1e-6);
     }
 
     @Test

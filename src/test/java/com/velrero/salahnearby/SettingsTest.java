@@ -157,7 +157,7 @@ public class SettingsTest extends AppTestBase {
 
         signIn();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        CityPref.saveCityLatlng(app, "51.5074", "-0.1278");
+        chooseCity("Lon", 0);
         add = start(AddMosqueActivity.class, new Intent());
         add.findViewById(R.id.btn_submit).performClick();
         assertEquals(app.getString(R.string.text_invalid_masjid_name) + "\n" + app.getString(R.string.text_invalid_masjid_address), ShadowToast.getTextOfLatestToast());

@@ -526,6 +526,11 @@ public class StubServer {
         log("OTP for " + user.get("phone").getAsString() + " " + user.get("email").getAsString() + ": " + otp);
     }
 
+    /** The most recent issue report received, as its reviewers would read it. */
+    public synchronized JsonObject lastReport() {
+        return reports.get(reports.size() - 1);
+    }
+
     /** The most recent OTP made for this phone or e-mail, as the SMS would tell it. */
     public synchronized String otpFor(String loginId) {
         JsonObject user = user(loginId);

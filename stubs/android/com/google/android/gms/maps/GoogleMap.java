@@ -1,9 +1,13 @@
 /*
  * Stand-in for Google Maps (play-services-maps), which needs Google Play services on the device
  * and so cannot run here. The map keeps its type, camera and markers as plain state; a camera
- * move calls the move listener and then the idle listener, as a finished move does on a device.
+ * move calls the move listener and then the idle listener, as a finished move does on a device;
+ * an animated move finishes on the main looper after the call returns, as a device's does.
  */
 package com.google.android.gms.maps;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -65,7 +69,7 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
+        new Handler(Looper.getMainLooper()).post(() -> moveCamera(update));
     }
 
     public CameraPosition getCameraPosition() {

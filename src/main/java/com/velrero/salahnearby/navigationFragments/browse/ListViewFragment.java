@@ -534,9 +534,9 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
                     L.hideProgressDialog();
                     String errorString = L.getErrorFromNetwork(response.errorBody());
                     L.networkLog("getMosqueListData", response, errorString);
-                    // OkHttp sets cacheResponse when the body came from its HTTP cache.
-                    // parseMosqueData uses this to avoid rewriting the database.
-                    Boolean isFromCache = response.raw().cacheResponse() != null;
+                    // OkHttp leaves networkResponse unset when the body came from its HTTP cache
+                    // alone. parseMosqueData uses this to avoid rewriting the database.
+                    Boolean isFromCache = response.raw().networkResponse() == null;
                     if (response.code() == 200 && response.body() != null) {
                         new ParseJsonData(response.body(), isFromCache).execute();
                     } else if (response.code() == 204) {
