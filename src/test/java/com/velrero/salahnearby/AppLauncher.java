@@ -86,6 +86,8 @@ public class AppLauncher {
     private int shot;
     private Toast lastToast;
     private int notificationsShown;
+    /** The name of the alarm that rang last. */
+    private String rung;
     /** The stub server started here, or null when one was already running. */
     private StubServer server;
 
@@ -311,12 +313,50 @@ public class AppLauncher {
                     RecyclerView list = activity.findViewById(R.id.recycler_view_notification);
                     list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemViewRow).performClick();
                 });
+                // a Fajr bell on the nearest mosque; on the next one, which has no Dhuhr time,
+                // that bell asks for a time, and an Isha bell is set
                 step("DetailViewActivity", activity -> click(activity, R.id.chk_fazar_bell));
                 step("DetailViewActivity", Activity::onBackPressed);
+                step("BrowseMosqueActivity", activity -> {
+                    RecyclerView list = activity.findViewById(R.id.recycler_view_notification);
+                    list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemViewRow).performClick();
+                });
+                step("DetailViewActivity", activity -> click(activity, R.id.chk_duhar_bell));
+                step("DetailViewActivity", activity -> click(activity, R.id.chk_isha_bell));
+                step("DetailViewActivity", Activity::onBackPressed);
                 step("BrowseMosqueActivity", Activity::onBackPressed);
+                step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(3));
                 step("Dashboard", activity -> fireAlarm(activity, NotificationReceiver.class));
-                step("Dashboard", activity -> fireAlarm(activity, AlarmAlertBroadcastReceiver.class));
-                step("AlarmAlertActivity", activity -> click(activity, R.id.btn_dismiss));
+                // each bell rings in turn: the one that rang is deleted in My Salah, and the
+                // other one rings; deleting the last leaves no alarm
+                for (int bell = 0; bell < 2; bell++) {
+                    step("Dashboard", activity -> fireAlarm(activity, AlarmAlertBroadcastReceiver.class));
+                    step("AlarmAlertActivity", activity -> {
+                        rung = ((TextView) activity.findViewById(R.id.txt_alarm_name)).getText().toString();
+                        click(activity, R.id.btn_dismiss);
+                    });
+                    step("Dashboard", activity -> {
+                        RecyclerView bells = ((FragmentActivity) activity).getSupportFragmentManager()
+                                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":3").getView().findViewById(R.id.recycler_view_notification);
+                        layout(activity.getWindow().getDecorView());
+                        for (int row = 0; row < bells.getAdapter().getItemCount(); row++) {
+                            View item = bells.findViewHolderForAdapterPosition(row).itemView;
+                            if (((TextView) item.findViewById(R.id.txtName)).getText().toString().startsWith(rung)) {
+                                item.findViewById(R.id.txtDelete).performClick();
+                                dialogButton(android.R.id.button1);
+                                break;
+                            }
+                        }
+                        settle();
+                        int scheduled = 0;
+                        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                            if (AlarmAlertBroadcastReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                                scheduled++;
+                            }
+                        }
+                        System.out.println("  [alarms] " + rung + " deleted; bells scheduled: " + scheduled);
+                    });
+                }
                 break;
             case "duas":
                 // play an online dua: pause, next, pause from the notification; download one,

@@ -2,6 +2,7 @@ package com.velrero.salahnearby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,7 +130,8 @@ public class BrowseTest extends AppTestBase {
 
     @Test
     public void detailSetsFavouriteAndAlarmsAndAsksToSignInToEdit() {
-        ListViewModel makkah = hyderabadMosques().get(0);
+        List<ListViewModel> mosques = hyderabadMosques();
+        ListViewModel makkah = mosques.get(0);
         DetailViewActivity detail = start(DetailViewActivity.class, new Intent().putExtra("data", makkah));
         assertEquals("05:30 am", text(detail, R.id.txt_fazar));
         assertEquals("Info : Wudu area on the north side.", text(detail, R.id.tv_info));
@@ -143,10 +145,16 @@ public class BrowseTest extends AppTestBase {
         assertEquals("05:15", MyApplication.getWritableDatabase().isAlarmScheduledAlready("Fajr"));
         assertEquals(app.getString(R.string.fa_bell), text(detail, R.id.chk_fazar_bell));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(AlarmAlertBroadcastReceiver.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(AlarmAlertBroadcastReceiver.class.getName(), shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         detail.findViewById(R.id.chk_fazar_bell).performClick();
         clickDialogButton(android.R.id.button1);
         assertEquals("", MyApplication.getWritableDatabase().isAlarmScheduledAlready("Fajr"));
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        // A bell on a prayer without a time (Masjid-e-Azam's Dhuhr) stores nothing.
+        DetailViewActivity azam = start(DetailViewActivity.class, new Intent().putExtra("data", mosques.get(1)));
+        assertEquals("N.A.", text(azam, R.id.txt_duhar));
+        azam.findViewById(R.id.chk_duhar_bell).performClick();
+        assertEquals(0, MyApplication.getWritableDatabase().readAlarmCount());
 
         shadowOf(detail).clickMenuItem(R.id.menuEdit);
         assertEquals(app.getString(R.string.msg_signin_for_update_time), ShadowToast.getTextOfLatestToast());

@@ -2,11 +2,14 @@ package com.velrero.salahnearby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -126,6 +129,11 @@ public class FavouritesTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, MyApplication.getWritableDatabase().readAlarmCount());
         assertEquals("", MyApplication.getWritableDatabase().isAlarmScheduledAlready("Fajr"));
+        // The last bell deleted leaves no alarm scheduled.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtDelete).performClick();
+        BrowseTest.clickDialogButton(android.R.id.button1);
+        assertEquals(0, MyApplication.getWritableDatabase().readAlarmCount());
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
     @Test

@@ -125,12 +125,20 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
-    public void alarmRingsUntilDismissedAndTheNextIsSet() {
-        Alarm fajr = new Alarm();
-        fajr.setAlarmName("Fajr");
-        fajr.setTimeInString("05:15");
-        DatabaseManager.create(fajr, "101");
-        L.scheduleAlarm(app);
+    public void alarmRingsTheBellSetLastUntilDismissedAndTheNextIsSet() {
+        // A bell two hours from now, then one an hour from now on another mosque: the nearer one
+        // is the alarm set, and it rings with its own name and time.
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int minutes = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+        String isha = String.format(java.util.Locale.US, "%02d:%02d", (minutes + 120) % 1440 / 60, (minutes + 120) % 60);
+        String fajrTime = String.format(java.util.Locale.US, "%02d:%02d", (minutes + 60) % 1440 / 60, (minutes + 60) % 60);
+        for (String[] bell : new String[][]{{"Isha", isha, "102"}, {"Fajr", fajrTime, "101"}}) {
+            Alarm alarm = new Alarm();
+            alarm.setAlarmName(bell[0]);
+            alarm.setTimeInString(bell[1]);
+            DatabaseManager.create(alarm, bell[2]);
+            L.scheduleAlarm(app);
+        }
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm set = shadowOf(alarms).getNextScheduledAlarm();
         Intent fired = shadowOf(set.operation).getSavedIntent();
@@ -142,7 +150,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals(AlarmAlertActivity.class.getName(), ring.getComponent().getClassName());
         AlarmAlertActivity alert = start(AlarmAlertActivity.class, ring);
         assertEquals("Fajr", ((TextView) alert.findViewById(R.id.txt_alarm_name)).getText().toString());
-        assertEquals("05:15 am", ((TextView) alert.findViewById(R.id.txt_alarm_time)).getText().toString());
+        assertEquals(L.convert24HrTo12Hr(fajrTime), ((TextView) alert.findViewById(R.id.txt_alarm_time)).getText().toString());
         alert.findViewById(R.id.btn_dismiss).performClick();
         assertTrue(alert.isFinishing());
         assertEquals(AlarmAlertBroadcastReceiver.class.getName(), scheduledComponent(alarms));

@@ -258,7 +258,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
         }
 
         // The model marks "no time" with "23:59". Fajr and Dhuhr then show "N.A."; the others
-        // become "", which the bell handler treats as no time set.
+        // become "". The bell handler treats both as no time set.
         timeFazar = (!model.getFazar().equals("23:59")) ? model.getFazar() : "N.A.";
         timeDuhar = (!model.getDuhar().equals("23:59")) ? model.getDuhar() : "N.A.";
         timeAsar = (!model.getAsar().equals("23:59")) ? model.getAsar() : "";
@@ -591,7 +591,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
                 break;
             case R.id.chk_fazar_bell:
                 // The bells use the stored times read at load (time*), not times picked during
-                // editing. An empty stored time leads to the snackbar at the end of
+                // editing. An empty or "N.A." stored time leads to the snackbar at the end of
                 // scheduleAlarmForNamaaz.
                 scheduleAlarmForNamaaz((TextAwesome) v, "Fajr", R.id.chk_fazar_bell, timeFazar);
                 break;
@@ -730,7 +730,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     public void scheduleAlarmForNamaaz(TextAwesome chkBtn, String alarmName, int checkBoxId, String time) {
-        if (!time.isEmpty()) {
+        if (!time.isEmpty() && !time.equals("N.A.")) {
             try {
                 // Negated so the alarm fires the user's chosen number of minutes before the listed
                 // time. For example, "05:30" with a setting of "10" becomes "05:20".

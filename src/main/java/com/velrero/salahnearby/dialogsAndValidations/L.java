@@ -825,7 +825,8 @@ public class L {
 
     /**
      * Schedules a single wake-up broadcast for the next alarm from the database. If
-     * getNextAlarm(false) returns none, getNextAlarm(true) is used instead.
+     * getNextAlarm(false) returns none, getNextAlarm(true) is used instead. With no alarm left,
+     * the scheduled one is cancelled.
      */
     public static void scheduleAlarm(Context context){
         try {
@@ -870,8 +871,8 @@ public class L {
                     PendingIntent pendingIntent=null;
                     if(Build.VERSION.SDK_INT >=31){
                         // Request code 0 is fixed, so every call targets the same PendingIntent
-                        // identity.
-                        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+                        // identity; it is replaced, so it carries the alarm now scheduled.
+                        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                     }else {
                         pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                     }
@@ -879,6 +880,15 @@ public class L {
                     // RTC_WAKEUP, unlike the prayer notification, wakes the device to fire.
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, currentCal.getTimeInMillis(), pendingIntent);
                 }
+            } else {
+                // No bell is left: the alarm scheduled for the last one is cancelled, and its
+                // time no longer counts as scheduled.
+                PendingIntent scheduled = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmAlertBroadcastReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+                if (scheduled != null) {
+                    ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(scheduled);
+                    scheduled.cancel();
+                }
+                context.getSharedPreferences("loginPref", Context.MODE_PRIVATE).edit().putLong("notificationTime", 0).apply();
             }
         } catch (Exception e) {
             Log.e(TAG, "scheduleAlarm" + e);
