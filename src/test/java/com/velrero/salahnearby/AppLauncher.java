@@ -129,6 +129,10 @@ public class AppLauncher {
                 show(top);
             }
             if (next != null) {
+                // A screen that started another and finished is replaced by it.
+                if (top.isFinishing()) {
+                    screens.pop().pause().stop().destroy();
+                }
                 // Activities started together come newest first; open the older one first.
                 Intent older = shadowOf(top).getNextStartedActivity();
                 if (older != null) {
@@ -257,40 +261,53 @@ public class AppLauncher {
                 step("BrowseMosqueActivity", activity -> click(activity, R.id.itemViewRow));
                 break;
             case "favourites":
-                // sign in; favour two mosques (and set a Fajr alarm on one); My Mosques puts them
-                // on the home-screen widget; My Salah lists the alarm
+                // sign in from the main screen: My Mosques lists the user's favourites from the
+                // server; favour one more mosque (and set a Fajr alarm on it); in the widget
+                // picker tick one and cancel, then tick the two others and add them to the
+                // home-screen widget; unfavour every mosque from its detail screen; My Salah
                 int widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
                         .createWidget(SimpleWidgetProvider.class, R.layout.simple_widget);
                 step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuSignIn));
                 step("SignInActivity", activity -> signIn(activity, "9876543210", "password123"));
-                step("Dashboard", activity -> shadowOf(activity).clickMenuItem(R.id.menuBrowse));
-                for (int row = 0; row < 2; row++) {
-                    int position = row;
-                    step("BrowseMosqueActivity", activity -> {
-                        RecyclerView list = activity.findViewById(R.id.recycler_view_notification);
-                        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemViewRow).performClick();
-                    });
-                    step("DetailViewActivity", activity -> click(activity, position == 0 ? R.id.chk_fazar_bell : R.id.chk_fav));
-                    if (position == 0) {
-                        step("DetailViewActivity", activity -> click(activity, R.id.chk_fav));
-                    }
-                    step("DetailViewActivity", Activity::onBackPressed);
-                }
+                step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2));
+                step("Dashboard", activity -> {
+                    ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0);
+                    shadowOf(activity).clickMenuItem(R.id.menuBrowse);
+                });
+                step("BrowseMosqueActivity", activity -> {
+                    RecyclerView list = activity.findViewById(R.id.recycler_view_notification);
+                    list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.itemViewRow).performClick();
+                });
+                step("DetailViewActivity", activity -> click(activity, R.id.chk_fazar_bell));
+                step("DetailViewActivity", activity -> click(activity, R.id.chk_fav));
+                step("DetailViewActivity", Activity::onBackPressed);
                 step("BrowseMosqueActivity", Activity::onBackPressed);
                 step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2));
                 step("Dashboard", activity -> {
-                    shadowOf(activity).clickMenuItem(R.id.addToWidget);
-                    Dialog dialog = ShadowDialog.getLatestDialog();
-                    layout(dialog.getWindow().getDecorView());
-                    RecyclerView choices = dialog.findViewById(R.id.recyclerViewFavMosque);
-                    for (int i = 0; i < 2; i++) {
-                        ((CompoundButton) choices.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cb_widget)).setChecked(true);
+                    for (int[] ticks : new int[][]{{0}, {1, 2}}) {
+                        shadowOf(activity).clickMenuItem(R.id.addToWidget);
+                        Dialog dialog = ShadowDialog.getLatestDialog();
+                        layout(dialog.getWindow().getDecorView());
+                        RecyclerView choices = dialog.findViewById(R.id.recyclerViewFavMosque);
+                        for (int tick : ticks) {
+                            ((CompoundButton) choices.findViewHolderForAdapterPosition(tick).itemView.findViewById(R.id.cb_widget)).setChecked(true);
+                        }
+                        show(activity);
+                        dialog.findViewById(ticks.length == 1 ? R.id.btn_cancel : R.id.btn_add).performClick();
+                        settle();
                     }
-                    show(activity);
-                    dialog.findViewById(R.id.btn_add).performClick();
-                    settle();
                     show("home-screen-widget", shadowOf(AppWidgetManager.getInstance(activity)).getViewFor(widget));
                 });
+                for (int favourite = 0; favourite < 3; favourite++) {
+                    step("Dashboard", activity -> {
+                        layout(activity.getWindow().getDecorView());
+                        RecyclerView list = ((FragmentActivity) activity).getSupportFragmentManager()
+                                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":2").getView().findViewById(R.id.recycler_view_notification);
+                        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemViewRow).performClick();
+                    });
+                    step("DetailViewActivity", activity -> click(activity, R.id.chk_fav));
+                    step("DetailViewActivity", Activity::onBackPressed);
+                }
                 step("Dashboard", activity -> ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(3));
                 break;
             case "notifications":

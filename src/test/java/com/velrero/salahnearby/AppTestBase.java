@@ -78,11 +78,17 @@ public abstract class AppTestBase {
 
     /** Signs the seeded user in through the sign-in screen. */
     protected static void signIn() {
-        SignInActivity signIn = start(SignInActivity.class, new Intent());
+        signIn(new Intent());
+    }
+
+    /** Signs the seeded user in through the sign-in screen, opened with this intent. */
+    protected static SignInActivity signIn(Intent intent) {
+        SignInActivity signIn = start(SignInActivity.class, intent);
         ((TextView) signIn.findViewById(R.id.edt_mobile_number)).setText("9876543210");
         ((TextView) signIn.findViewById(R.id.edt_password)).setText("password123");
         signIn.findViewById(R.id.ll_signin).performClick();
         waitFor(signIn::isFinishing);
+        return signIn;
     }
 
     /** The city chosen as a user does: typed, then the suggestion at that place picked. */

@@ -27,6 +27,7 @@ import com.velrero.salahnearby.application.MyApplication;
 import com.velrero.salahnearby.database.DatabaseManager;
 import com.velrero.salahnearby.models.ListViewModel;
 import com.velrero.salahnearby.sharedPreferences.AppPref;
+import com.velrero.salahnearby.userLogin.SignInActivity;
 import com.velrero.salahnearby.webservices.ApiClient;
 import com.velrero.salahnearby.webservices.GeneralInterface;
 import com.velrero.salahnearby.widget.SimpleWidgetProvider;
@@ -52,7 +53,14 @@ public class FavouritesTest extends AppTestBase {
         }
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(SimpleWidgetProvider.class, R.layout.simple_widget);
 
-        Dashboard dashboard = start(Dashboard.class, new Intent());
+        // Signing in from the main screen's menu (sign-in empties the Favorites table) brings
+        // the user's favourites from the server at once.
+        Dashboard before = start(Dashboard.class, new Intent());
+        shadowOf(before).clickMenuItem(R.id.menuSignIn);
+        Intent signInIntent = nextStarted(before);
+        SignInActivity signIn = signIn(signInIntent);
+        shadowOf(before).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        Dashboard dashboard = start(Dashboard.class, nextStarted(before));
         ((ViewPager) dashboard.findViewById(R.id.viewPager)).setCurrentItem(2);
         Fragment myMosques = page(dashboard, 2);
         RecyclerView list = myMosques.getView().findViewById(R.id.recycler_view_notification);
@@ -74,10 +82,21 @@ public class FavouritesTest extends AppTestBase {
         }
         assertEquals(app.getString(R.string.msg_select_two_mosque_at_time), ShadowToast.getTextOfLatestToast());
         assertFalse(((CheckBox) choices.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_widget)).isChecked());
+        // Ticks cancelled do not count when the picker is opened again: just the two ticked then.
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(dashboard).clickMenuItem(R.id.addToWidget);
+        dialog = ShadowDialog.getLatestDialog();
+        choices = dialog.findViewById(R.id.recyclerViewFavMosque);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 800, 2000);
+        for (int i = 1; i < 3; i++) {
+            ((CheckBox) choices.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cb_widget)).setChecked(true);
+        }
         dialog.findViewById(R.id.btn_add).performClick();
         pause(100);
         assertEquals(2, MyApplication.getWritableDatabase().readWidgetSalatTimes().size());
-        assertTrue(AppPref.getWidget1stMosque(app).split(",").length == 2);
+        List<ListViewModel> favourites = MyApplication.getWritableDatabase().readFavouriteMosques();
+        assertEquals(favourites.get(1).getId() + "," + favourites.get(2).getId() + ",", AppPref.getWidget1stMosque(app));
 
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
         String first = MyApplication.getWritableDatabase().readWidgetSalatTimes().get(0).getMosqueName();
@@ -98,9 +117,16 @@ public class FavouritesTest extends AppTestBase {
         pager.setCurrentItem(2);
         RecyclerView list = page(dashboard, 2).getView().findViewById(R.id.recycler_view_notification);
         assertEquals(1, list.getAdapter().getItemCount());
-        // The detail screen unfavourites it and returns 2: the list follows the table.
-        MyApplication.getWritableDatabase().unFavoriteMosque(makkah.getId());
-        page(dashboard, 2).onActivityResult(0, 2, null);
+        // Its detail screen unfavourites it and returns 2: the list follows the table.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemViewRow).performClick();
+        Intent open = nextStarted(dashboard);
+        DetailViewActivity detail = start(DetailViewActivity.class, open);
+        detail.findViewById(R.id.chk_fav).performClick();
+        waitFor(() -> !MyApplication.getWritableDatabase().isFavorite(makkah.getId()));
+        detail.onBackPressed();
+        shadowOf(dashboard).receiveResult(open, shadowOf(detail).getResultCode(), null);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page(dashboard, 2).getView().findViewById(R.id.txt_warning).getVisibility());
     }

@@ -76,7 +76,9 @@ public class StubServer {
         seed.getAsJsonArray("mosques").forEach(m -> mosques.put(m.getAsJsonObject().get("id").getAsString(), m.getAsJsonObject()));
         seed.getAsJsonArray("users").forEach(u -> {
             JsonObject user = u.getAsJsonObject();
-            user.add("favorites", new JsonArray());
+            if (!user.has("favorites")) {
+                user.add("favorites", new JsonArray());
+            }
             users.add(user);
         });
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);

@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -56,6 +58,17 @@ public class Dashboard extends AppCompatActivity {
     private static WeakReference<Dashboard> current;
     private final String TAG = getClass().getSimpleName();
     private ViewPager viewPager;
+    /**
+     * Code 100 from sign-in (which empties the Favorites table) replaces this screen with a new
+     * Dashboard, whose pages load the signed-in user's data, as DetailViewActivity does.
+     */
+    private final ActivityResultLauncher<Intent> signInLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == 100) {
+                    startActivity(new Intent(this, Dashboard.class));
+                    finish();
+                }
+            });
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +168,7 @@ public class Dashboard extends AppCompatActivity {
         } else if (item.getItemId() == R.id.menuDuas) {
             startActivity(new Intent(this, DuaPlayerActivity.class));
         } else if (item.getItemId() == R.id.menuSignIn) {
-            startActivity(new Intent(this, SignInActivity.class));
+            signInLauncher.launch(new Intent(this, SignInActivity.class));
         } else if (item.getItemId() == R.id.menuAddMosque) {
             startActivity(new Intent(this, AddMosqueActivity.class));
         } else if (item.getItemId() == R.id.menuBoard) {

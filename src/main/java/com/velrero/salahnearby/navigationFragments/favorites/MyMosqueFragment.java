@@ -81,6 +81,8 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
 
             listViewAdapter.setList(favArrayList);
 
+            setWarning();
+
         }
     });
 
@@ -350,9 +352,12 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
 
     /**
      * The adapter gets the same model objects, and the Add button reads getAddedToWidget from
-     * them. Ticks in the dialog therefore carry over to this list.
+     * them. Their flags are cleared first, so only the ticks of this opening count.
      */
     private void setAlertDialog(Context context, ArrayList<ListViewModel> arrayList) {
+        for (ListViewModel model : arrayList) {
+            model.setAddedToWidget(false);
+        }
         widgetDialog = new Dialog(context);
         widgetDialog.setContentView(R.layout.dialog_list_fav_mosque);
 
