@@ -365,13 +365,7 @@ public class AppLauncher {
                             }
                         }
                         settle();
-                        int scheduled = 0;
-                        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-                            if (AlarmAlertBroadcastReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                                scheduled++;
-                            }
-                        }
-                        System.out.println("  [alarms] " + rung + " deleted; bells scheduled: " + scheduled);
+                        System.out.println("  [alarms] " + rung + " deleted; bells scheduled: " + alarmsFor(activity, AlarmAlertBroadcastReceiver.class).size());
                     });
                 }
                 break;
@@ -518,16 +512,25 @@ public class AppLauncher {
 
     /** The clock reaches the soonest alarm set for the receiver: its broadcast is sent. */
     private static void fireAlarm(Context context, Class<?> receiver) {
-        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm soonest = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())
-                    && (soonest == null || alarm.triggerAtTime < soonest.triggerAtTime)) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmsFor(context, receiver)) {
+            if (soonest == null || alarm.triggerAtTime < soonest.triggerAtTime) {
                 soonest = alarm;
             }
         }
         System.out.println("  [clock] " + new java.util.Date(soonest.triggerAtTime) + ": " + receiver.getSimpleName());
-        shadowOf(alarms).fireAlarm(soonest);
+        shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).fireAlarm(soonest);
+    }
+
+    /** The alarms set for the receiver. */
+    private static List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Context context, Class<?> receiver) {
+        List<ShadowAlarmManager.ScheduledAlarm> set = new java.util.ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                set.add(alarm);
+            }
+        }
+        return set;
     }
 
     /** Services the app started (Firebase's token service) run, as Android would run them. */
