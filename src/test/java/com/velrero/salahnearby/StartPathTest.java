@@ -2,6 +2,8 @@ package com.velrero.salahnearby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +11,12 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.AutoCompleteTextView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.velrero.salahnearby.activities.Dashboard;
 import com.velrero.salahnearby.activities.HomeSplash;
@@ -26,6 +30,8 @@ import com.velrero.salahnearby.sharedPreferences.CityPref;
 import com.velrero.salahnearby.sharedPreferences.UserPref;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 public class StartPathTest extends AppTestBase {
 
@@ -42,6 +48,23 @@ public class StartPathTest extends AppTestBase {
         DefaultIntro intro = start(DefaultIntro.class, new Intent());
         intro.findViewById(R.id.btn_intro_done).performClick();
         assertTrue(UserPref.isUserShowIntro(app));
+    }
+
+    @Test
+    public void launchMovesOnWithoutThePhonePermissionOrAPushToken() throws Exception {
+        Field token = FirebaseMessaging.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(FirebaseMessaging.getInstance(), "");
+        try {
+            UserPref.saveUserShowIntro(app, true);
+            HomeSplash splash = start(HomeSplash.class, new Intent());
+            waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
+            shadowOf(splash).getNextStartedActivity(); // the system's request
+            splash.onRequestPermissionsResult(152, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals(SelectLocationActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        } finally {
+            token.set(FirebaseMessaging.getInstance(), null);
+        }
     }
 
     @Test
@@ -92,6 +115,14 @@ public class StartPathTest extends AppTestBase {
 
     @Test
     public void currentLocationIsSavedAsMyLocation() {
+        SelectLocationActivity denied = start(SelectLocationActivity.class, new Intent());
+        denied.findViewById(R.id.btn_user_current_location).performClick();
+        Object request = shadowOf(denied).getLastRequestedPermission();
+        assertNotNull(request);
+        // A denial that the system won't show again is not asked again.
+        denied.onRequestPermissionsResult(153, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(denied).getLastRequestedPermission());
+
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);

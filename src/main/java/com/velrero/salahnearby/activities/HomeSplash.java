@@ -170,10 +170,12 @@ public class HomeSplash extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Re-running checkPermission moves on once the permission is granted; a denial asks again.
-        // An empty result, as from an interrupted request, is ignored.
+        // Re-running checkPermission moves on once the permission is granted; a denial moves on
+        // without it. An empty result, as from an interrupted request, is ignored.
         if (grantResults.length > 0 && (requestCode == 152 || requestCode == 153)) {
-            checkPermission();
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                checkPermission();
+            else callNextActivity();
         }
     }
 
@@ -223,10 +225,11 @@ public class HomeSplash extends AppCompatActivity {
     /*************************FCM Implementation**************************/
     private void sendTokenDeviceId() {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
-            // A failed token fetch, or a null or empty token, stops here and no save request is
-            // sent.
+            // A failed token fetch, or a null or empty token, sends no save request and opens the
+            // next screen.
             if (!task.isSuccessful()) {
                 Log.e(TAG, "Fetching FCM registration token failed", task.getException());
+                openNextActivity();
                 return;
             }
             // Get new FCM registration token
@@ -245,7 +248,7 @@ public class HomeSplash extends AppCompatActivity {
                 deviseObj.addProperty("product", getPackageName());
                 callSaveDeviceAPI(deviseObj);
 
-            }
+            } else openNextActivity();
         });
     }
 

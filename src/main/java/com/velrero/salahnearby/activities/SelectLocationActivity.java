@@ -201,17 +201,18 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
 
     private void goWithCameraAndStoragePermission(int[] grantResults) {
         // Only one permission is requested, so only the first entry is read. A denial asks again
-        // with the same code.
+        // with the same code while the system still shows the request.
         switch (grantResults[0]) {
             case PackageManager.PERMISSION_GRANTED:
                 getLocation();
                 break;
             case PackageManager.PERMISSION_DENIED:
-                ActivityCompat.requestPermissions(SelectLocationActivity.this,
-                        new String[]{
-                                Manifest.permission.ACCESS_FINE_LOCATION
-                        },
-                        153);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))
+                    ActivityCompat.requestPermissions(SelectLocationActivity.this,
+                            new String[]{
+                                    Manifest.permission.ACCESS_FINE_LOCATION
+                            },
+                            153);
                 break;
         }
     }
@@ -255,6 +256,13 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A search still pending when the screen closes is dropped.
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

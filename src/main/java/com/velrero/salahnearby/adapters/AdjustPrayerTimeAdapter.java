@@ -58,9 +58,10 @@ public class AdjustPrayerTimeAdapter extends RecyclerSwipeAdapter<AdjustPrayerTi
     }
 
     public void setList(List list) {
-        // The list is copied, so later changes made by the caller are not seen.
+        // The list is copied, so later changes made by the caller are not seen. Rows may have
+        // been added or removed, so the whole list is redrawn.
         this.arrayList = new ArrayList(list);
-        notifyItemRangeChanged(0, list.size());
+        notifyDataSetChanged();
     }
 
     public void delete(int position) {

@@ -42,11 +42,11 @@ public class FavouriteAddToWidgetAdapter extends RecyclerView.Adapter<FavouriteA
 
 
     /**
-     * Keeps the given list itself without copying it, then refreshes the first size() rows.
+     * Keeps the given list itself without copying it, then redraws the whole list.
      */
     public void setList(ArrayList<ListViewModel> arrayList) {
         this.arrayList = arrayList;
-        notifyItemRangeChanged(0, arrayList.size());
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -46,8 +46,8 @@ public class ManualLocationAdapter extends RecyclerView.Adapter<ManualLocationAd
 
     public void setArrayListManualLocation(ArrayList<CityModel> arrayListManualLocation) {
         this.arrayListManualLocation = new ArrayList<>(arrayListManualLocation);
-        // Copies the new list and refreshes the first size() rows.
-        notifyItemRangeChanged(0, arrayListManualLocation.size());
+        // Copies the new list; rows may have been added or removed, so the whole list is redrawn.
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -51,9 +51,9 @@ public class MyNamaazAdapter extends RecyclerView.Adapter<MyNamaazAdapter.ViewHo
 
     public void setList(List<Alarm> arrayList) {
         // Copies the incoming list, so later changes to the caller's list do not reach this
-        // adapter. Only positions 0 to size-1 of the new list are notified.
+        // adapter. Rows may have been added or removed, so the whole list is redrawn.
         this.arrayList = new ArrayList<>(arrayList);
-        notifyItemRangeChanged(0, arrayList.size());
+        notifyDataSetChanged();
     }
 
     /**

@@ -32,8 +32,9 @@ public class ConnectionDetector {
 
         if (!(isWifiOn || isDataOn)) return false;
         else {
+            HttpURLConnection urlc = null;
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL("https://www.google.com").openConnection());
+                urlc = (HttpURLConnection) (new URL("https://www.google.com").openConnection());
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "delete");
                 // Limits only the connect phase; reading the response keeps the default timeout.
@@ -43,6 +44,8 @@ public class ConnectionDetector {
             } catch (Exception e) {
                 Log.e("internet error", "" + e);
                 return false;
+            } finally {
+                if (urlc != null) urlc.disconnect();
             }
         }
 

@@ -53,6 +53,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      * from the swiped page.
      */
     private int currentPage = 0;
+    /**
+     * The auto pager's timer, replaced on each start and cancelled with the view.
+     */
+    private Timer swipeTimer;
 
 
     public MainFragment() {
@@ -65,6 +69,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (swipeTimer != null) swipeTimer.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -266,7 +276,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             }
             viewPagerAdapter.setBannerSliderList(arrayListBanner);
             cardSliderContainer.setVisibility(View.VISIBLE);
-            // Every call starts another timer.
+            // Every call replaces the timer.
             setupAutoPager();
         } else {
             cardSliderContainer.setVisibility(View.GONE);
@@ -290,7 +300,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        Timer swipeTimer = new Timer();
+        if (swipeTimer != null) swipeTimer.cancel();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
