@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class FavouritesTest extends AppTestBase {
@@ -97,6 +99,22 @@ public class FavouritesTest extends AppTestBase {
         assertEquals(2, MyApplication.getWritableDatabase().readWidgetSalatTimes().size());
         List<ListViewModel> favourites = MyApplication.getWritableDatabase().readFavouriteMosques();
         assertEquals(favourites.get(1).getId() + "," + favourites.get(2).getId() + ",", AppPref.getWidget1stMosque(app));
+
+        // Opened again, the widget's two are ticked; redrawn rows count them once, so one can be
+        // swapped for another.
+        shadowOf(dashboard).clickMenuItem(R.id.addToWidget);
+        dialog = ShadowDialog.getLatestDialog();
+        choices = dialog.findViewById(R.id.recyclerViewFavMosque);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 800, 2000);
+        choices.getAdapter().notifyDataSetChanged();
+        choices.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 800, 2000);
+        assertTrue(((CheckBox) choices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_widget)).isChecked());
+        ((CheckBox) choices.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_widget)).setChecked(false);
+        ((CheckBox) choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_widget)).setChecked(true);
+        assertTrue(((CheckBox) choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_widget)).isChecked());
+        dialog.findViewById(R.id.btn_cancel).performClick();
 
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
         String first = MyApplication.getWritableDatabase().readWidgetSalatTimes().get(0).getMosqueName();
@@ -163,7 +181,7 @@ public class FavouritesTest extends AppTestBase {
     }
 
     @Test
-    public void widgetRowsAreReplacedByMosqueName() {
+    public void widgetRowsAreReplacedByMosqueName() throws Exception {
         DatabaseManager db = MyApplication.getWritableDatabase();
         ListViewModel row = new ListViewModel();
         row.setMosqueName("Makkah Masjid");
@@ -177,6 +195,13 @@ public class FavouritesTest extends AppTestBase {
         db.updateIntoWidgetSalatTimes(pushed);
         assertEquals(1, db.readWidgetSalatTimes().size());
         assertEquals("05:20", db.readWidgetSalatTimes().get(0).getFazar());
+        // A write that fails on a missing value leaves no transaction open over later writes.
+        pushed.setShurooq(null);
+        db.updateIntoWidgetSalatTimes(pushed);
+        db.updateFavoriteMosqueTimes(null, "", "", "", "", "", "", "", "", "101", null);
+        Field handle = DatabaseManager.class.getDeclaredField("mDatabase");
+        handle.setAccessible(true);
+        assertFalse(((SQLiteDatabase) handle.get(null)).inTransaction());
     }
 
     private static Fragment page(Dashboard dashboard, int position) {

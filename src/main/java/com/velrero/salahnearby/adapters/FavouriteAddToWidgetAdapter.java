@@ -65,14 +65,17 @@ public class FavouriteAddToWidgetAdapter extends RecyclerView.Adapter<FavouriteA
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
         ListViewModel current = arrayList.get(position);
         holder.txtMosqueName.setText(current.getMosqueName());
-        // Ids match case-insensitively. A matching row is checked, flagged as added and counted.
-        for (String widgetId : widgetIds) {
-            if (current.getId().equalsIgnoreCase(widgetId)) {
-                holder.cbWidget.setChecked(true);
+        // Ids match case-insensitively. A matching row is flagged as added and counted on its
+        // first bind; every bind then shows the row's own flag, with the last row's listener off.
+        holder.cbWidget.setOnCheckedChangeListener(null);
+        for (int i = 0; i < widgetIds.length; i++) {
+            if (current.getId().equalsIgnoreCase(widgetIds[i])) {
                 current.setAddedToWidget(true);
                 selectedItemCounter++;
+                widgetIds[i] = "";
             }
         }
+        holder.cbWidget.setChecked(current.getAddedToWidget());
 
         // Each check or uncheck updates the item's added flag and the running count of selected
         // rows.

@@ -36,6 +36,13 @@ public class DatabaseManager {
     }
 
     /**
+     * Ends the transaction that a failed write left open, so that later writes are committed.
+     */
+    private static void endFailedTransaction() {
+        if (mDatabase != null && mDatabase.inTransaction()) mDatabase.endTransaction();
+    }
+
+    /**
      * Passing null for the where clause removes every row; the table itself stays.
      */
     public void deletetable(String tablename) {
@@ -78,6 +85,7 @@ public class DatabaseManager {
             return true;
         } catch (Exception e) {
             Log.e(TAG, "unFavoriteMosque" + e);
+            endFailedTransaction();
             return false;
         }
     }
@@ -94,6 +102,7 @@ public class DatabaseManager {
             return true;
         } catch (Exception e) {
             Log.e(TAG, "deleteAlarm" + e);
+            endFailedTransaction();
             return false;
         }
     }
@@ -199,6 +208,7 @@ public class DatabaseManager {
             mDatabase.endTransaction();
         } catch (Exception e) {
             Log.e(TAG, "update" + e);
+            endFailedTransaction();
         }
     }
 
@@ -221,6 +231,7 @@ public class DatabaseManager {
             mDatabase.endTransaction();
         } catch (Exception e) {
             Log.e(TAG, "deleteEntry" + e);
+            endFailedTransaction();
         }
     }
 
@@ -241,6 +252,7 @@ public class DatabaseManager {
             mDatabase.endTransaction();
         } catch (Exception e) {
             Log.e(TAG, "deleteEntry" + e);
+            endFailedTransaction();
         }
     }
 
@@ -365,6 +377,7 @@ public class DatabaseManager {
             return true;
         } catch (Exception e) {
             Log.e(TAG, "insertIntoTableNotification" + e);
+            endFailedTransaction();
             return false;
         }
     }
@@ -434,6 +447,7 @@ public class DatabaseManager {
             mDatabase.endTransaction();
         } catch (Exception e) {
             Log.e(TAG, "markAllNotificationAsRead" + e);
+            endFailedTransaction();
         }
     }
 
@@ -452,6 +466,7 @@ public class DatabaseManager {
             return true;
         } catch (Exception e) {
             Log.e(TAG, "deleteNotification" + e);
+            endFailedTransaction();
             return false;
         }
     }
@@ -496,6 +511,7 @@ public class DatabaseManager {
             return true;
         } catch (Exception e) {
             Log.e(TAG, "insertIntoMosqueList" + e);
+            endFailedTransaction();
             return false;
         }
     }
@@ -534,6 +550,7 @@ public class DatabaseManager {
             return true;
         } catch (Exception e) {
             Log.e(TAG, "insertIntoFavouriteMosqueList" + e);
+            endFailedTransaction();
             return false;
         }
     }
@@ -644,6 +661,7 @@ public class DatabaseManager {
             mDatabase.endTransaction();
         } catch (Exception e) {
             Log.e(TAG, "updateMosqueTimes" + e);
+            endFailedTransaction();
         }
     }
 
@@ -674,6 +692,7 @@ public class DatabaseManager {
             mDatabase.endTransaction();
         } catch (Exception e) {
             Log.e(TAG, "updateMosqueTimes" + e);
+            endFailedTransaction();
         }
     }
 
@@ -691,6 +710,7 @@ public class DatabaseManager {
             mDatabase.endTransaction();
         } catch (Exception e) {
             Log.e(TAG, "updateMosqueInfoMessage" + e);
+            endFailedTransaction();
         }
     }
 
@@ -717,6 +737,7 @@ public class DatabaseManager {
             return true;
         } catch (Exception e) {
             Log.e(TAG, "insertIntoDefaultSalatTimes" + e);
+            endFailedTransaction();
             return false;
         }
     }
@@ -744,6 +765,7 @@ public class DatabaseManager {
             return true;
         } catch (Exception e) {
             Log.e(TAG, "insertIntoWidgetSalatTimes" + e);
+            endFailedTransaction();
             return false;
         }
     }
@@ -772,6 +794,7 @@ public class DatabaseManager {
             mDatabase.endTransaction();
         } catch (Exception e) {
             Log.e(TAG, "updateMosqueTimes" + e);
+            endFailedTransaction();
         }
     }
 

@@ -165,6 +165,8 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     L.hideProgressDialog();
+                    // An answer that comes after the page has gone is dropped.
+                    if (!isAdded()) return;
                     String msgResponse = L.getErrorFromNetwork(response.errorBody());
                     L.networkLog("getFavoriteMosques", response, msgResponse);
                     if (response.code() == 200 && response.body() != null) {
@@ -180,6 +182,8 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     L.hideProgressDialog();
                     Log.e(TAG, "getFavoriteMosques : onFailure - " + t.getMessage());
+                    // Unreached, the stored copy is shown.
+                    if (isAdded()) parseFavouriteMosqueFromDatabase();
                 }
             });
         } catch (Exception e) {
