@@ -115,6 +115,15 @@ public class NotificationsTest extends AppTestBase {
         L.scheduleLocalNotification(app);
         Intent asr = scheduled(alarms);
         assertEquals(app.getString(R.string.txt_asr), asr.getStringExtra("upcoming_mosque"));
+        // A bell set in between does not make the same reminder be set again.
+        int set = shadowOf(alarms).getScheduledAlarms().size();
+        Alarm bell = new Alarm();
+        bell.setAlarmName("Isha");
+        bell.setTimeInString("19:00");
+        DatabaseManager.create(bell, "101");
+        L.scheduleAlarm(app);
+        L.scheduleLocalNotification(app);
+        assertEquals(set + 1, shadowOf(alarms).getScheduledAlarms().size());
 
         // Asr has come: the day's list now starts at Maghrib.
         UserPref.saveUpcomingMosque(app, "[{\"date\":\"" + tomorrow + "\",\"fajr\":\"-\",\"dhuhr\":\"-\",\"asr\":\"-\",\"asr_shafi\":\"-\",\"maghrib\":\"17:45\",\"isha\":\"19:00\"}]");

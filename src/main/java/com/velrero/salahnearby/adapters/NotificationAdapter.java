@@ -117,9 +117,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if (L.isNotNull(current.getUrl())) {
             holder.ivNotification.setVisibility(View.VISIBLE);
             Glide.with(context).load(current.getUrl()).error(R.drawable.ic_no_image).into(holder.ivNotification);
-            // webUrl must be non-null here, since equals is called on it.
+            // A row without a link gets no click, so a reused row drops the previous one's.
             final String webUrl = current.getWebUrl();
-            if (!webUrl.equals("https://")) {
+            holder.ivNotification.setOnClickListener(null);
+            if (L.isNotNull(webUrl) && !webUrl.equals("https://")) {
                 holder.ivNotification.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -781,8 +781,8 @@ public class L {
                     }
                     //scheduled alram by using date,time in string format
                     SharedPreferences sharedPreferences = context.getSharedPreferences("loginPref", Context.MODE_PRIVATE);
-                    // scheduleAlarm reads and writes these same two keys, so whichever scheduler
-                    // ran last decides which time counts as already scheduled.
+                    // scheduleAlarm also counts under notificationPref; the time it schedules is kept
+                    // under its own key.
                     int count = sharedPreferences.getInt("notificationPref", 0);
                     long notiTiime = sharedPreferences.getLong("notificationTime", 0);
 
@@ -859,7 +859,7 @@ public class L {
 
                 SharedPreferences sharedPreferences = context.getSharedPreferences("loginPref", Context.MODE_PRIVATE);
                 int count = sharedPreferences.getInt("notificationPref", 0);
-                Long notiTiime = sharedPreferences.getLong("notificationTime", 0);
+                Long notiTiime = sharedPreferences.getLong("alarmTime", 0);
                 if (upcomingTme > 0 && notiTiime !=upcomingTme) {
                     Log.e("alarm scheduled", alarmName + "," + timing + "," + upcomingTme);
                     Intent intent =new Intent(context, AlarmAlertBroadcastReceiver.class);
@@ -867,7 +867,7 @@ public class L {
                     intent.putExtra("upcoming_time",timing);
                     SharedPreferences.Editor editor= sharedPreferences.edit();
                     editor.putInt("notificationPref",count+1);
-                    editor.putLong("notificationTime",upcomingTme);
+                    editor.putLong("alarmTime",upcomingTme);
                     editor.apply();
                     PendingIntent pendingIntent=null;
                     if(Build.VERSION.SDK_INT >=31){
@@ -889,7 +889,7 @@ public class L {
                     ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(scheduled);
                     scheduled.cancel();
                 }
-                context.getSharedPreferences("loginPref", Context.MODE_PRIVATE).edit().putLong("notificationTime", 0).apply();
+                context.getSharedPreferences("loginPref", Context.MODE_PRIVATE).edit().putLong("alarmTime", 0).apply();
             }
         } catch (Exception e) {
             Log.e(TAG, "scheduleAlarm" + e);

@@ -141,7 +141,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotificationWithImage(String title, String textContent, Bitmap bitmap, String webUrl, String imgUrl) {
 
-        if (webUrl.isEmpty()) {
+        // A missing link, or the bare "https://" placeholder, is stored as no link.
+        if (!L.isNotNull(webUrl) || webUrl.equals("https://")) {
             MyApplication.getWritableDatabase().insertIntoTableNotification(title,
                     "Admin Message", textContent, L.formatDateTime(L.getCurrentTime(), "dd-MM-yyyy hh:mm a"), imgUrl, "", false, "", "", "", "");
         } else {
@@ -150,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         PendingIntent resultPendingIntent;
-        if (!webUrl.equals("https://")) {
+        if (L.isNotNull(webUrl) && !webUrl.equals("https://")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(webUrl));
 
