@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -39,14 +41,17 @@ import com.velrero.salahnearby.database.DatabaseManager;
 import com.velrero.salahnearby.dialogsAndValidations.L;
 import com.velrero.salahnearby.models.ListViewModel;
 import com.velrero.salahnearby.navigationFragments.browse.ListViewFragment;
+import com.velrero.salahnearby.sharedPreferences.AdjustPrayerTimePref;
 import com.velrero.salahnearby.sharedPreferences.CityPref;
 import com.velrero.salahnearby.sharedPreferences.UserPref;
 import com.velrero.salahnearby.userLogin.SignInActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -96,8 +101,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void mapShowsAMarkerPerMosqueAndTheCardOfTheNearestOne() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void mapShowsAMarkerPerMosqueAndTheCardOfTheNearestOne() throws Exception {
         // Hyderabad (India) chosen by name; the main screen loads the city before the list does.
         chooseCity("Hyd", 0);
         Dashboard dashboard = start(Dashboard.class, new Intent());
@@ -112,10 +116,17 @@ public class BrowseTest extends AppTestBase {
         GoogleMap map = map(mapTab.getChildFragmentManager().findFragmentById(R.id.map));
         assertEquals(17.385, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals("Makkah Masjid", text(mapTab.getView(), R.id.txt_mosque_name));
+        // The location refused, it is not asked for again.
+        ShadowActivity.PermissionsRequest request = shadowOf(browse).getLastRequestedPermission();
+        browse.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(browse).getLastRequestedPermission());
 
         // Dragging the map north-east to Begumpet shows the mosque nearest to the middle.
         drag(mapTab.getChildFragmentManager().findFragmentById(R.id.map).getView(), -800, 1400);
         assertEquals("Spanish Mosque", text(mapTab.getView(), R.id.txt_mosque_name));
+        Field markers = GoogleMap.class.getDeclaredField("markers");
+        markers.setAccessible(true);
+        assertEquals(3, ((List<?>) markers.get(map)).size());
         mapTab.getView().findViewById(R.id.itemViewRow).performClick();
         Intent detail = shadowOf(browse).getNextStartedActivity();
         assertEquals("Spanish Mosque", ((ListViewModel) detail.getSerializableExtra("data")).getMosqueName());
@@ -169,6 +180,8 @@ public class BrowseTest extends AppTestBase {
     public void signedInDetailSendsNewTimesAndInfo() {
         ListViewModel spanish = hyderabadMosques().get(2);
         signIn();
+        // Maghrib shown two minutes later.
+        AdjustPrayerTimePref.setSalahTimeDuration(app, "5", "122");
         DetailViewActivity detail = start(DetailViewActivity.class, new Intent().putExtra("data", spanish));
         detail.findViewById(R.id.btn_edit_info).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -193,6 +206,7 @@ public class BrowseTest extends AppTestBase {
         ListViewModel stored = MyApplication.getWritableDatabase().readMosques().stream()
                 .filter(m -> m.getId().equals(spanish.getId())).findFirst().get();
         assertEquals("13:45", stored.getDuhar());
+        assertEquals(spanish.getMagrib(), stored.getMagrib());
         assertEquals("Test User", stored.getUpdatedBy());
 
         List<ListViewModel> fromServer = hyderabadMosques();

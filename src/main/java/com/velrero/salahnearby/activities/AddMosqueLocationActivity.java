@@ -283,7 +283,7 @@ public class AddMosqueLocationActivity extends AppCompatActivity implements OnMa
                     StringBuilder sb = new StringBuilder();
                     if (address.getAddressLine(0) != null) {
                         if (address.getMaxAddressLineIndex() > 0) {
-                            for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                 sb.append(address.getAddressLine(i)).append(",");
                             }
                             sb.append(address.getCountryName());

@@ -370,11 +370,10 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
                 if (response.body() != null && (response.code() == 200 || response.code() == 201)) {
                     parseSyncFavoriteMosqueResponse(response.body());
                 } else {
-                    // This rolls the box back to isFav, which is the state read from the database
-                    // in setFavMosqueAndAlarmBell and is not updated afterwards. setChecked fires
-                    // the listener again, so the rollback also sends a sync request with that
-                    // earlier state.
-                    chkFav.setChecked(isFav);
+                    // This rolls the box back to the state in the database, which follows each
+                    // successful sync. setChecked fires the listener again, so the rollback also
+                    // sends a sync request with that state.
+                    chkFav.setChecked(MyApplication.getWritableDatabase().isFavorite(mosqueId));
                     L.handleNetworkError(DetailViewActivity.this, errorMsg, response.code());
                 }
             }
@@ -383,6 +382,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
             public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 Log.e(TAG, "syncFavoriteMosque : onFailure - " + t.getMessage());
                 Toast.makeText(DetailViewActivity.this, getString(R.string.msg_no_internet), Toast.LENGTH_SHORT).show();
+                chkFav.setChecked(MyApplication.getWritableDatabase().isFavorite(mosqueId));
             }
         });
 
@@ -945,17 +945,18 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
     private void parseUpdateMosqueTimeResponse() {
         try {
             // Stored values are rebuilt from the on-screen 12-hour text, not from the tmp fields.
-            // Whatever each TextView shows is what gets saved, including untouched prayers and
-            // Maghrib.
+            // Whatever each TextView shows is what gets saved, including untouched prayers.
+            // Maghrib, shown with the user's adjustment and never edited here, keeps its stored
+            // time.
             MyApplication.getWritableDatabase().updateMosqueTimes(L.convert12Hrto24Hr(txtFazar.getText().toString()), L.convert12Hrto24Hr(txtDuhar.getText().toString()),
-                    L.convert12Hrto24Hr(txtAsar.getText().toString()), L.convert12Hrto24Hr(txtMagrib.getText().toString()), L.convert12Hrto24Hr(txtIsha.getText().toString()),
+                    L.convert12Hrto24Hr(txtAsar.getText().toString()), model.getMagrib(), L.convert12Hrto24Hr(txtIsha.getText().toString()),
                     L.convert12Hrto24Hr(txtJuma.getText().toString()), L.convert12Hrto24Hr(txtJuma2.getText().toString()),
                     L.convert12Hrto24Hr(txtEid1.getText().toString()), L.convert12Hrto24Hr(txtEid2.getText().toString()), mosqueId, UserPref.getName(this));
             // The favourites table keeps its own copy of the times, so it is updated only when
             // this mosque is a favourite.
             if (MyApplication.getWritableDatabase().isFavorite(mosqueId)) {
                 MyApplication.getWritableDatabase().updateFavoriteMosqueTimes(L.convert12Hrto24Hr(txtFazar.getText().toString()), L.convert12Hrto24Hr(txtDuhar.getText().toString()),
-                        L.convert12Hrto24Hr(txtAsar.getText().toString()), L.convert12Hrto24Hr(txtMagrib.getText().toString()), L.convert12Hrto24Hr(txtIsha.getText().toString()),
+                        L.convert12Hrto24Hr(txtAsar.getText().toString()), model.getMagrib(), L.convert12Hrto24Hr(txtIsha.getText().toString()),
                         L.convert12Hrto24Hr(txtJuma.getText().toString()), L.convert12Hrto24Hr(txtJuma2.getText().toString()),
                         L.convert12Hrto24Hr(txtEid1.getText().toString()), L.convert12Hrto24Hr(txtEid2.getText().toString()), mosqueId, UserPref.getName(this));
             }
@@ -1002,8 +1003,9 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
             rg.addView(rb[i]);
         }
         rg.setOnCheckedChangeListener((group, checkedId) -> {
-            // mMap is assigned only in onMapReady and is null until then. Any other id selects
-            // satellite.
+            // mMap is assigned only in onMapReady; until then the choice is left to the map's
+            // default. Any other id selects satellite.
+            if (mMap == null) return;
             if (checkedId == 0) {
                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             } else {

@@ -421,7 +421,7 @@ public class IssueReportingActivity extends AppCompatActivity implements Adapter
                         StringBuilder sb = new StringBuilder();
                         if (address.getAddressLine(0) != null) {
                             if (address.getMaxAddressLineIndex() > 0) {
-                                for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                     sb.append(address.getAddressLine(i));
                                     sb.append(",");
                                 }

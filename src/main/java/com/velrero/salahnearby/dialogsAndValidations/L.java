@@ -281,8 +281,9 @@ public class L {
             dt = dt.withZoneRetainFields(zone).minusMillis(offsetDifference);
         }
         // Joda prints a UTC DateTime with a trailing "Z". That matches the literal 'Z' that
-        // formatTimeStampToYMDHM expects; a "+05:00" suffix does not match.
-        mD = dt.toString();
+        // formatTimeStampToYMDHM expects; a "+05:00" suffix does not, so the shifted fields are
+        // printed as UTC.
+        mD = dt.withZoneRetainFields(DateTimeZone.UTC).toString();
         mD = formatTimeStampToYMDHM(mD);
 
         return mD;
@@ -339,6 +340,7 @@ public class L {
         } catch (ParseException e) {
             Log.e(TAG, "validateTimeIntervals" + e);
             e.printStackTrace();
+            return false;
         }
 
         // lower bound is the first argument, upper bound the second

@@ -63,6 +63,12 @@ public class GoogleMap {
         return marker[0];
     }
 
+    public void clear() {
+        markers.clear();
+        infoWindowMarker = null;
+        redraw.run();
+    }
+
     public void moveCamera(CameraUpdate update) {
         move(update.target, update.zoom == null ? camera.zoom : update.zoom);
         idle();

@@ -330,7 +330,7 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
                             // Within the radius, mosques that have a time for the selected prayer
                             // come first and those without follow. The original order is kept
                             // inside each group.
-                            if (!alertTime.isEmpty()) {
+                            if (!alertTime.isEmpty() && !alertTime.equals("23:59")) {
                                 listTemp.add(modalObject);
                             }else {
                                 listTemp2.add(modalObject);
@@ -630,6 +630,7 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
         }
 
         private void onPostExecute() {
+            executorService.shutdown();
             L.hideProgressDialog();
             // isLoaded is set on every completed parse, even one that failed partway. Later
             // getMosqueListData calls then use the database.
@@ -644,11 +645,11 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
 
     private void parseMosqueData(JsonObject getObject, Boolean isFromCache) {
         if (getObject != null) {
+            // This runs on the ParseJsonData executor thread. The list is built apart and put in
+            // place once parsed, so the main thread's filters never see it change; the adapter
+            // is told later, from onPostExecute on the main thread.
+            ArrayList<ListViewModel> parsed = new ArrayList<>();
             try {
-                // This runs on the ParseJsonData executor thread and rebuilds the shared list in
-                // place. The adapter is only told about the change later, from onPostExecute on
-                // the main thread.
-                arrayListOfListView.clear();
                 // A cached response was already written to the database when it first arrived. So
                 // the Mosque table is only wiped and refilled for a fresh network body.
                 if (!isFromCache) {
@@ -692,7 +693,7 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
                     listViewModel.setEid2(!getObjectInside.get("eid_2").getAsString().isEmpty() ? getObjectInside.get("eid_2").getAsString() : "23:59");
                     listViewModel.setUpdatedAt(getObjectInside.get("updated_at").getAsString());
 
-                    arrayListOfListView.add(listViewModel);
+                    parsed.add(listViewModel);
                     if (!isFromCache)
                         MyApplication.getWritableDatabase().insertIntoMosqueList(listViewModel);
 
@@ -700,6 +701,7 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
             } catch (Exception e) {
                 Log.e(TAG, "parseMosqueData" + e);
             }
+            arrayListOfListView = parsed;
         }
     }
 }

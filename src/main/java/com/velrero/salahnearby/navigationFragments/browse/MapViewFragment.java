@@ -64,13 +64,13 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
     /**
      * Launchers are registered as field initializers because registerForActivityResult must be
      * called before the fragment is created. On a denial, checkPermission runs again and asks
-     * again.
+     * again while the system still shows the request.
      */
     private final ActivityResultLauncher<String> requestPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                 if (isGranted) {
                     setLocationInMap();
-                } else {
+                } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                    checkPermission();
                 }
             });
@@ -156,6 +156,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
             rg.addView(rb[i]);
         }
         rg.setOnCheckedChangeListener((group, checkedId) -> {
+            // mMap is null until the map is ready.
+            if (mMap == null) return;
             if(checkedId == 0)
                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             else
@@ -169,8 +171,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
     public void onMapReady(@NonNull GoogleMap googleMap) {
         Log.e("MapViewFragment", "onMapReady: "+ googleMap);
         mMap = googleMap;
-        // initializeMap asks for the location permission; a second request at once is answered
-        // as a refusal, which asks again and again.
+        // initializeMap asks for the location permission.
         initializeMap();
     }
 
@@ -264,6 +265,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
             if (!centerLocation.equals(new LatLng(0,0))) {
 
                 previousLocation = centerLocation;
+                // The markers of the last pass are removed before this one's are placed.
+                mMap.clear();
                 // The array is sized to the whole list, but only the first markersSize slots are
                 // filled. position always stays below markersSize, so marker[position] is never
                 // null.
