@@ -1,6 +1,7 @@
 package com.velrero.salahnearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -155,6 +156,12 @@ public class SettingsTest extends AppTestBase {
         pause(50);
         assertNull(shadowOf(add).getNextStartedActivity());
 
+        // Without the location allowed the map has no centre, and touching it finds no address.
+        AddMosqueLocationActivity unplaced = start(AddMosqueLocationActivity.class, new Intent());
+        pause(100);
+        BrowseTest.drag((View) unplaced.getSupportFragmentManager().findFragmentById(R.id.map).getView().getParent(), -60, 0);
+        assertNotEquals(View.VISIBLE, unplaced.findViewById(R.id.btn_confirm).getVisibility());
+
         signIn();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         chooseCity("Lon", 0);
@@ -195,11 +202,11 @@ public class SettingsTest extends AppTestBase {
     public void boardShowsTheServersPageAndKeepsItForOffline() {
         BoardActivity board = start(BoardActivity.class, new Intent());
         waitFor(() -> UserPref.getBoard(app).contains("Notice board"));
-        assertTrue(shadowOf((android.webkit.WebView) board.findViewById(R.id.webview)).getLastLoadData().data.contains("Notice board"));
+        assertTrue(shadowOf((android.webkit.WebView) board.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("Notice board"));
 
         shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         BoardActivity offline = start(BoardActivity.class, new Intent());
-        assertTrue(shadowOf((android.webkit.WebView) offline.findViewById(R.id.webview)).getLastLoadData().data.contains("Notice board"));
+        assertTrue(shadowOf((android.webkit.WebView) offline.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("Notice board"));
     }
 
     @Test

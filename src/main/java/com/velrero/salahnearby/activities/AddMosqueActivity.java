@@ -225,9 +225,9 @@ public class AddMosqueActivity extends AppCompatActivity implements View.OnClick
         // user to log in.
         if (!UserPref.getToken(this).isEmpty()) {
             boolean isValidName = Validations.isValidName(edtMosqueName, getResources().getString(R.string.text_invalid_masjid_name));
-            // This validates currentAddress, the picked address. The request sends the edit text's
-            // contents instead, which the user may change after picking.
-            boolean isValidAddress = Validations.isAddressValid(currentAddress, getResources().getString(R.string.text_invalid_masjid_address));
+            // This validates the address field, the text the request sends, which the user may
+            // change after picking.
+            boolean isValidAddress = Validations.isAddressValid(edtMosqueAddress.getText().toString(), getResources().getString(R.string.text_invalid_masjid_address));
 
             if (isValidName && isValidAddress) {
                 new AlertDialog.Builder(view.getContext(), R.style.LightDialogTheme)

@@ -160,6 +160,8 @@ public class AddMosqueLocationActivity extends AppCompatActivity implements OnMa
         // The listener is attached after the initial check, so building the buttons never calls
         // into map before onMapReady has set it.
         rg.setOnCheckedChangeListener((group, checkedId) -> {
+            // map is null until onMapReady.
+            if (map == null) return;
             if (checkedId == 0) {
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             } else {
@@ -278,6 +280,9 @@ public class AddMosqueLocationActivity extends AppCompatActivity implements OnMa
             try {
                 List<Address> addressList = geocoder.getFromLocation(
                         latitude, longitude, 1);
+                // The address is kept only if the map still rests on this point when it
+                // arrives.
+                String found = "";
                 if (addressList != null && !addressList.isEmpty()) {
                     Address address = addressList.get(0);
                     StringBuilder sb = new StringBuilder();
@@ -291,14 +296,17 @@ public class AddMosqueLocationActivity extends AppCompatActivity implements OnMa
                             sb.append(address.getAddressLine(0));
                         }
                     }
-                    currentAddress = sb.toString();
+                    found = sb.toString();
                     // StringBuilder writes null values as "null". Removing ",null" before "null"
                     // makes sure the comma before a null part goes too.
-                    currentAddress = currentAddress.replace(",null", "");
-                    currentAddress = currentAddress.replace("null", "");
-                    currentAddress = currentAddress.replace("Unnamed", "");
+                    found = found.replace(",null", "");
+                    found = found.replace("null", "");
+                    found = found.replace("Unnamed", "");
                 }
+                String result = found;
                 runOnUiThread(() -> {
+                    if (latitude != centerLocation.latitude || longitude != centerLocation.longitude) return;
+                    currentAddress = result;
                     if (!TextUtils.isEmpty(currentAddress)) {
                         mosqueAddress.setFocusable(false);
                         mosqueAddress.setFocusableInTouchMode(false);
@@ -321,6 +329,7 @@ public class AddMosqueLocationActivity extends AppCompatActivity implements OnMa
                 });
             } catch (Exception e) {
                 runOnUiThread(() -> {
+                    if (latitude != centerLocation.latitude || longitude != centerLocation.longitude) return;
                     currentAddress = "";
                     btnConfirm.setVisibility(View.INVISIBLE);
                     txtMosqueAddress.setVisibility(View.INVISIBLE);
@@ -340,7 +349,9 @@ public class AddMosqueLocationActivity extends AppCompatActivity implements OnMa
      */
     @Override
     public void onUpdateMapAfterUserInteraction() {
-        // centerLocation is null until onMapReady or a camera move has set it.
+        // centerLocation is null until onMapReady or a camera move has set it; until then there is
+        // no centre to look up.
+        if (centerLocation == null) return;
         getAddressFromLocation(centerLocation.latitude, centerLocation.longitude, txtMosqueAddress);
     }
 

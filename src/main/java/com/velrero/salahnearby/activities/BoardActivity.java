@@ -125,7 +125,8 @@ public class BoardActivity extends AppCompatActivity {
 
     private void setBoardData(String board) {
         // post queues the load on the WebView's UI thread, so callers on any path can use this.
-        webViewBoard.post(() -> webViewBoard.loadData(board, "text/html", "utf-8"));
+        // The page is given as it is, not as a data URL, so "#" and "%" in it stay text.
+        webViewBoard.post(() -> webViewBoard.loadDataWithBaseURL(null, board, "text/html", "utf-8", null));
     }
 
     @Override

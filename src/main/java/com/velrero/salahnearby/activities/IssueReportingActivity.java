@@ -416,6 +416,9 @@ public class IssueReportingActivity extends AppCompatActivity implements Adapter
                 try {
                     List<Address> addressList = geocoder.getFromLocation(lat, lng, 1);
 
+                    // The address is kept only if the map still rests on this point when it
+                    // arrives.
+                    String found = "";
                     if (addressList != null && !addressList.isEmpty()) {
                         Address address = addressList.get(0);
                         StringBuilder sb = new StringBuilder();
@@ -432,16 +435,19 @@ public class IssueReportingActivity extends AppCompatActivity implements Adapter
                                 }
                             }
                         }
-                        currentAddress = sb.toString();
+                        found = sb.toString();
                         // Null parts are appended by StringBuilder as "null". ",null" is removed
                         // first so its comma goes with it. For example, "Road,null,Country"
                         // becomes "Road,Country".
-                        currentAddress = currentAddress.replace(",null", "");
-                        currentAddress = currentAddress.replace("null", "");
-                        currentAddress = currentAddress.replace("Unnamed", "");
+                        found = found.replace(",null", "");
+                        found = found.replace("null", "");
+                        found = found.replace("Unnamed", "");
                     }
 
+                    String result = found;
                     runOnUiThread(() -> {
+                        if (lat != centerLocation.latitude || lng != centerLocation.longitude) return;
+                        currentAddress = result;
                         if (!TextUtils.isEmpty(currentAddress)) {
                             locationAddress.setFocusable(false);
                             locationAddress.setFocusableInTouchMode(false);
@@ -467,6 +473,7 @@ public class IssueReportingActivity extends AppCompatActivity implements Adapter
                     // On a geocoder error, such as no network or no backend, the address is
                     // cleared and confirm is hidden, so an old address cannot be confirmed.
                     runOnUiThread(() -> {
+                        if (lat != centerLocation.latitude || lng != centerLocation.longitude) return;
                         currentAddress = "";
                         btnConfirm.setVisibility(View.INVISIBLE);
                         txtMosqueAddress.setVisibility(View.INVISIBLE);

@@ -91,6 +91,8 @@ public class AdjustPrayerTimeAdapter extends RecyclerSwipeAdapter<AdjustPrayerTi
             holder.txtTimeDuration.setText(L.subtract120("" + prayerDuration));
 
             setTimeData(context, holder, position);
+            // A reused row's listener belongs to its last position: it is taken off first.
+            holder.seekBarTime.setOnSeekBarChangeListener(null);
             holder.seekBarTime.setProgress(Integer.parseInt("" + prayerDuration));
 
             holder.btnIncrement.setOnClickListener(new View.OnClickListener() {

@@ -243,7 +243,7 @@ public class UserPref {
      */
     public static Integer getUserSeekNumaa(Context c ){
         SharedPreferences sp = c.getSharedPreferences("loginPref", Context.MODE_PRIVATE);
-        return sp.getInt("Seeknu", 15);
+        return Integer.parseInt(sp.getString("Seeknu", "15"));
     }
 
     /**

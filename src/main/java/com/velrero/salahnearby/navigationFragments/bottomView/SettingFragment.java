@@ -500,6 +500,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The fragment may have been detached while the request was in flight.
+                if (!isAdded()) return;
                 String error = L.getErrorFromNetwork(response.errorBody());
                 L.networkLog("checkForceUpdate", response, error);
                 // Only a 200 response is parsed; any other code goes to the shared network error
