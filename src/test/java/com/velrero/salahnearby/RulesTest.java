@@ -63,6 +63,9 @@ public class RulesTest extends AppTestBase {
         assertFalse(Validations.isValidMobile(app, field));
         field.setText("name@mail.com");
         assertTrue(Validations.isValidEmail(app, field));
+        field.setText("First.Name@Mail-Box.co.uk");
+        assertTrue(Validations.isValidEmail(app, field));
+        assertTrue(Validations.isValidLoginId(field));
         field.setText("name@mail");
         assertFalse(Validations.isValidEmail(app, field));
         assertTrue(L.errorMsg.contains(app.getString(R.string.error_invalid_email_id)));

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.velrero.salahnearby.R;
@@ -101,7 +102,9 @@ public class GetOtpActivity extends AppCompatActivity {
         // request is made.
         if (edtOtp.getText().toString().length() == 4) {
             try {
-                @SuppressWarnings("unchecked") String deviceToken = String.valueOf(FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> task.getResult()));
+                // The token itself, once the fetch has given one.
+                Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+                String deviceToken = tokenTask.isSuccessful() ? tokenTask.getResult() : null;
 
                 JsonObject mainObj = new JsonObject();
                 mainObj.addProperty("login_id", phone);
@@ -206,6 +209,13 @@ public class GetOtpActivity extends AppCompatActivity {
                 L.t(GetOtpActivity.this, getString(R.string.error_something_wrong));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen.
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private void startTimer() {

@@ -1,6 +1,7 @@
 package com.velrero.salahnearby.dialogsAndValidations;
 
 import android.content.Context;
+import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,11 +95,10 @@ public class Validations {
     }
 
     /**
-     * The trimmed text must be 4 to 14 digits. An empty field ends in the last branch and reports
-     * error_enter_proper_number.
+     * The trimmed text must be 4 to 14 digits. An empty field reports err_enter_mobile_no.
      */
     public static boolean isValidMobile(Context context, EditText edtMobileNo) throws NumberFormatException {
-        if (edtMobileNo.getText().length() == 0 && edtMobileNo.getText().toString().contains(" ")) {
+        if (edtMobileNo.getText().toString().trim().isEmpty()) {
             L.errorMsg = L.errorMsg + context.getString(R.string.err_enter_mobile_no) + "\n";
             return false;
         } else if (edtMobileNo.getText().toString().trim().matches("[0-9]{4,14}")) {
@@ -132,7 +132,7 @@ public class Validations {
 
         } else {
             String loginId = edtLoginId.getText().toString().trim();
-            return loginId.matches("[0-9]{4,14}") || loginId.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+            return loginId.matches("[0-9]{4,14}") || Patterns.EMAIL_ADDRESS.matcher(loginId).matches();
         }
     }
 
@@ -141,7 +141,7 @@ public class Validations {
             L.errorMsg = L.errorMsg + context.getString(R.string.error_enter_email_id) + "\n";
             return false;
 
-        } else if (edtEmail.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        } else if (Patterns.EMAIL_ADDRESS.matcher(edtEmail.getText().toString().trim()).matches()) {
             return true;
         } else {
             L.errorMsg = L.errorMsg + context.getString(R.string.error_invalid_email_id) + "\n";
@@ -159,7 +159,7 @@ public class Validations {
         else if (edtEmail.getText().toString().contains(" ")) {
             L.errorMsg = L.errorMsg + context.getString(R.string.error_enter_email_id) + "\n";
             return false;
-        } else if (edtEmail.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        } else if (Patterns.EMAIL_ADDRESS.matcher(edtEmail.getText().toString().trim()).matches()) {
             return true;
         } else {
             L.errorMsg = L.errorMsg + context.getString(R.string.error_invalid_email_id) + "\n";

@@ -329,7 +329,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         GcmPref.saveGcmSentDetails(SignInActivity.this, false);
         String name = jsonObject.get("full_name").getAsString();
         String contact_no = jsonObject.get("phone").getAsString();
-        String email = jsonObject.get("email").getAsString();
+        // An account without an email may give it as null.
+        String email = jsonObject.get("email").isJsonNull() ? "" : jsonObject.get("email").getAsString();
         String countryCode = jsonObject.get("country_code").getAsString();
         int userId = jsonObject.get("id").getAsInt();
         Intent i = new Intent();
