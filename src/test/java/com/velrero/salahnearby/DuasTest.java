@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,12 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 public class DuasTest extends AppTestBase {
 
     @Test
-    public void onlineDuaPlaysPausesSkipsAndShowsProgress() {
+    public void onlineDuaPlaysPausesSkipsAndShowsProgress() throws Exception {
         DuaPlayerActivity activity = start(DuaPlayerActivity.class, new Intent());
         ListView online = list(activity, 0);
         waitFor(() -> online.getAdapter() != null && online.getAdapter().getCount() == 3);
@@ -53,6 +55,11 @@ public class DuasTest extends AppTestBase {
         pause(50);
         assertFalse(SongService.mp.isPlaying());
         assertEquals(app.getString(R.string.play), text(activity, R.id.btn_play_pause));
+        // Paused by the user, it stays paused when another app takes the sound and gives it back.
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(SongService.mp.isPlaying());
         new NotificationBroadcast().onReceive(app, new Intent(SongService.NOTIFY_PLAY));
         pause(50);
         assertTrue(SongService.mp.isPlaying());
@@ -64,6 +71,12 @@ public class DuasTest extends AppTestBase {
         pause(50);
         assertEquals("Dua after waking up", text(activity, R.id.txt_song_name));
         service.onDestroy();
+        // Stopped, the service sends no more progress.
+        Field handler = SongService.class.getDeclaredField("PROGRESSBAR_HANDLER");
+        handler.setAccessible(true);
+        Field task = SongService.class.getDeclaredField("mUpdateTimeTask");
+        task.setAccessible(true);
+        assertFalse(((Handler) handler.get(null)).hasCallbacks((Runnable) task.get(service)));
     }
 
     @Test

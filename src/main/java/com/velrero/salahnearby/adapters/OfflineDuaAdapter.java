@@ -77,10 +77,9 @@ public class OfflineDuaAdapter extends ArrayAdapter<MediaItem> {
         alert.setPositiveButton(context.getString(R.string.text_ok), (dialog, which) -> {
             try {
                 File file = new File(song.getPath());
-                // The list, toast and refresh change only when the file exists. A missing file
-                // leaves everything as it was.
-                if (file.exists()) {
-                    file.getCanonicalFile().delete();
+                // The list, toast and refresh change only when the file existed and is deleted. A
+                // missing or undeletable file leaves everything as it was.
+                if (file.exists() && file.getCanonicalFile().delete()) {
                     // listOfSongs is the same list passed to ArrayAdapter, so removing from it
                     // also changes the adapter's count.
                     listOfSongs.remove(song);

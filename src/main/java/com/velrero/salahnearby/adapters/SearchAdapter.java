@@ -30,10 +30,12 @@ public class SearchAdapter extends ArrayAdapter<MediaItem> {
     }
 
     /**
-     * This constructor sets neither listOfSongs nor inflator, and getView reads both.
+     * Starts empty; rows come from add(), which getView reads through getItem.
      */
     public SearchAdapter(Context baseContext, int custom_list_row) {
         super(baseContext, custom_list_row);
+        this.context = baseContext;
+        inflator = LayoutInflater.from(baseContext);
     }
 
     @Override
@@ -52,8 +54,8 @@ public class SearchAdapter extends ArrayAdapter<MediaItem> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // position indexes listOfSongs, the same list given to ArrayAdapter.
-        MediaItem song = listOfSongs.get(position);
+        // position indexes the adapter's own items, the list given to ArrayAdapter or added.
+        MediaItem song = getItem(position);
 
         holder.textViewSongName.setText(song.toString());
         return convertView;

@@ -61,8 +61,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     public static final String NOTIFY_NEXT = "com.tutorialsface.audioplayer.next";
     public static final String NOTIFY_PLAY = "com.tutorialsface.audioplayer.play";
     /**
-     * Shared by every instance; stopService removes mUpdateTimeTask from it, and nothing else in
-     * this class stops the ticks.
+     * Shared by every instance; stopService and onDestroy remove mUpdateTimeTask from it, and
+     * nothing else in this class stops the ticks.
      */
     static Handler PROGRESSBAR_HANDLER = new Handler();
     private static boolean currentVersionSupportBigNotification = false;
@@ -82,6 +82,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     Bitmap mDummyAlbumArt;
     long totalDuration=0;
     private MediaSessionCompat mediaSession;
+    /**
+     * Set while playback is paused because another app took the audio focus, so that only such a
+     * pause, not the user's, is resumed when the focus comes back.
+     */
+    private boolean pausedForFocus;
 
     @Nullable
     @Override
@@ -451,8 +456,12 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         Log.e(TAG, "=======================onDestroy: mp is set to null ================= ");
         if (mp != null) {
             mp.stop();
+            mp.release();
             mp = null;
         }
+        // Progress updates and the audio focus end with the service, however it was stopped.
+        PROGRESSBAR_HANDLER.removeCallbacks(mUpdateTimeTask);
+        if (audioManager != null) audioManager.abandonAudioFocus(this);
         if (mediaSession != null) {
             mediaSession.setActive(false);
             mediaSession.release();
@@ -544,7 +553,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                 // resume playback
                 if (mp != null) {
                     mp.setVolume(1.0f, 1.0f);
-                    if (PlayerConstants.SONG_PAUSED) {
+                    if (PlayerConstants.SONG_PAUSED && pausedForFocus) {
                         mp.start();
                         PlayerConstants.SONG_PAUSED = false;
                         updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
@@ -552,12 +561,14 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                         DuaPlayerActivity.changeButton();
                     }
                 }
+                pausedForFocus = false;
 
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Lost focus for an unbounded amount of time. Pause playback
                 if (mp != null && mp.isPlaying()) {
                     PlayerConstants.SONG_PAUSED = true;
+                    pausedForFocus = true;
                     mp.pause();
                     updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
                     newNotification();
@@ -574,6 +585,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     // button.
                     mp.pause();
                     PlayerConstants.SONG_PAUSED = true;
+                    pausedForFocus = true;
                     updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
                 }
 

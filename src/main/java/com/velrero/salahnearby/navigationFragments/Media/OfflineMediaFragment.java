@@ -209,6 +209,7 @@ public class OfflineMediaFragment extends Fragment {
             return filePath;
         }
 
+        if (cursor != null) cursor.close();
 
         Log.d("AudioPathRetriever", "Audio file not found: " + title);
         return defaultPath;

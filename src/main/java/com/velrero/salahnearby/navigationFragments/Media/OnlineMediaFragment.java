@@ -159,7 +159,9 @@ public class OnlineMediaFragment extends Fragment {
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     L.hideProgressDialog();
                     Log.e(TAG, "getAudiData : onFailure - " + t.getMessage());
-                    Toast.makeText(getActivity(), getString(R.string.msg_no_internet), Toast.LENGTH_SHORT).show();
+                    // The fragment may have been detached while the request was in flight.
+                    if (isAdded())
+                        Toast.makeText(getActivity(), getString(R.string.msg_no_internet), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -202,7 +204,7 @@ public class OnlineMediaFragment extends Fragment {
 
     /**
      * Rebuilds both lists from the cached array, replacing the old list objects. An empty array
-     * only shows a toast and leaves the previous adapter bound.
+     * shows an empty list and a toast.
      */
     private void parseAudios() {
         Log.e(TAG, "parseAudios:");
@@ -260,6 +262,7 @@ public class OnlineMediaFragment extends Fragment {
                     setMedia(audios);
                 }
             } else {
+                setListItems();
                 Toast.makeText(getActivity(), getString(R.string.msg_no_media_found), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
