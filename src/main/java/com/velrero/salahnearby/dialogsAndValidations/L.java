@@ -783,8 +783,8 @@ public class L {
                     }
                     //scheduled alram by using date,time in string format
                     SharedPreferences sharedPreferences = context.getSharedPreferences("loginPref", Context.MODE_PRIVATE);
-                    // scheduleAlarm also counts under notificationPref; the time it schedules is kept
-                    // under its own key.
+                    // scheduleAlarm also counts under notificationPref; the time it schedules is
+                    // kept under its own key.
                     int count = sharedPreferences.getInt("notificationPref", 0);
                     long notiTiime = sharedPreferences.getLong("notificationTime", 0);
 
