@@ -99,7 +99,7 @@ public class AppLauncher {
         }
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric's device has no ANDROID_ID; a phone always has one.
-        MyApplication.deviseId = "launcher-device";
+        MyApplication.deviceId = "launcher-device";
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);

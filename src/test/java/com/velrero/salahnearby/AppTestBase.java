@@ -57,7 +57,7 @@ public abstract class AppTestBase {
         }
         app = RuntimeEnvironment.getApplication();
         // Robolectric's device has no ANDROID_ID; a phone always has one.
-        MyApplication.deviseId = "test-device";
+        MyApplication.deviceId = "test-device";
         // Each test has a new application (and cache folder): drop the clients of the last one.
         for (String name : new String[]{"retrofit", "defaultRetrofit", "cache"}) {
             Field field = ApiClient.class.getDeclaredField(name);

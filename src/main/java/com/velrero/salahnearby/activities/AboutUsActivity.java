@@ -40,10 +40,10 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
         ImageView icFacebook = findViewById(R.id.ic_facebook);
         ImageView icMail = findViewById(R.id.ic_mail);
 
-        TextView txtContatHeader = findViewById(R.id.txt_salah);
+        TextView txtSalah = findViewById(R.id.txt_salah);
         // The font is loaded from assets by file name, so a renamed or missing file throws when
         // this screen opens.
-        txtContatHeader.setTypeface(Typeface.createFromAsset(getAssets(), "font_Prida_Bold.otf"));
+        txtSalah.setTypeface(Typeface.createFromAsset(getAssets(), "font_Prida_Bold.otf"));
 
         txtPrivacyPolicy.setOnClickListener(this);
         icFacebook.setOnClickListener(this);

@@ -63,29 +63,29 @@ public class AddMosqueActivity extends AppCompatActivity implements View.OnClick
 
     /* method to initialize all components of layout */
     public void init() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         expandableLayout = findViewById(R.id.expandable_layout);
-        buttonLayout = (RelativeLayout) findViewById(R.id.button);
-        layoutTitle = (RelativeLayout) findViewById(R.id.layout_title);
+        buttonLayout = findViewById(R.id.button);
+        layoutTitle = findViewById(R.id.layout_title);
 
-        edtMosqueName = (EditText) findViewById(R.id.edt_mosque_name);
+        edtMosqueName = findViewById(R.id.edt_mosque_name);
 
-        edtMosqueAddress = (EditText) findViewById(R.id.edt_mosque_address);
+        edtMosqueAddress = findViewById(R.id.edt_mosque_address);
         // The address field starts inert and becomes focusable and clickable only after the result
         // callback below returns a location.
         edtMosqueAddress.setFocusable(false);
         edtMosqueAddress.setFocusableInTouchMode(false);
         edtMosqueAddress.setClickable(false);
 
-        tvFazar = (TextView) findViewById(R.id.txt_fazar);
-        tvDuhar = (TextView) findViewById(R.id.txt_duhar);
-        tvAsr = (TextView) findViewById(R.id.txt_asr);
-        tvJuma = (TextView) findViewById(R.id.txt_juma);
-        tvIsha = (TextView) findViewById(R.id.txt_isha);
+        tvFazar = findViewById(R.id.txt_fazar);
+        tvDuhar = findViewById(R.id.txt_duhar);
+        tvAsr = findViewById(R.id.txt_asr);
+        tvJuma = findViewById(R.id.txt_juma);
+        tvIsha = findViewById(R.id.txt_isha);
 
         findViewById(R.id.btn_add_mosque_location).setOnClickListener(this);
         findViewById(R.id.btn_fazar).setOnClickListener(this);
@@ -275,7 +275,7 @@ public class AddMosqueActivity extends AppCompatActivity implements View.OnClick
             }
 
         } else {
-            L.notifyWithSnakBar(view, getString(R.string.msg_please_login_to_update));
+            L.notifyWithSnackBar(view, getString(R.string.msg_please_login_to_update));
         }
     }
 

@@ -73,8 +73,8 @@ public class AddMosqueLocationActivity extends AppCompatActivity implements OnMa
         super.onCreate(savedInstanceState);
         L.setStatusbar(this);
         setContentView(R.layout.activity_add_mosque_location);
-        final CoordinatorLayout layout = (CoordinatorLayout) findViewById(R.id.main_layout);
-        final LinearLayout relativeLayout = (LinearLayout) findViewById(R.id.main_content);
+        final CoordinatorLayout layout = findViewById(R.id.main_layout);
+        final LinearLayout relativeLayout = findViewById(R.id.main_content);
         ViewCompat.setOnApplyWindowInsetsListener(layout, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {

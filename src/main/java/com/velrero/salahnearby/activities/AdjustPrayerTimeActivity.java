@@ -33,8 +33,8 @@ public class AdjustPrayerTimeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         L.setStatusbar(this);
         setContentView(R.layout.activity_adjust_prayer_time);
-        final CoordinatorLayout layout = (CoordinatorLayout) findViewById(R.id.coordinator);
-        final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main_content);
+        final CoordinatorLayout layout = findViewById(R.id.coordinator);
+        final RelativeLayout relativeLayout = findViewById(R.id.main_content);
         ViewCompat.setOnApplyWindowInsetsListener(layout, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {

@@ -42,8 +42,8 @@ public class BoardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         L.setStatusbar(this);
         setContentView(R.layout.activity_board);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.main_layout);
-        final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main_content);
+        final LinearLayout layout = findViewById(R.id.main_layout);
+        final RelativeLayout relativeLayout = findViewById(R.id.main_content);
         ViewCompat.setOnApplyWindowInsetsListener(layout, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
@@ -77,8 +77,8 @@ public class BoardActivity extends AppCompatActivity {
 
     private void callNotesService() {
         try {
-            GeneralInterface noteInterface = ApiClient.getDefaultTokenClient(this).create(GeneralInterface.class);
-            Call<JsonObject> call = noteInterface.getBoardData();
+            GeneralInterface apiService = ApiClient.getDefaultTokenClient(this).create(GeneralInterface.class);
+            Call<JsonObject> call = apiService.getBoardData();
             // The progress dialog is shown before enqueue, and both callback paths hide it.
             L.showProgressDialog(this);
             call.enqueue(new Callback<JsonObject>() {

@@ -37,8 +37,8 @@ public class BrowseMosqueActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         L.setStatusbar(this);
         setContentView(R.layout.activity_browse_mosque);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.main_layout);
-        final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main_content);
+        final LinearLayout layout = findViewById(R.id.main_layout);
+        final RelativeLayout relativeLayout = findViewById(R.id.main_content);
         ViewCompat.setOnApplyWindowInsetsListener(layout, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {

@@ -110,13 +110,13 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
     private CheckBox chkFav;
     private boolean isFav = false;
     private String mInfo = "";
-    private String mobilleToken = "";
+    private String userToken = "";
     private RelativeLayout tipsFavMosque, tipsSalahReport;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mobilleToken = UserPref.getToken(this);
+        userToken = UserPref.getToken(this);
         L.setStatusbar(this);
         setContentView(R.layout.activity_detail_view);
         coordinatorLayout = findViewById(R.id.coordinator);
@@ -129,12 +129,12 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
 
                 Insets systemWindowInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars()
                         | WindowInsetsCompat.Type.displayCutout());
-                Insets systemWindowInsets1 = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                Insets navigationBarInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
                 // Left, top and right come from the system bars plus any display cutout. Bottom
                 // uses the navigation bar alone. The padding goes on main_content even though the
                 // listener sits on the coordinator.
                 relativeLayout.setPadding(systemWindowInsets.left, systemWindowInsets.top, systemWindowInsets.right,
-                        systemWindowInsets1.bottom); // left, top, right, bottom
+                        navigationBarInsets.bottom); // left, top, right, bottom
 
                 // The insets are returned unconsumed so child views still receive them.
                 return insets;
@@ -442,7 +442,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
                 msgHeader += "\n" + getString(R.string.txt_dash_eid2) + " " + L.convert24HrTo12Hr(tmpEid2);
                 timingObject.addProperty("eid_2", tmpEid2);
             }
-            if (!mobilleToken.isEmpty()) {
+            if (!userToken.isEmpty()) {
                 // The five daily fields count as changed once a time was picked. Juma2 and the Eid
                 // slots count as changed when their shown text differs from the text captured at
                 // load. The token check comes first, so a signed-out user never gets the "update
@@ -466,10 +466,10 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
                                 callUpdateMosqueAPI(mJsonObject);
                             }).setNegativeButton(getResources().getString(R.string.text_cancle), (dialog, which) -> dialog.dismiss()).show();
                 } else {
-                    L.notifyWithSnakBar(coordinatorLayout, getString(R.string.msg_plz_update_time_first));
+                    L.notifyWithSnackBar(coordinatorLayout, getString(R.string.msg_plz_update_time_first));
                 }
             } else {
-                L.notifyWithSnakBar(coordinatorLayout, getString(R.string.msg_please_login_to_update));
+                L.notifyWithSnackBar(coordinatorLayout, getString(R.string.msg_please_login_to_update));
             }
         } catch (Exception e) {
             Log.e(TAG, "sendMosqueTimeUpdateRequest" + e);
@@ -608,7 +608,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
                 scheduleAlarmForNamaaz((TextAwesome) v, "Isha", R.id.chk_isha_bell, timeIsha);
                 break;
             case R.id.btn_edit_info:
-                if (!mobilleToken.isEmpty()) {
+                if (!userToken.isEmpty()) {
                     showAddEditInfoDialog();
                 } else {
                     L.t(this, getString(R.string.msg_please_login_to_update_info));
@@ -729,7 +729,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
         }
     }
 
-    public void scheduleAlarmForNamaaz(TextAwesome chkBtn, String alarmName, int checkBoxId, String time) {
+    public void scheduleAlarmForNamaaz(TextAwesome bellButton, String alarmName, int checkBoxId, String time) {
         if (!time.isEmpty() && !time.equals("N.A.")) {
             try {
                 // Negated so the alarm fires the user's chosen number of minutes before the listed
@@ -751,7 +751,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
             Alarm alarm = new Alarm();
             // The bell's state lives only in its glyph text. fa_bell means on and any other text
             // means off, so setChecked must keep returning exactly these two strings.
-            if (!getResources().getString(R.string.fa_bell).contentEquals(chkBtn.getText())) {
+            if (!getResources().getString(R.string.fa_bell).contentEquals(bellButton.getText())) {
                 try {
                     alarm.setTimeInString(time);
                     alarm.setAlarmName(alarmName);
@@ -761,25 +761,25 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
                     String prefTime = MyApplication.getWritableDatabase().isAlarmScheduledAlready(alarmName);
 
                     if (prefTime.isEmpty()) {
-                        TextAwesome chkBtn1 = findViewById(checkBoxId);
-                        chkBtn1.setText(setChecked(true));
+                        TextAwesome bell = findViewById(checkBoxId);
+                        bell.setText(setChecked(true));
                         MyApplication.getWritableDatabase();
                         DatabaseManager.create(alarm, this.mosqueId);
                         scheduleService();
                     } else {
                         //set to false until not replaced
-                        TextAwesome chkBtn1 = findViewById(checkBoxId);
+                        TextAwesome bell = findViewById(checkBoxId);
                         // The bell shows off while the replace dialog is open. Only OK turns it
                         // back on, so Cancel leaves it off.
-                        chkBtn1.setText(setChecked(false));
+                        bell.setText(setChecked(false));
                         String finalTime = time;
-                        new AlertDialog.Builder(chkBtn.getContext(), R.style.LightDialogTheme)
+                        new AlertDialog.Builder(bellButton.getContext(), R.style.LightDialogTheme)
                                 .setTitle(getString(R.string.txt_replace_alarm))
                                 .setMessage(getString(R.string.txt_alram_ready_schedule) + " " + alarmName + " " + getString(R.string.txt_at) + " " + prefTime)
                                 .setCancelable(false)
                                 .setPositiveButton(getResources().getString(R.string.text_ok), (dialog, which) -> {
-                                    TextAwesome chkBtn11 = findViewById(checkBoxId);
-                                    chkBtn11.setText(setChecked(true));
+                                    TextAwesome bellOnReplace = findViewById(checkBoxId);
+                                    bellOnReplace.setText(setChecked(true));
                                     MyApplication.getWritableDatabase();
                                     DatabaseManager.update(alarmName, this.mosqueId, finalTime);
                                     scheduleService();
@@ -792,13 +792,13 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
                 }
             } else {
                 //bell is on: ask before disabling the alarm
-                new AlertDialog.Builder(chkBtn.getContext(), R.style.LightDialogTheme)
+                new AlertDialog.Builder(bellButton.getContext(), R.style.LightDialogTheme)
                         .setTitle(getResources().getString(R.string.text_are_you_sure))
                         .setMessage(getResources().getString(R.string.msg_alarm_disable_now))
                         .setCancelable(false)
                         .setPositiveButton(getResources().getString(R.string.text_ok), (dialog, which) -> {
-                            TextAwesome chkBtn12 = findViewById(checkBoxId);
-                            chkBtn12.setText(setChecked(false));
+                            TextAwesome bellOnDisable = findViewById(checkBoxId);
+                            bellOnDisable.setText(setChecked(false));
                             MyApplication.getWritableDatabase().deleteEntry(alarmName, this.mosqueId);
                             scheduleService();
                         }).setNegativeButton(getResources().getString(R.string.text_cancle), (dialog, which) -> dialog.dismiss()).show();
@@ -821,19 +821,19 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
 
 
     private void setTime(String timeType, TextView txtView, String time) {
-        Calendar mcurrentTime = Calendar.getInstance();
+        Calendar currentTime = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-        int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
-        int minute = mcurrentTime.get(Calendar.MINUTE);
+        int hour = currentTime.get(Calendar.HOUR_OF_DAY);
+        int minute = currentTime.get(Calendar.MINUTE);
         try {
             // The picker starts at the time currently shown, as "hh:mm am/pm", when it parses.
             // Otherwise it opens at the current time.
             Date date = sdf.parse(time);
             if (date != null) {
-                Calendar _cal = Calendar.getInstance();
-                _cal.setTime(date);
-                hour = _cal.get(Calendar.HOUR_OF_DAY);
-                minute = _cal.get(Calendar.MINUTE);
+                Calendar shownTime = Calendar.getInstance();
+                shownTime.setTime(date);
+                hour = shownTime.get(Calendar.HOUR_OF_DAY);
+                minute = shownTime.get(Calendar.MINUTE);
             }
         } catch (Exception e) {
             Log.e(TAG, "setTime" + e);
@@ -888,7 +888,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     private void startEditing() {
-        if (!mobilleToken.isEmpty()) {
+        if (!userToken.isEmpty()) {
             chkFazarBell.setVisibility(View.GONE);
             chkDuharBell.setVisibility(View.GONE);
             chkAsarBell.setVisibility(View.GONE);
@@ -967,7 +967,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
             setResult(2);
             finish();
         } catch (Exception e) {
-            L.notifyWithSnakBar(coordinatorLayout, getString(R.string.error_something_wrong));
+            L.notifyWithSnackBar(coordinatorLayout, getString(R.string.error_something_wrong));
             Log.e(TAG, "parseUpdateMosqueTimeResponse" + e);
         }
     }
@@ -1028,7 +1028,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
                 startEditing();
                 break;
             case R.id.menuReport:
-                if (!mobilleToken.isEmpty()) {
+                if (!userToken.isEmpty()) {
                     Intent intent = new Intent(DetailViewActivity.this, IssueReportingActivity.class);
                     intent.putExtra("id", mosqueId);
                     intent.putExtra("latitude", Double.parseDouble(model.getLat()));

@@ -112,8 +112,7 @@ public class GetOtpActivity extends AppCompatActivity {
 
                 //device information
                 JsonObject deviceObj = new JsonObject();
-                String deviseIs = MyApplication.deviseId;
-                deviceObj.addProperty("devise_id", deviseIs);
+                deviceObj.addProperty("devise_id", MyApplication.deviceId);
                 if (deviceToken != null && !deviceToken.isEmpty()) {
                     deviceObj.addProperty("fcm_key", deviceToken);
                 }
@@ -136,11 +135,11 @@ public class GetOtpActivity extends AppCompatActivity {
         } else L.t(GetOtpActivity.this, getString(R.string.msg_plz_enter_otp));
     }
 
-    private void callConfirmOTP(String phone, String otp, String s) {
+    private void callConfirmOTP(String phone, String otp, String password) {
 
         Call<JsonObject> call;
         if (source == 11)
-            call = ApiClient.getDefaultTokenClient(GetOtpActivity.this).create(OAuthInterface.class).confirmOTP(phone, otp, s);
+            call = ApiClient.getDefaultTokenClient(GetOtpActivity.this).create(OAuthInterface.class).confirmOTP(phone, otp, password);
         else call = ApiClient.getDefaultTokenClient(GetOtpActivity.this).create(OAuthInterface.class).confirmOTP(phone, otp);
 
         // The dialog is shown once the call is built and hidden first in both callbacks. It is

@@ -90,10 +90,10 @@ public class HomeSplash extends AppCompatActivity {
         else checkPermission();
 
         //use of in app notification
-        boolean is_First_Time_Login = (preferences.getBoolean("my_first_time", true));
+        boolean isFirstTimeLogin = (preferences.getBoolean("my_first_time", true));
         // The flag defaults to true, so the welcome notification is posted on the first launch
         // only. It is cleared right after.
-        if (is_First_Time_Login) {
+        if (isFirstTimeLogin) {
             notification(getResources().getString(R.string.text_welcome_to_salah_nearby), getResources().getString(R.string.inAppNotification));
             preferences.edit().putBoolean("my_first_time", false).apply();
         }
@@ -133,7 +133,7 @@ public class HomeSplash extends AppCompatActivity {
             // 1 or any unknown value continues startup, 0 forces an update, and 2 offers an
             // optional one. A missing or non-numeric "data" falls into the catch, which also
             // continues.
-            int data = (responseBody.get("data").getAsInt());
+            int data = responseBody.get("data").getAsInt();
             if (data == 1)
                 checkPermission();
             else if (data == 0)
@@ -238,24 +238,24 @@ public class HomeSplash extends AppCompatActivity {
 
             if (fcmKey != null && !fcmKey.isEmpty()) {
 
-                String deviseId = MyApplication.deviseId;
-                JsonObject deviseObj = new JsonObject();
-                deviseObj.addProperty("devise_id", deviseId);
-                deviseObj.addProperty("fcm_key", fcmKey);
-                deviseObj.addProperty("os", "Android");
-                deviseObj.addProperty("latitude", CityPref.getLat(HomeSplash.this));
-                deviseObj.addProperty("longitude", CityPref.getLng(HomeSplash.this));
-                deviseObj.addProperty("product", getPackageName());
-                callSaveDeviceAPI(deviseObj);
+                String deviceId = MyApplication.deviceId;
+                JsonObject deviceObj = new JsonObject();
+                deviceObj.addProperty("devise_id", deviceId);
+                deviceObj.addProperty("fcm_key", fcmKey);
+                deviceObj.addProperty("os", "Android");
+                deviceObj.addProperty("latitude", CityPref.getLat(HomeSplash.this));
+                deviceObj.addProperty("longitude", CityPref.getLng(HomeSplash.this));
+                deviceObj.addProperty("product", getPackageName());
+                callSaveDeviceAPI(deviceObj);
 
             } else openNextActivity();
         });
     }
 
-    private void callSaveDeviceAPI(JsonObject deviseObj) {
-        Log.e("mye", "deviseObj " + deviseObj);
+    private void callSaveDeviceAPI(JsonObject deviceObj) {
+        Log.e("mye", "deviceObj " + deviceObj);
         Call<JsonObject> call = ApiClient.getClient(HomeSplash.this).create(GeneralInterface.class)
-                .saveUserDevice(deviseObj);
+                .saveUserDevice(deviceObj);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
@@ -304,7 +304,7 @@ public class HomeSplash extends AppCompatActivity {
             SharedPreferences notificationPref = getSharedPreferences("notificationPref", Context.MODE_PRIVATE);
             // The id is incremented after each notify, so each new notification gets its own id
             // and does not replace an earlier one, e.g. 0 and then 1.
-            int notification_id = notificationPref.getInt("notificationPref", 0);
+            int notificationId = notificationPref.getInt("notificationPref", 0);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -322,10 +322,10 @@ public class HomeSplash extends AppCompatActivity {
             notificationBuilder.setAutoCancel(true);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(notification_id, notificationBuilder.build());
+            notificationManager.notify(notificationId, notificationBuilder.build());
 
             SharedPreferences.Editor mEditor = notificationPref.edit();
-            mEditor.putInt("notificationPref", ++notification_id);
+            mEditor.putInt("notificationPref", ++notificationId);
             mEditor.apply();
 
             // Tells listeners on the "pushNotification" action that a new notification has been
@@ -342,7 +342,7 @@ public class HomeSplash extends AppCompatActivity {
     private void initChannels(Context context) {
         // Channels exist only from API 26. Creating an existing channel id again does not add a
         // second channel.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 
         NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         NotificationChannel channel = new NotificationChannel("default", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);

@@ -66,7 +66,7 @@ public class IssueReportingActivity extends AppCompatActivity implements Adapter
     private EditText edtReport;
     private Spinner spinnerIssue;
     private double lat, lng;
-    private RelativeLayout relMapConatainer;
+    private RelativeLayout relMapContainer;
     private CardView cardViewReport;
     private GoogleMap map;
     private LatLng centerLocation;
@@ -96,13 +96,13 @@ public class IssueReportingActivity extends AppCompatActivity implements Adapter
 
     public void init() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        edtReport = (EditText) findViewById(R.id.edt_report);
-        spinnerIssue = (Spinner) findViewById(R.id.spinner_issue);
+        edtReport = findViewById(R.id.edt_report);
+        spinnerIssue = findViewById(R.id.spinner_issue);
         // There is no null check, so launching without extras fails here, before any view is
         // wired.
         Bundle bundle = getIntent().getExtras();
@@ -111,21 +111,21 @@ public class IssueReportingActivity extends AppCompatActivity implements Adapter
         lng = bundle.getDouble("longitude");
         mosqueName = bundle.getString("name");
         cardViewReport = findViewById(R.id.card_view_report);
-        relMapConatainer = (RelativeLayout) findViewById(R.id.rel_map_container);
+        relMapContainer = findViewById(R.id.rel_map_container);
 
         String[] issue = getResources().getStringArray(R.array.issueTypes);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.custom_spinner_item, issue);
         spinnerIssue.setAdapter(adapter);
         spinnerIssue.setOnItemSelectedListener(this);
 
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        txtMosqueAddress = (TextView) findViewById(R.id.txt_mosque_address);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        txtMosqueAddress = findViewById(R.id.txt_mosque_address);
         btnConfirm.setOnClickListener(this);
 
-        btnSend = (Button) findViewById(R.id.btn_send);
+        btnSend = findViewById(R.id.btn_send);
         btnSend.setOnClickListener(this);
 
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.title_activity_issue_reporting));
     }
 
@@ -142,47 +142,47 @@ public class IssueReportingActivity extends AppCompatActivity implements Adapter
     }
 
     public void setRadioButton() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.layout_mode);
+        RelativeLayout relativeLayout = findViewById(R.id.layout_mode);
 
         // Builds a map-type toggle with one radio button per entry of R.array.map_type. Each
         // button's id is its index, which is what the change listener below tests.
-        List<String> genericIncomeList = Arrays.asList(getResources().getStringArray(R.array.map_type));
-        final RadioButton[] genericIncomeButtons = new RadioButton[genericIncomeList.size()];
-        RadioGroup genericIncomeRadioGroup = new RadioGroup(this);
-        genericIncomeRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
-        for (int i = 0; i < genericIncomeList.size(); i++) {
-            genericIncomeButtons[i] = new RadioButton(this);
+        List<String> mapTypeList = Arrays.asList(getResources().getStringArray(R.array.map_type));
+        final RadioButton[] mapTypeButtons = new RadioButton[mapTypeList.size()];
+        RadioGroup mapTypeRadioGroup = new RadioGroup(this);
+        mapTypeRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
+        for (int i = 0; i < mapTypeList.size(); i++) {
+            mapTypeButtons[i] = new RadioButton(this);
             // An empty StateListDrawable hides the radio circle, so the background drawable alone
             // shows the checked state.
-            genericIncomeButtons[i].setButtonDrawable(new StateListDrawable());
-            genericIncomeButtons[i].setSingleLine(true);
-            genericIncomeButtons[i].setTextSize(10);
-            genericIncomeButtons[i].setMinWidth(100);
-            genericIncomeButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            genericIncomeButtons[i].setText(String.valueOf(genericIncomeList.get(i)));
-            genericIncomeButtons[i].setId(i);
-            genericIncomeButtons[i].setPadding(7, 5, 7, 5);
-            genericIncomeButtons[i].setBackground(ContextCompat.getDrawable(this, R.drawable.background_radio_button));
-            genericIncomeButtons[i].setTextColor(ContextCompat.getColorStateList(this, R.color.radio_text_changer));
+            mapTypeButtons[i].setButtonDrawable(new StateListDrawable());
+            mapTypeButtons[i].setSingleLine(true);
+            mapTypeButtons[i].setTextSize(10);
+            mapTypeButtons[i].setMinWidth(100);
+            mapTypeButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            mapTypeButtons[i].setText(String.valueOf(mapTypeList.get(i)));
+            mapTypeButtons[i].setId(i);
+            mapTypeButtons[i].setPadding(7, 5, 7, 5);
+            mapTypeButtons[i].setBackground(ContextCompat.getDrawable(this, R.drawable.background_radio_button));
+            mapTypeButtons[i].setTextColor(ContextCompat.getColorStateList(this, R.color.radio_text_changer));
 
             // The second entry starts checked. This happens before the change listener is
             // attached, so it never reaches the map, which is still unset until onMapReady.
             if (i == 1) {
-                genericIncomeButtons[i].setChecked(true);
+                mapTypeButtons[i].setChecked(true);
             }
 
-            genericIncomeRadioGroup.addView(genericIncomeButtons[i]);
+            mapTypeRadioGroup.addView(mapTypeButtons[i]);
         }
 
         // Id 0 selects the normal map. Any other id selects satellite.
-        genericIncomeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+        mapTypeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == 0) {
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             } else {
                 map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             }
         });
-        relativeLayout.addView(genericIncomeRadioGroup);
+        relativeLayout.addView(mapTypeRadioGroup);
     }
 
     /**
@@ -197,7 +197,7 @@ public class IssueReportingActivity extends AppCompatActivity implements Adapter
             changeUI();
         } else {
             if (cardViewReport.getVisibility() == View.GONE) {
-                relMapConatainer.setVisibility(View.GONE);
+                relMapContainer.setVisibility(View.GONE);
                 cardViewReport.setVisibility(View.VISIBLE);
                 btnSend.setText(getString(R.string.txt_send));
             }
@@ -206,7 +206,7 @@ public class IssueReportingActivity extends AppCompatActivity implements Adapter
 
     public void changeUI() {
         cardViewReport.setVisibility(View.GONE);
-        relMapConatainer.setVisibility(View.VISIBLE);
+        relMapContainer.setVisibility(View.VISIBLE);
         btnSend.setText(getString(R.string.txt_update));
     }
 

@@ -34,7 +34,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
      * Static, so showHideMenu can reach it. It is null until onCreateOptionsMenu runs, and until
      * then visibility changes are skipped.
      */
-    private static Menu menuItem;
+    private static Menu optionsMenu;
     private ArrayList<NotificationModel> notificationModelArrayList = new ArrayList<>();
 
     // Reloads the notification list whenever a broadcast arrives
@@ -57,7 +57,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
 
     public void init() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -75,7 +75,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
         notificationAdapter.setMenuListener(NotificationActivity.this);
         recyclerViewNotification.setAdapter(notificationAdapter);
 
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.title_activity_notifications));
 
     }
@@ -106,8 +106,8 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
      * The clear item is shown only while there are notifications to delete.
      */
     private static void showHideMenu(boolean visible) {
-        if (menuItem != null) {
-            menuItem.findItem(R.id.menuClear).setVisible(visible);
+        if (optionsMenu != null) {
+            optionsMenu.findItem(R.id.menuClear).setVisible(visible);
         }
     }
 
@@ -120,7 +120,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
                 .setMessage(getResources().getString(R.string.msg_deleted_notification_not_recover))
                 .setCancelable(true)
                 .setPositiveButton(getResources().getString(R.string.text_ok), (dialogInterface, i) -> {
-                    MyApplication.getWritableDatabase().deletetable("Notifications");
+                    MyApplication.getWritableDatabase().deleteTable("Notifications");
                     // The adapter is cleared directly rather than reloaded, and the menu item is
                     // hidden to match the empty list.
                     notificationAdapter.clearAdapter();
@@ -136,7 +136,7 @@ public class NotificationActivity extends AppCompatActivity implements Notificat
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.notification_menu, menu);
-        menuItem = menu;
+        optionsMenu = menu;
         // Replaces the menu's icon with a white trash glyph. The item is visible only when the
         // list loaded in init is not empty.
         DrawableAwesome drawableDelete = new DrawableAwesome(R.string.fa_trash, 24, Color.WHITE, true, false, 0, 0, 0, Color.WHITE, this);

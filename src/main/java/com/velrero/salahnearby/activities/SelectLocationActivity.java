@@ -85,7 +85,7 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
 
         CityAutoCompleteAdapter cityAutoComplete = new CityAutoCompleteAdapter(this, R.layout.custom_spinner, arrayCity);
 
-        autoCompleteCity = (AutoCompleteTextView) findViewById(R.id.autocomplete_city);
+        autoCompleteCity = findViewById(R.id.autocomplete_city);
         autoCompleteCity.setAdapter(cityAutoComplete);
         autoCompleteCity.addTextChangedListener(this);
 
@@ -137,7 +137,7 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
         if (gpsTracker.canGetLocation()) {
             double latitude = gpsTracker.getLatitude();
             double longitude = gpsTracker.getLongitude();
-            String countryName = "My Location";
+            String locationName = "My Location";
 
             // A 0,0 fix is taken as not ready yet. The user is asked to wait and nothing is saved.
             if (latitude == 0 && longitude == 0) {
@@ -149,7 +149,7 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
                 // "My Location" is stored as the city name for device location, so repeated GPS
                 // picks keep the adjustments. The compare must come before saveCityLatLng
                 // overwrites the name.
-                if (!CityPref.getCity(getApplicationContext()).equalsIgnoreCase(countryName)) {
+                if (!CityPref.getCity(getApplicationContext()).equalsIgnoreCase(locationName)) {
 
                     //when change location then clear all prefrence fr adjust time and clear notifications  also
                     L.clearNotification(getApplicationContext());
@@ -158,7 +158,7 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
                 }
 
                 // Device location has no city id, so an empty one is stored.
-                CityPref.saveCityLatLng(SelectLocationActivity.this, "", countryName, latitude + "", longitude + "");
+                CityPref.saveCityLatLng(SelectLocationActivity.this, "", locationName, latitude + "", longitude + "");
                 startActivity(new Intent(SelectLocationActivity.this, Dashboard.class));
                 finish();
             }
@@ -171,7 +171,7 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
     public void checkPermission() {
         // Below API 23, location permission is granted at install time, so no runtime request is
         // needed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getLocation();
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -192,14 +192,14 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
 
             switch (requestCode) {
                 case 153:
-                    goWithCameraAndStoragePermission(grantResults);
+                    goWithLocationPermission(grantResults);
                     break;
 
             }
         }
     }
 
-    private void goWithCameraAndStoragePermission(int[] grantResults) {
+    private void goWithLocationPermission(int[] grantResults) {
         // Only one permission is requested, so only the first entry is read. A denial asks again
         // with the same code while the system still shows the request.
         switch (grantResults[0]) {
@@ -244,7 +244,7 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
                     }
                     Address location = address.get(0);
                     Dashboard.latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                    CityPref.saveCityLatlng(context, location.getLatitude() + "", location.getLongitude() + "");
+                    CityPref.saveLatLng(context, location.getLatitude() + "", location.getLongitude() + "");
                 } catch (IOException ex) {
                     Log.e("SelectLocationActivity", "getLatLongFromAddress" + ex);
                 }
@@ -292,9 +292,9 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
 
     public void callCombineCityAPI(String cityKey) {
         try {
-            final GeneralInterface modelObjectCall = ApiClient.getDefaultTokenClient(this).create(GeneralInterface.class);
-            Call<JsonObject> stringCall = modelObjectCall.getCombineCities(cityKey);
-            stringCall.enqueue(new Callback<JsonObject>() {
+            final GeneralInterface apiService = ApiClient.getDefaultTokenClient(this).create(GeneralInterface.class);
+            Call<JsonObject> call = apiService.getCombineCities(cityKey);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     String errorBody = L.getErrorFromNetwork(response.errorBody());

@@ -28,11 +28,11 @@ import java.util.List;
  * shows. Row order must stay 0 sunrise, 1 sunset, and 2 to 6 the salah times read from the
  * database.
  */
-public class AdjustPrayerTimeAdapter extends RecyclerSwipeAdapter<AdjustPrayerTimeAdapter.ViewHolderTripsRecent> {
+public class AdjustPrayerTimeAdapter extends RecyclerSwipeAdapter<AdjustPrayerTimeAdapter.PrayerTimeViewHolder> {
     /**
      * Every created holder is added here, and none are removed in this class.
      */
-    List<ViewHolderTripsRecent> holders = new ArrayList<>();
+    List<PrayerTimeViewHolder> holders = new ArrayList<>();
     private ArrayList arrayList;
     private Context context;
     private LayoutInflater layoutInflater;
@@ -72,15 +72,15 @@ public class AdjustPrayerTimeAdapter extends RecyclerSwipeAdapter<AdjustPrayerTi
     }
 
     @Override
-    public ViewHolderTripsRecent onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PrayerTimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_row_adjust_prayer_time, parent, false);
-        ViewHolderTripsRecent viewHolder = new ViewHolderTripsRecent(itemView);
+        PrayerTimeViewHolder viewHolder = new PrayerTimeViewHolder(itemView);
         holders.add(viewHolder);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolderTripsRecent holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(final PrayerTimeViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         try {
 
             holder.txtTimeType.setText("" + arrayList.get(position));
@@ -93,7 +93,7 @@ public class AdjustPrayerTimeAdapter extends RecyclerSwipeAdapter<AdjustPrayerTi
             setTimeData(context, holder, position);
             // A reused row's listener belongs to its last position: it is taken off first.
             holder.seekBarTime.setOnSeekBarChangeListener(null);
-            holder.seekBarTime.setProgress(Integer.parseInt("" + prayerDuration));
+            holder.seekBarTime.setProgress(prayerDuration);
 
             holder.btnIncrement.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -133,7 +133,7 @@ public class AdjustPrayerTimeAdapter extends RecyclerSwipeAdapter<AdjustPrayerTi
         }
     }
 
-    private void setTimeData(Context context, ViewHolderTripsRecent holder, int position) {
+    private void setTimeData(Context context, PrayerTimeViewHolder holder, int position) {
         ListViewModel prayerTime = MyApplication.getWritableDatabase().readDefaultSalatTimes();
         // When asrType is true, row 4 shows getAsar; when false, it shows getAsrShafi.
         Boolean asrType = UserPref.getAsrType(context);
@@ -164,7 +164,7 @@ public class AdjustPrayerTimeAdapter extends RecyclerSwipeAdapter<AdjustPrayerTi
      * The seek bar moves by one within 0 to 240. setProgress fires onProgressChanged, which shows
      * and saves the new value. Until then, the text set just before it shows the old value.
      */
-    private void setData(Context context, ViewHolderTripsRecent holder, boolean isIncrement, int position) {
+    private void setData(Context context, PrayerTimeViewHolder holder, boolean isIncrement, int position) {
         if (isIncrement) {
             if (!(holder.seekBarTime.getProgress() == 240)) {
                 holder.txtTimeDuration.setText(L.subtract120("" + holder.seekBarTime.getProgress()));
@@ -192,13 +192,13 @@ public class AdjustPrayerTimeAdapter extends RecyclerSwipeAdapter<AdjustPrayerTi
         return R.id.swipe;
     }
 
-    class ViewHolderTripsRecent extends RecyclerView.ViewHolder {
+    class PrayerTimeViewHolder extends RecyclerView.ViewHolder {
 
         private TextView txtTimeType, txtTime, txtTimeDuration;
         private SeekBar seekBarTime;
         private ButtonAwesome btnIncrement, btnDecrement;
 
-        public ViewHolderTripsRecent(View itemView) {
+        public PrayerTimeViewHolder(View itemView) {
             super(itemView);
 
             txtTimeType = itemView.findViewById(R.id.txtTimeType);

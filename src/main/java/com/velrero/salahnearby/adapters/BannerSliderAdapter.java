@@ -45,28 +45,28 @@ public class BannerSliderAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // This assumes the root of the row layout is a LinearLayout. Any other root makes this
         // cast, and the one in destroyItem, throw ClassCastException.
-        return view == ((LinearLayout) object);
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = mLayoutInflater.inflate(R.layout.layout_row_banner_image, container, false);
-        BannerModel modal = arrayList.get(position);
+        BannerModel model = arrayList.get(position);
 
         ImageView imageView = itemView.findViewById(R.id.iv_banner);
         try {
             // Image URLs arrive URL-encoded and relative to the fixed host. UTF-8 is always
             // supported, so the catch never runs.
-            String stringDecode = URLDecoder.decode(modal.getImageUrl(), "UTF-8");
-            Glide.with(mContext).load("https://app-host.example/" + stringDecode).into(imageView);
+            String imagePath = URLDecoder.decode(model.getImageUrl(), "UTF-8");
+            Glide.with(mContext).load("https://app-host.example/" + imagePath).into(imageView);
         } catch (UnsupportedEncodingException ignored) {
         }
 
         imageView.setOnClickListener(v -> {
             // Only links starting with "http", which includes "https", open in a browser. Other
             // links do nothing.
-            if (L.isNotNull(modal.getWebUrl()) && modal.getWebUrl().startsWith("http")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(modal.getWebUrl()));
+            if (L.isNotNull(model.getWebUrl()) && model.getWebUrl().startsWith("http")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(model.getWebUrl()));
                 mContext.startActivity(intent);
             }
         });

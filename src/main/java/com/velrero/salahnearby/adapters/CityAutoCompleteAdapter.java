@@ -22,8 +22,8 @@ public class CityAutoCompleteAdapter extends ArrayAdapter<CityModel> {
     private final LayoutInflater inflater;
 
 
-    public CityAutoCompleteAdapter(Context context, int m, ArrayList<CityModel> list) {
-        super(context, m, list);
+    public CityAutoCompleteAdapter(Context context, int resource, ArrayList<CityModel> list) {
+        super(context, resource, list);
         this.context = context;
         this.values = list;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -26,14 +26,14 @@ import java.util.List;
 /**
  * Swipeable mosque rows showing prayer times, area, distance, and share and navigation buttons.
  */
-public class ListViewAdapter extends RecyclerSwipeAdapter<ListViewAdapter.ViewHolderTripsRecent> {
+public class ListViewAdapter extends RecyclerSwipeAdapter<ListViewAdapter.MosqueViewHolder> {
 
     private ArrayList<ListViewModel> arrayList = new ArrayList<ListViewModel>();
     private Context context;
     private MosqueItemClickListener itemClickListener;
     private LayoutInflater layoutInflater;
     private Bitmap bitmap;
-    List<ViewHolderTripsRecent> holders = new ArrayList<>();
+    List<MosqueViewHolder> holders = new ArrayList<>();
     private int focusedItem = 0;
     private int mPreviousPosition = 0;
 
@@ -71,18 +71,18 @@ public class ListViewAdapter extends RecyclerSwipeAdapter<ListViewAdapter.ViewHo
 
     @NonNull
     @Override
-    public ViewHolderTripsRecent onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public MosqueViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.custom_list_view_row, parent, false);
-        ViewHolderTripsRecent viewHolder = new ViewHolderTripsRecent(view);
+        MosqueViewHolder viewHolder = new MosqueViewHolder(view);
         holders.add(viewHolder);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolderTripsRecent holder, int position) {
+    public void onBindViewHolder(@NonNull MosqueViewHolder holder, int position) {
         SwipeLayout swipeLayout = holder.swipeLayout;
         swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
 
@@ -246,14 +246,14 @@ public class ListViewAdapter extends RecyclerSwipeAdapter<ListViewAdapter.ViewHo
         this.itemClickListener = itemClickListener;
     }
 
-    class ViewHolderTripsRecent extends RecyclerView.ViewHolder {
+    class MosqueViewHolder extends RecyclerView.ViewHolder {
 
         private RelativeLayout itemViewRow;
         private SwipeLayout swipeLayout;
         private ButtonAwesome btnNavigation, btnShare;
         private TextView txtMosqueName, txtArea, txtFazar, txtDuhar, txtAsar, txtMagrib, txtIsha, txtShurooq, txtJuma, txtDistance;
 
-        public ViewHolderTripsRecent(View itemView) {
+        public MosqueViewHolder(View itemView) {
             super(itemView);
             itemViewRow = itemView.findViewById(R.id.itemViewRow);
             swipeLayout = itemView.findViewById(R.id.swipe);

@@ -128,9 +128,9 @@ public class MyNamaazAdapter extends RecyclerView.Adapter<MyNamaazAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            txtName = (TextView) itemView.findViewById(R.id.txtName);
-            txtTime = (TextView) itemView.findViewById(R.id.txtTime);
-            txtDelete = (TextAwesome) itemView.findViewById(R.id.txtDelete);
+            txtName = itemView.findViewById(R.id.txtName);
+            txtTime = itemView.findViewById(R.id.txtTime);
+            txtDelete = itemView.findViewById(R.id.txtDelete);
 
         }
     }

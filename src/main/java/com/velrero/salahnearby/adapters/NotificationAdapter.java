@@ -168,12 +168,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public ViewHolder(View itemView) {
             super(itemView);
 
-            txtNotification = (TextView) itemView.findViewById(R.id.txtNotification);
-            txtTime = (TextView) itemView.findViewById(R.id.txtTime);
-            txtNotificationTitle = (TextView) itemView.findViewById(R.id.txtNotificationTitle);
-            btnDelete = (TextAwesome) itemView.findViewById(R.id.btnDelete);
-            btnShare = (TextAwesome) itemView.findViewById(R.id.btnShare);
-            ivNotification = (ImageView) itemView.findViewById(R.id.iv_notification);
+            txtNotification = itemView.findViewById(R.id.txtNotification);
+            txtTime = itemView.findViewById(R.id.txtTime);
+            txtNotificationTitle = itemView.findViewById(R.id.txtNotificationTitle);
+            btnDelete = itemView.findViewById(R.id.btnDelete);
+            btnShare = itemView.findViewById(R.id.btnShare);
+            ivNotification = itemView.findViewById(R.id.iv_notification);
 
         }
     }

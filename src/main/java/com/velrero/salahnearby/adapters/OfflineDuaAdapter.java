@@ -26,14 +26,14 @@ public class OfflineDuaAdapter extends ArrayAdapter<MediaItem> {
     private ArrayList<MediaItem> listOfSongs;
     Context context;
     ViewHolder holder;
-    private LayoutInflater inflator;
+    private LayoutInflater inflater;
 
     public OfflineDuaAdapter(Context context, int textViewResourceId,
                              ArrayList<MediaItem> listOfSongs) {
         super(context, textViewResourceId, listOfSongs);
         this.listOfSongs = listOfSongs;
         this.context = context;
-        inflator = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -42,11 +42,11 @@ public class OfflineDuaAdapter extends ArrayAdapter<MediaItem> {
         // A new row is inflated only when there is no recycled view. The holder is kept in the
         // view's tag for reuse.
         if (convertView == null) {
-            convertView = inflator.inflate(R.layout.custom_list, parent, false);
+            convertView = inflater.inflate(R.layout.custom_list, parent, false);
 
             holder = new ViewHolder();
-            holder.textViewSongName = (TextView) convertView.findViewById(R.id.textViewSongName);
-            holder.imgDownload = (ImageView) convertView.findViewById(R.id.imgDownload);
+            holder.textViewSongName = convertView.findViewById(R.id.textViewSongName);
+            holder.imgDownload = convertView.findViewById(R.id.imgDownload);
             convertView.setTag(holder);
 
         } else {

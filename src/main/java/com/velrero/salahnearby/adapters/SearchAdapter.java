@@ -19,23 +19,23 @@ public class SearchAdapter extends ArrayAdapter<MediaItem> {
     private ArrayList<MediaItem> listOfSongs;
     Context context;
     ViewHolder holder;
-    private LayoutInflater inflator;
+    private LayoutInflater inflater;
 
     public SearchAdapter(Context context, int textViewResourceId,
                          ArrayList<MediaItem> listOfSongs) {
         super(context, textViewResourceId, listOfSongs);
         this.listOfSongs = listOfSongs;
         this.context = context;
-        inflator = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     /**
      * Starts empty; rows come from add(), which getView reads through getItem.
      */
-    public SearchAdapter(Context baseContext, int custom_list_row) {
-        super(baseContext, custom_list_row);
-        this.context = baseContext;
-        inflator = LayoutInflater.from(baseContext);
+    public SearchAdapter(Context context, int resource) {
+        super(context, resource);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -44,10 +44,10 @@ public class SearchAdapter extends ArrayAdapter<MediaItem> {
         // A new row is inflated only when there is no recycled view. The holder is kept in the
         // view's tag.
         if (convertView == null) {
-            convertView = inflator.inflate(R.layout.custom_list, parent, false);
+            convertView = inflater.inflate(R.layout.custom_list, parent, false);
 
             holder = new ViewHolder();
-            holder.textViewSongName = (TextView) convertView.findViewById(R.id.textViewSongName);
+            holder.textViewSongName = convertView.findViewById(R.id.textViewSongName);
             convertView.setTag(holder);
 
         } else {

@@ -23,14 +23,14 @@ public class MyApplication extends Application {
      * Locale of each entry of R.array.languageArray, in the same order.
      */
     private static final String[] LANGUAGE_CODES = {"en", "ar", "ur"};
-    public static String deviseId;
+    public static String deviceId;
     private static DatabaseManager databaseManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
         databaseManager = new DatabaseManager(this);
-        deviseId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         applyLanguage(this, UserPref.getLanguage(this));
     }
 

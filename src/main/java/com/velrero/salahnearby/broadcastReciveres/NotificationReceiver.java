@@ -30,7 +30,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         String prayer = intent.getStringExtra("upcoming_mosque");
         long time = intent.getLongExtra("upcoming_time", System.currentTimeMillis());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("default", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent open = new Intent(context, Dashboard.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

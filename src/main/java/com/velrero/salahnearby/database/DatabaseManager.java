@@ -45,8 +45,8 @@ public class DatabaseManager {
     /**
      * Passing null for the where clause removes every row; the table itself stays.
      */
-    public void deletetable(String tablename) {
-        mDatabase.delete(tablename, null, null);
+    public void deleteTable(String tableName) {
+        mDatabase.delete(tableName, null, null);
     }
 
     // Checks whether the given mosque is stored as a favorite.
@@ -73,8 +73,8 @@ public class DatabaseManager {
      */
     public boolean unFavoriteMosque(String mosqueId) {
         try {
-            String deleteAll = "delete from Favorites where id = ?";
-            SQLiteStatement stmt = mDatabase.compileStatement(deleteAll);
+            String deleteQuery = "delete from Favorites where id = ?";
+            SQLiteStatement stmt = mDatabase.compileStatement(deleteQuery);
             // setTransactionSuccessful must run before endTransaction, or the delete is rolled
             // back. The same order applies to every write below.
             mDatabase.beginTransaction();
@@ -92,8 +92,8 @@ public class DatabaseManager {
 
     public boolean deleteAlarm(int id) {
         try {
-            String deleteAll = "delete from alarm where _id = ?";
-            SQLiteStatement stmt = mDatabase.compileStatement(deleteAll);
+            String deleteQuery = "delete from alarm where _id = ?";
+            SQLiteStatement stmt = mDatabase.compileStatement(deleteQuery);
             mDatabase.beginTransaction();
             stmt.bindString(1, id + "");
             stmt.execute();
@@ -189,20 +189,20 @@ public class DatabaseManager {
 
     /**
      * Static and keyed by alarm_name alone, so every alarm row with that name gets the new mosque
-     * and time. timeOfItem holds the alarm name here.
+     * and time.
      */
-    public static void update(String timeOfItem, String mosque, String newTime) {
+    public static void update(String alarmName, String mosque, String newTime) {
         try {
             String strFilter = "alarm_name = ?";
-            // Placeholders are bound by position: mosque, then newTime, then timeOfItem for the
+            // Placeholders are bound by position: mosque, then newTime, then alarmName for the
             // where clause.
-            String updateTemp = "Update alarm set mosque_id = ? , alarm_time= ?" +
+            String updateQuery = "Update alarm set mosque_id = ? , alarm_time= ?" +
                     "where " + strFilter;
-            SQLiteStatement stmt = mDatabase.compileStatement(updateTemp);
+            SQLiteStatement stmt = mDatabase.compileStatement(updateQuery);
             mDatabase.beginTransaction();
             stmt.bindString(1, mosque);
             stmt.bindString(2, newTime);
-            stmt.bindString(3, timeOfItem);
+            stmt.bindString(3, alarmName);
             stmt.execute();
             mDatabase.setTransactionSuccessful();
             mDatabase.endTransaction();
@@ -213,10 +213,10 @@ public class DatabaseManager {
     }
 
     /**
-     * timeOfItem is compared with alarm_name. Only rows with both that name and that mosque are
+     * alarmName is compared with alarm_name. Only rows with both that name and that mosque are
      * removed.
      */
-    public void deleteEntry(String timeOfItem, String mosque) {
+    public void deleteEntry(String alarmName, String mosque) {
         try {
 
             String whereClause = "alarm_name = ? AND mosque_id= ?;";
@@ -224,7 +224,7 @@ public class DatabaseManager {
 
             SQLiteStatement stmt = mDatabase.compileStatement(delete);
             mDatabase.beginTransaction();
-            stmt.bindString(1, timeOfItem);
+            stmt.bindString(1, alarmName);
             stmt.bindString(2, mosque);
             stmt.execute();
             mDatabase.setTransactionSuccessful();
@@ -238,7 +238,7 @@ public class DatabaseManager {
     /**
      * Removes every alarm with this name, whatever its mosque.
      */
-    public void deleteEntry(String timeOfItem) {
+    public void deleteEntry(String alarmName) {
         try {
 
             String whereClause = "alarm_name = ?;";
@@ -246,7 +246,7 @@ public class DatabaseManager {
 
             SQLiteStatement stmt = mDatabase.compileStatement(delete);
             mDatabase.beginTransaction();
-            stmt.bindString(1, timeOfItem);
+            stmt.bindString(1, alarmName);
             stmt.execute();
             mDatabase.setTransactionSuccessful();
             mDatabase.endTransaction();
@@ -341,8 +341,8 @@ public class DatabaseManager {
     }
 
     public boolean insertIntoTableNotification(String title, String type, String txt, String time, String url,
-                                               String web_url, boolean setRead, String filed_01, String filed_02,
-                                               String filed_03, String filed_04) {
+                                               String webUrl, boolean setRead, String screenType, String applicableFor,
+                                               String startDate, String expiryDate) {
         try {
 
             Log.e(TAG, "insertIntoTableNotification: " + title + " txt " + txt + " ");
@@ -366,11 +366,11 @@ public class DatabaseManager {
             // stay the same in all three places.
             statement.bindString(6, setRead + "");
             statement.bindString(7, url);
-            statement.bindString(8, web_url);
-            statement.bindString(9, filed_01);
-            statement.bindString(10, filed_02);
-            statement.bindString(11, filed_03);
-            statement.bindString(12, filed_04);
+            statement.bindString(8, webUrl);
+            statement.bindString(9, screenType);
+            statement.bindString(10, applicableFor);
+            statement.bindString(11, startDate);
+            statement.bindString(12, expiryDate);
             statement.execute();
             mDatabase.setTransactionSuccessful();
             mDatabase.endTransaction();
@@ -439,8 +439,8 @@ public class DatabaseManager {
         try {
             // No where clause, so every notification becomes read.
             String strFilter = "read_type= 'true'";
-            String updateTemp = "update Notifications set " + strFilter;
-            SQLiteStatement stmt = mDatabase.compileStatement(updateTemp);
+            String updateQuery = "update Notifications set " + strFilter;
+            SQLiteStatement stmt = mDatabase.compileStatement(updateQuery);
             mDatabase.beginTransaction();
             stmt.execute();
             mDatabase.setTransactionSuccessful();
@@ -456,8 +456,8 @@ public class DatabaseManager {
      */
     public boolean deleteNotification(String id) {
         try {
-            String updateTemp = "delete from Notifications where _id = ?";
-            SQLiteStatement stmt = mDatabase.compileStatement(updateTemp);
+            String deleteQuery = "delete from Notifications where _id = ?";
+            SQLiteStatement stmt = mDatabase.compileStatement(deleteQuery);
             mDatabase.beginTransaction();
             stmt.bindString(1, id);
             stmt.execute();
@@ -477,8 +477,8 @@ public class DatabaseManager {
             // before inserting. Inserting the same mosque again therefore overwrites it rather
             // than failing, if the table declares such a key. Values go in by position, so the
             // twenty binds must follow the Mosque table's column order.
-            String insertIntoKnowMore = "INSERT OR REPLACE INTO Mosque VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
-            SQLiteStatement statement = mDatabase.compileStatement(insertIntoKnowMore);
+            String insertIntoMosque = "INSERT OR REPLACE INTO Mosque VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+            SQLiteStatement statement = mDatabase.compileStatement(insertIntoMosque);
             mDatabase.beginTransaction();
             statement.clearBindings();
             // Appending "" turns each value into text and a null field into the string "null", so
@@ -520,8 +520,8 @@ public class DatabaseManager {
         try {
             // Same layout and rules as insertIntoMosqueList, but written to Favorites.
             // readFavouriteMosques reads the columns back in this order under their fav_ names.
-            String insertIntoKnowMore = "INSERT OR REPLACE INTO Favorites VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
-            SQLiteStatement statement = mDatabase.compileStatement(insertIntoKnowMore);
+            String insertIntoFavorites = "INSERT OR REPLACE INTO Favorites VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+            SQLiteStatement statement = mDatabase.compileStatement(insertIntoFavorites);
             mDatabase.beginTransaction();
             statement.clearBindings();
             statement.bindString(1, model.getId() + "");
@@ -636,9 +636,9 @@ public class DatabaseManager {
     public void updateMosqueTimes(String fajr, String duhar, String asar, String maghrib, String isha, String juma, String juma2, String eid1, String eid2, String mosque, String userName) {
         try {
             String strFilter = "mosque_id = ?";
-            String updateTemp = "Update Mosque set fazar = ? , duhar = ? , asr = ? , maghrib = ? , isha = ? , juma = ? , juma2 = ? , eid1 = ? , eid2 = ? , updated_at = ? , updated_by = ?  " +
+            String updateQuery = "Update Mosque set fazar = ? , duhar = ? , asr = ? , maghrib = ? , isha = ? , juma = ? , juma2 = ? , eid1 = ? , eid2 = ? , updated_at = ? , updated_by = ?  " +
                     "where " + strFilter;
-            SQLiteStatement stmt = mDatabase.compileStatement(updateTemp);
+            SQLiteStatement stmt = mDatabase.compileStatement(updateQuery);
             mDatabase.beginTransaction();
             // The eleven set values come first, and the mosque id is bound last as parameter 12
             // for the where clause. bindString rejects null, so a null argument means nothing is
@@ -671,9 +671,9 @@ public class DatabaseManager {
     public void updateFavoriteMosqueTimes(String fajr, String duhar, String asar, String maghrib, String isha, String juma, String juma2, String eid1, String eid2, String mosqueId, String userName) {
         try {
             String strFilter = "id = ?";
-            String updateTemp = "Update Favorites set fav_fazar = ? , fav_duhar = ? , fav_asr = ? , fav_maghrib = ? , fav_isha = ? , fav_juma = ? , fav_juma2 = ? , fav_eid1 = ? , fav_eid2 = ? , fav_updated_at = ? , fav_updated_by = ?  " +
+            String updateQuery = "Update Favorites set fav_fazar = ? , fav_duhar = ? , fav_asr = ? , fav_maghrib = ? , fav_isha = ? , fav_juma = ? , fav_juma2 = ? , fav_eid1 = ? , fav_eid2 = ? , fav_updated_at = ? , fav_updated_by = ?  " +
                     "where " + strFilter;
-            SQLiteStatement stmt = mDatabase.compileStatement(updateTemp);
+            SQLiteStatement stmt = mDatabase.compileStatement(updateQuery);
             mDatabase.beginTransaction();
             stmt.bindString(1, fajr);
             stmt.bindString(2, duhar);
@@ -775,9 +775,9 @@ public class DatabaseManager {
             // Rows are matched by mosque name, so the name must equal the one written by
             // insertIntoWidgetSalatTimes. When no row matches, nothing is changed or inserted.
             String strFilter = "mosque = ?";
-            String updateTemp = "Update Widget_salat_times set fazar = ? , duhar = ? , asr = ? , maghrib = ? , isha = ? , shurooq = ? , juma = ?  " +
+            String updateQuery = "Update Widget_salat_times set fazar = ? , duhar = ? , asr = ? , maghrib = ? , isha = ? , shurooq = ? , juma = ?  " +
                     "where " + strFilter;
-            SQLiteStatement stmt = mDatabase.compileStatement(updateTemp);
+            SQLiteStatement stmt = mDatabase.compileStatement(updateQuery);
             mDatabase.beginTransaction();
             // These binds have no + "" guard, so a null field in the model throws. The catch logs
             // it and no row changes.

@@ -216,7 +216,7 @@ public class L {
         }
     }
 
-    public static void notifyWithSnakBar(View view, String message) {
+    public static void notifyWithSnackBar(View view, String message) {
         Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
     }
 
@@ -257,7 +257,6 @@ public class L {
      */
     public static String formatUTCToLocal(String mDate, boolean status) {
 
-        String mD = "";
         String pattern = "yyyy-MM-dd HH:mm:ss";
         DateTimeZone zone = DateTimeZone.getDefault();
         org.joda.time.format.DateTimeFormatter dtf = DateTimeFormat.forPattern(pattern);
@@ -267,12 +266,12 @@ public class L {
         // The offset of the current moment is used, not the offset at mDate, so across a DST
         // change the shift can be an hour off. Any real offset (at most ±18 h, 64,800,000 ms) fits
         // in an int.
-        DateTime dateTimeUTCZone = new DateTime();
-        LocalDateTime l = new LocalDateTime(dateTimeUTCZone);
+        DateTime currentDateTime = new DateTime();
+        LocalDateTime l = new LocalDateTime(currentDateTime);
         DateTimeZone gmt = DateTimeZone.UTC;
-        DateTime dut = l.toDateTime(gmt);
-        long dt1 = dateTimeUTCZone.getMillis();
-        long dt2 = dut.getMillis();
+        DateTime nowAsUtc = l.toDateTime(gmt);
+        long dt1 = currentDateTime.getMillis();
+        long dt2 = nowAsUtc.getMillis();
         int offsetDifference = (int) (dt2 - dt1);
 
         if (status) {
@@ -283,10 +282,7 @@ public class L {
         // Joda prints a UTC DateTime with a trailing "Z". That matches the literal 'Z' that
         // formatTimeStampToYMDHM expects; a "+05:00" suffix does not, so the shifted fields are
         // printed as UTC.
-        mD = dt.withZoneRetainFields(DateTimeZone.UTC).toString();
-        mD = formatTimeStampToYMDHM(mD);
-
-        return mD;
+        return formatTimeStampToYMDHM(dt.withZoneRetainFields(DateTimeZone.UTC).toString());
     }
 
     /**
@@ -332,11 +328,11 @@ public class L {
         Date date1 = null, date2 = null, _date = null;
         // All three times parse onto the same epoch day, so only windows inside one day match. A
         // window crossing midnight (e.g. 23:00 to 01:00) never contains any time.
-        SimpleDateFormat children_playing_hours_format = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         try {
-            date2 = children_playing_hours_format.parse(mosqueTiming);
-            date1 = children_playing_hours_format.parse(startTime);
-            _date = children_playing_hours_format.parse(nowTime);
+            date2 = timeFormat.parse(mosqueTiming);
+            date1 = timeFormat.parse(startTime);
+            _date = timeFormat.parse(nowTime);
         } catch (ParseException e) {
             Log.e(TAG, "validateTimeIntervals" + e);
             e.printStackTrace();
@@ -370,12 +366,12 @@ public class L {
                 DateTimeZone zone = DateTimeZone.getDefault();
                 org.joda.time.format.DateTimeFormatter dtf = DateTimeFormat.forPattern(pattern);
                 DateTime dt = dtf.parseDateTime(time);
-                DateTime dateTimeUTCZone = new DateTime();
-                LocalDateTime l = new LocalDateTime(dateTimeUTCZone);
+                DateTime currentDateTime = new DateTime();
+                LocalDateTime l = new LocalDateTime(currentDateTime);
                 DateTimeZone gmt = DateTimeZone.UTC;
-                DateTime dut = l.toDateTime(gmt);
-                long dt1 = dateTimeUTCZone.getMillis();
-                long dt2 = dut.getMillis();
+                DateTime nowAsUtc = l.toDateTime(gmt);
+                long dt1 = currentDateTime.getMillis();
+                long dt2 = nowAsUtc.getMillis();
                 int offsetDifference = (int) (dt2 - dt1);
                 // withZoneRetainFields keeps the parsed clock fields and only relabels them as
                 // UTC; plusMillis then moves the instant to local wall time.
@@ -480,7 +476,7 @@ public class L {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_list_privacy_policy);
-        TextView txtPolicyContent = (TextView) dialog.findViewById(R.id.txtPolicyContent);
+        TextView txtPolicyContent = dialog.findViewById(R.id.txtPolicyContent);
         txtPolicyContent.setText(context.getString(R.string.msg_about_us_full_privacy_policy));
         dialog.show();
     }
@@ -539,7 +535,7 @@ public class L {
      * e.g. "13:05" gives "01:05 pm".
      */
     public static String adjustPT24HrTo12HrAMPM(Context context, String timing, int spinnerPosition) {
-        String finalTming = "N.A.";
+        String finalTiming = "N.A.";
         try {
             if (isNotNull(timing) && !timing.equalsIgnoreCase("N.A.")) {
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -549,13 +545,13 @@ public class L {
                 int minutesToAdd = Integer.parseInt(subtract120(AdjustPrayerTimePref
                         .getSalahTimeDuration(context, spinnerPosition+"")));
                 calendar.add(Calendar.MINUTE, minutesToAdd);
-                finalTming = convert24HrTo12Hr(format.format(calendar.getTime()));
+                finalTiming = convert24HrTo12Hr(format.format(calendar.getTime()));
             }
         } catch (Exception e) {
             Log.e("adjustPrayerTime", "" + e);
         }
 
-        return finalTming;
+        return finalTiming;
     }
 
     /**
@@ -629,8 +625,8 @@ public class L {
      * Takes "HH:mm" for today. The result is true only when that moment is already behind the
      * current clock. Input without a colon throws.
      */
-    public static boolean checkSlaMissedOrNot(String salaTiming) {
-        String[] parts = salaTiming.split(":");
+    public static boolean checkSalahMissedOrNot(String salahTiming) {
+        String[] parts = salahTiming.split(":");
         Calendar nowCal = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));
@@ -694,7 +690,7 @@ public class L {
      * Parsed in the device's default time zone. Returns 0 on a parse failure, which never compares
      * as later than now.
      */
-    public static long getFormatedDateTimeInMillis(String time) {
+    public static long getFormattedDateTimeInMillis(String time) {
         long timeInMilliseconds = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date mDate = null;
@@ -704,7 +700,7 @@ public class L {
 
         } catch (ParseException e) {
             e.printStackTrace();
-            Log.e(TAG, "getFormatedDateTimeInMillis" + e);
+            Log.e(TAG, "getFormattedDateTimeInMillis" + e);
         }
 
         return timeInMilliseconds;
@@ -742,42 +738,42 @@ public class L {
                         JSONObject object = upcomingMosque.getJSONObject(i);
                         date = object.getString("date");
                         Boolean asrType = UserPref.getAsrType(context);
-                        if (getFormatedDateTimeInMillis(date + " " + object.getString("fajr")) > currentCal.getTimeInMillis()) {
+                        if (getFormattedDateTimeInMillis(date + " " + object.getString("fajr")) > currentCal.getTimeInMillis()) {
                             currentKey = fazarKey;
                             currentVal = object.getString("fajr");
-                            upcomingTime = getFormatedDateTimeInMillis(date + " " + object.getString("fajr"));
+                            upcomingTime = getFormattedDateTimeInMillis(date + " " + object.getString("fajr"));
                             break;
                         }
-                        if (getFormatedDateTimeInMillis(date + " " + object.getString("dhuhr")) > currentCal.getTimeInMillis()) {
+                        if (getFormattedDateTimeInMillis(date + " " + object.getString("dhuhr")) > currentCal.getTimeInMillis()) {
                             currentKey = duharKey;
                             currentVal = object.getString("dhuhr");
-                            upcomingTime = getFormatedDateTimeInMillis(date + " " + object.getString("dhuhr"));
+                            upcomingTime = getFormattedDateTimeInMillis(date + " " + object.getString("dhuhr"));
                             break;
                         }
                         // Only one of asr and asr_shafi is considered, chosen by the user's asr
                         // setting. A null setting throws on unboxing and ends in the outer catch.
-                        if (getFormatedDateTimeInMillis(date + " " + object.getString("asr")) > currentCal.getTimeInMillis() && asrType == true) {
+                        if (getFormattedDateTimeInMillis(date + " " + object.getString("asr")) > currentCal.getTimeInMillis() && asrType == true) {
                             currentKey = context.getString(R.string.txt_asr);
                             currentVal = object.getString("asr");
-                            upcomingTime = getFormatedDateTimeInMillis(date + " " + object.getString("asr"));
+                            upcomingTime = getFormattedDateTimeInMillis(date + " " + object.getString("asr"));
                             break;
                         }
-                        if (getFormatedDateTimeInMillis(date + " " + object.getString("asr_shafi")) > currentCal.getTimeInMillis() && asrType == false) {
+                        if (getFormattedDateTimeInMillis(date + " " + object.getString("asr_shafi")) > currentCal.getTimeInMillis() && asrType == false) {
                             currentKey = context.getString(R.string.txt_asr_shafi);
                             currentVal = object.getString("asr_shafi");
-                            upcomingTime = getFormatedDateTimeInMillis(date + " " + object.getString("asr_shafi"));
+                            upcomingTime = getFormattedDateTimeInMillis(date + " " + object.getString("asr_shafi"));
                             break;
                         }
-                        if (getFormatedDateTimeInMillis(date + " " + object.getString("maghrib")) > currentCal.getTimeInMillis()) {
+                        if (getFormattedDateTimeInMillis(date + " " + object.getString("maghrib")) > currentCal.getTimeInMillis()) {
                             currentKey = magribKey;
                             currentVal = object.getString("maghrib");
-                            upcomingTime = getFormatedDateTimeInMillis(date + " " + object.getString("maghrib"));
+                            upcomingTime = getFormattedDateTimeInMillis(date + " " + object.getString("maghrib"));
                             break;
                         }
-                        if (getFormatedDateTimeInMillis(date + " " + object.getString("isha")) > currentCal.getTimeInMillis()) {
+                        if (getFormattedDateTimeInMillis(date + " " + object.getString("isha")) > currentCal.getTimeInMillis()) {
                             currentKey = ishaKey;
                             currentVal = object.getString("isha");
-                            upcomingTime = getFormatedDateTimeInMillis(date + " " + object.getString("isha"));
+                            upcomingTime = getFormattedDateTimeInMillis(date + " " + object.getString("isha"));
                             break;
                         }
                     }
@@ -786,20 +782,20 @@ public class L {
                     // scheduleAlarm also counts under notificationPref; the time it schedules is
                     // kept under its own key.
                     int count = sharedPreferences.getInt("notificationPref", 0);
-                    long notiTiime = sharedPreferences.getLong("notificationTime", 0);
+                    long notificationTime = sharedPreferences.getLong("notificationTime", 0);
 
                     Log.e("notification scheduled", date + "," + currentVal + "," + currentKey);
-                    Log.e("notification>>> " + notiTiime, upcomingTime + "<<<<notiTiime");
+                    Log.e("notification>>> " + notificationTime, upcomingTime + "<<<<notificationTime");
                     // Skips scheduling when this exact time was the last one scheduled, so
                     // repeated calls do not add duplicates.
-                    if (upcomingTime > 0 && !currentKey.equals("") && notiTiime != upcomingTime) {
+                    if (upcomingTime > 0 && !currentKey.equals("") && notificationTime != upcomingTime) {
                         Intent intentAlarm = new Intent(context, NotificationReceiver.class);
                         intentAlarm.putExtra("upcoming_mosque", currentKey);
                         intentAlarm.putExtra("upcoming_time", upcomingTime);
                         PendingIntent alarmIntent = null;
                         // From API 31 a PendingIntent must state its mutability explicitly, or
                         // creation fails.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             alarmIntent = PendingIntent.getBroadcast(context, count, intentAlarm, PendingIntent.FLAG_MUTABLE);
                         } else {
                             alarmIntent = PendingIntent.getBroadcast(context, count, intentAlarm, PendingIntent.FLAG_ONE_SHOT);
@@ -841,7 +837,7 @@ public class L {
                 }
                 Calendar currentCal = Calendar.getInstance();
                 String timing = "";
-                long upcomingTme = 0;
+                long upcomingTime = 0;
                 String alarmName = "";
                 // currentCal is reused across iterations and a day is added each time a time has
                 // passed, so the result is the last alarm's time, possibly moved forward more than
@@ -850,29 +846,29 @@ public class L {
                     timing = upcomingAlarm.get(i).getTimeInString();
                     alarmName = upcomingAlarm.get(i).getAlarmName();
                     // A time already past today is moved to the same time tomorrow.
-                    if(L.checkSlaMissedOrNot(timing)){
+                    if(L.checkSalahMissedOrNot(timing)){
                         currentCal.add(Calendar.DAY_OF_MONTH,1);
                     }
                     String[] parts = timing.split(":");
                     currentCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0]));
                     currentCal.set(Calendar.MINUTE, Integer.parseInt(parts[1]));
-                    upcomingTme = currentCal.getTimeInMillis();
+                    upcomingTime = currentCal.getTimeInMillis();
                 }
 
                 SharedPreferences sharedPreferences = context.getSharedPreferences("loginPref", Context.MODE_PRIVATE);
                 int count = sharedPreferences.getInt("notificationPref", 0);
-                Long notiTiime = sharedPreferences.getLong("alarmTime", 0);
-                if (upcomingTme > 0 && notiTiime !=upcomingTme) {
-                    Log.e("alarm scheduled", alarmName + "," + timing + "," + upcomingTme);
+                long alarmTime = sharedPreferences.getLong("alarmTime", 0);
+                if (upcomingTime > 0 && alarmTime != upcomingTime) {
+                    Log.e("alarm scheduled", alarmName + "," + timing + "," + upcomingTime);
                     Intent intent =new Intent(context, AlarmAlertBroadcastReceiver.class);
                     intent.putExtra("name",alarmName);
                     intent.putExtra("upcoming_time",timing);
                     SharedPreferences.Editor editor= sharedPreferences.edit();
                     editor.putInt("notificationPref",count+1);
-                    editor.putLong("alarmTime",upcomingTme);
+                    editor.putLong("alarmTime",upcomingTime);
                     editor.apply();
                     PendingIntent pendingIntent=null;
-                    if(Build.VERSION.SDK_INT >=31){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                         // Request code 0 is fixed, so every call targets the same PendingIntent
                         // identity; it is replaced, so it carries the alarm now scheduled.
                         pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
@@ -911,7 +907,7 @@ public class L {
             PendingIntent silentPendingIntent = null;
             PendingIntent soundPendingIntent = null;
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                  silentPendingIntent = PendingIntent.getBroadcast(context, id,
                         silentIntent, PendingIntent.FLAG_MUTABLE);
                  soundPendingIntent = PendingIntent.getBroadcast(context, id + 100,
@@ -951,7 +947,7 @@ public class L {
         PendingIntent silentPendingIntent = null;
         PendingIntent soundPendingIntent = null;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             silentPendingIntent = PendingIntent.getBroadcast(context, id,
                     silentIntent, PendingIntent.FLAG_MUTABLE);
             soundPendingIntent = PendingIntent.getBroadcast(context, id + 100,
@@ -1102,7 +1098,7 @@ public class L {
         UserPref.clearOAuthData(context);
         ApiClient.clearCache();
         ApiClient.resetRetrofit();
-        MyApplication.getWritableDatabase().deletetable("Favorites");
+        MyApplication.getWritableDatabase().deleteTable("Favorites");
     }
 
     public static void networkLog(String apiName, Response<JsonObject> response, String logged_user_id) {

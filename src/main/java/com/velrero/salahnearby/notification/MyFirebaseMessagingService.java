@@ -76,24 +76,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // that does not exist is not shown.
             initChannels(this);
 
-            String web_url = remoteMessage.getData().get("web_url");//for redirect url
+            String webUrl = remoteMessage.getData().get("web_url");//for redirect url
             String imgUrl = remoteMessage.getData().get("image_url");//for banner images
             String title = remoteMessage.getData().get("title");
             String message = remoteMessage.getData().get("message");
 
             if (L.isNotNull(imgUrl)) {
 
-                String img1Url = "https://prayer-times.example/" + imgUrl;
+                String fullImageUrl = "https://prayer-times.example/" + imgUrl;
                 // Blocks until the image is fetched and scaled to 300x100; this relies on
                 // onMessageReceived running off the main thread.
                 Bitmap bitmap = Glide.with(this)
                         .asBitmap()
-                        .load(img1Url)
+                        .load(fullImageUrl)
                         .error(R.drawable.ic_notification)
                         .into(300, 100)
                         .get();
 
-                sendNotificationWithImage(title, message, bitmap, web_url, img1Url);
+                sendNotificationWithImage(title, message, bitmap, webUrl, fullImageUrl);
 
             } else {
 
@@ -267,11 +267,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (jsonObject.has("mosque_id")) {
 
                 String allWidgetMosques = AppPref.getWidget1stMosque(this);
-                String[] splitWidgetById = allWidgetMosques.split(",");
+                String[] widgetMosqueIds = allWidgetMosques.split(",");
 
-                for (String s : splitWidgetById) {
+                for (String widgetMosqueId : widgetMosqueIds) {
                     // A duplicate id in the stored list repeats both the update and the broadcast.
-                    if (jsonObject.get("mosque_id").toString().equals(s)) {
+                    if (jsonObject.get("mosque_id").toString().equals(widgetMosqueId)) {
 
                         ListViewModel listViewModel = new ListViewModel();
 
@@ -323,7 +323,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (token != null && token.length() > 0) {
 
                 JsonObject object = new JsonObject();
-                object.addProperty("devise_id", MyApplication.deviseId); // mobile id
+                object.addProperty("devise_id", MyApplication.deviceId); // mobile id
                 object.addProperty("fcm_key", token); // gcm reg id
                 object.addProperty("os", "Android");
                 object.addProperty("latitude", CityPref.getLat(this));

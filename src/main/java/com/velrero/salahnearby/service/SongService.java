@@ -385,7 +385,6 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         @SuppressLint("InlinedApi") int importance = NotificationManager.IMPORTANCE_HIGH;
-        SongServiceApiHelper.noOp();
         NotificationChannel channel = SongServiceApiHelper.createNotificationChannel("default",context.getString(R.string.app_name), importance);
         channel.setDescription("Channel for play audio");
         notificationManager.createNotificationChannel(channel);

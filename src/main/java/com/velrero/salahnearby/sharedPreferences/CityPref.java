@@ -20,7 +20,7 @@ public class CityPref {
 
     /**
      * Leaves "lat" and "lng" untouched, so coordinates saved for an earlier city stay until
-     * saveCityLatlng or saveCityLatLng overwrites them.
+     * saveLatLng or saveCityLatLng overwrites them.
      */
     public static void saveCityDetail(Context c ,String city_id ,String city){
         SharedPreferences sp = c.getSharedPreferences("city", Context.MODE_PRIVATE);
@@ -34,7 +34,7 @@ public class CityPref {
      * Differs from saveCityLatLng only in letter case. This one writes the coordinates alone and
      * keeps the city id and name.
      */
-    public static void saveCityLatlng(Context c ,String lat,String lng){
+    public static void saveLatLng(Context c ,String lat,String lng){
         SharedPreferences sp = c.getSharedPreferences("city", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("lat", lat);

@@ -9,10 +9,10 @@ import android.content.SharedPreferences;
  */
 public class TipPref {
 
-    public static void saveIssueTip(Context c,boolean isSent){
+    public static void saveIssueTip(Context c,boolean isShown){
         SharedPreferences sp = c.getSharedPreferences("TipIssue", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("TipIssue",isSent);
+        editor.putBoolean("TipIssue",isShown);
         editor.apply();
     }
 
@@ -23,10 +23,10 @@ public class TipPref {
         return sp.getBoolean("TipIssue",false);
     }
 
-    public static void saveFavTip(Context c,boolean isSent){
+    public static void saveFavTip(Context c,boolean isShown){
         SharedPreferences sp = c.getSharedPreferences("TipFav", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("TipFav",isSent);
+        editor.putBoolean("TipFav",isShown);
         editor.apply();
     }
 
@@ -35,10 +35,10 @@ public class TipPref {
         return sp.getBoolean("TipFav",false);
     }
 
-    public static void saveShareTip(Context c,boolean isSent){
+    public static void saveShareTip(Context c,boolean isShown){
         SharedPreferences sp = c.getSharedPreferences("TipShare", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("TipShare",isSent);
+        editor.putBoolean("TipShare",isShown);
         editor.apply();
     }
 

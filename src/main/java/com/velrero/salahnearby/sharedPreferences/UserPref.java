@@ -241,7 +241,7 @@ public class UserPref {
     /**
      * Returns 15 when "Seeknu" has never been written.
      */
-    public static Integer getUserSeekNumaa(Context c ){
+    public static Integer getUserSeekNumAsInteger(Context c ){
         SharedPreferences sp = c.getSharedPreferences("loginPref", Context.MODE_PRIVATE);
         return Integer.parseInt(sp.getString("Seeknu", "15"));
     }
@@ -264,7 +264,7 @@ public class UserPref {
         return sp.getString("Seeknu", "15");
     }
 
-    public static void savenote(Context c , String note){
+    public static void saveNote(Context c , String note){
         SharedPreferences sp = c.getSharedPreferences("loginPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("note", note);
@@ -281,7 +281,7 @@ public class UserPref {
         editor.apply();
     }
 
-    public static String getnote(Context c ){
+    public static String getNote(Context c ){
         SharedPreferences sp = c.getSharedPreferences("loginPref", Context.MODE_PRIVATE);
         return sp.getString("note","");
     }
@@ -484,7 +484,7 @@ public class UserPref {
     }
 
     /**
-     * The key is "Switchmaghrib" with a lower-case m, the same spelling getswitchMaghrib reads.
+     * The key is "Switchmaghrib" with a lower-case m, the same spelling getSwitchMaghrib reads.
      */
     public static void saveSwitchMaghrib(Context c , Boolean SchMaghrib){
         SharedPreferences sp = c.getSharedPreferences("loginPref",Context.MODE_MULTI_PROCESS);
@@ -493,7 +493,7 @@ public class UserPref {
         editor.apply();
     }
 
-    public static Boolean getswitchMaghrib(Context c ){
+    public static Boolean getSwitchMaghrib(Context c ){
         SharedPreferences sp = c.getSharedPreferences("loginPref", Context.MODE_MULTI_PROCESS);
         return sp.getBoolean("Switchmaghrib", false);
     }

@@ -151,10 +151,10 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         // authorize and token requests.
         redirectUri = "urn:ietf:wg:oauth:2.0:oob";
 
-        doSigninWithOauth();
+        doSignInWithOauth();
     }
 
-    private void doSigninWithOauth() {
+    private void doSignInWithOauth() {
         String loginId = edtMobileNumber.getText().toString();
         String password = edtPassword.getText().toString();
         // Connectivity is checked before building the request. A failure after enqueue is still
@@ -249,8 +249,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                         L.networkLog("oauthToken ", response, mError);
                         L.hideProgressDialog();
                         if (response.isSuccessful() && response.code() == 200) {
-                            JsonObject jsonObject3 = response.body();
-                            parseOauthToken(jsonObject3);
+                            JsonObject tokenResponse = response.body();
+                            parseOauthToken(tokenResponse);
                         } else if (response.code() == 401) {
                             L.handleUserNotFound(SignInActivity.this, mError, response.code());
                         } else {
@@ -343,7 +343,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         // Result code 100 tells the caller that sign-in completed. The Favorites table is cleared
         // so local favorites do not carry over from a previous user.
         setResult(100, i);
-        MyApplication.getWritableDatabase().deletetable("Favorites");
+        MyApplication.getWritableDatabase().deleteTable("Favorites");
         finish();
     }
 
@@ -351,7 +351,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_root), msg, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(SignInActivity.this, R.color.white));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(ContextCompat.getColor(SignInActivity.this, R.color.greenBase));
         snackbar.show();
     }

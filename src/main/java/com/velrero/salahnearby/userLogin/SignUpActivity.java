@@ -261,7 +261,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_root), msg, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(SignUpActivity.this, R.color.white));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(ContextCompat.getColor(SignUpActivity.this, R.color.greenBase));
         snackbar.show();
     }

@@ -39,7 +39,7 @@ public class OfflineMediaFragment extends Fragment {
     ArrayList<MediaItem> listAudios;
     ArrayList<MediaItem> tempArrayList;
     private ListView mediaListView;
-    private TextView txt_warning;
+    private TextView txtWarning;
     private String TAG = OfflineMediaFragment.class.getSimpleName();
     private boolean isViewShown = false;
 
@@ -122,8 +122,8 @@ public class OfflineMediaFragment extends Fragment {
     }
 
     private void getViews(View view) {
-        mediaListView = (ListView) view.findViewById(R.id.listViewMusic);
-        txt_warning = (TextView) view.findViewById(R.id.txt_warning);
+        mediaListView = view.findViewById(R.id.listViewMusic);
+        txtWarning = view.findViewById(R.id.txt_warning);
         L.setEvent(requireContext(), getClass().getSimpleName());
     }
 
@@ -144,12 +144,12 @@ public class OfflineMediaFragment extends Fragment {
                     OfflineDuaAdapter adapter = new OfflineDuaAdapter(getContext(), R.layout.custom_list, tempArrayList);
                     mediaListView.setAdapter(adapter);
                     mediaListView.setFastScrollEnabled(true);
-                    txt_warning.setVisibility(View.GONE);
+                    txtWarning.setVisibility(View.GONE);
                 } else {
-                    txt_warning.setVisibility(View.VISIBLE);
+                    txtWarning.setVisibility(View.VISIBLE);
                 }
             } else {
-                txt_warning.setVisibility(View.VISIBLE);
+                txtWarning.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             Log.v(TAG, "setlistitem" + e);
@@ -161,8 +161,8 @@ public class OfflineMediaFragment extends Fragment {
         // within it.
         mediaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int index, long id) {
                 PlayerConstants.SONG_PAUSED = false;
 
                 // clear() empties the old list object itself, so any other holder of that

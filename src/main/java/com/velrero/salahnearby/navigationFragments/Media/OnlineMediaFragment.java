@@ -60,7 +60,7 @@ public class OnlineMediaFragment extends Fragment {
      */
     public static ProgressDialog pd;
     private ListView mediaListView;
-    private TextView txt_warning;
+    private TextView txtWarning;
     /**
      * Holds the same items as tempArrayList. This one is sent to search, and tempArrayList backs
      * the adapter and the play list.
@@ -104,12 +104,12 @@ public class OnlineMediaFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return doTask(inflater.inflate(R.layout.fragment_online_media, container, false));
+        return initViews(inflater.inflate(R.layout.fragment_online_media, container, false));
     }
 
-    private View doTask(View viewRoot) {
+    private View initViews(View viewRoot) {
         mediaListView = viewRoot.findViewById(R.id.listViewMusic);
-        txt_warning = viewRoot.findViewById(R.id.txt_warning);
+        txtWarning = viewRoot.findViewById(R.id.txt_warning);
 
         // When online, the request is still running after this returns. setListItems below binds
         // whatever list exists now, and parseAudioData rebuilds it when the response arrives. When
@@ -291,11 +291,11 @@ public class OnlineMediaFragment extends Fragment {
                     mediaItem.setId(i);
                     listAudios.add(mediaItem);
                     tempArrayList.add(mediaItem);
-                    txt_warning.setVisibility(View.GONE);
+                    txtWarning.setVisibility(View.GONE);
                 }
                 setListItems();
             } else {
-                txt_warning.setVisibility(View.VISIBLE);
+                txtWarning.setVisibility(View.VISIBLE);
             }
 
         } catch (JSONException e) {
@@ -310,8 +310,8 @@ public class OnlineMediaFragment extends Fragment {
     private void setListeners() {
         mediaListView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> a, View v,
-                                            int location, long dd) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int location, long id) {
                         // Playback streams from audio_url, so a tap does nothing but toast while
                         // offline.
                         if (isNetworkAvailable()) {

@@ -80,10 +80,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return doTask(inflater.inflate(R.layout.fragment_main, container, false));
+        return initViews(inflater.inflate(R.layout.fragment_main, container, false));
     }
 
-    private View doTask(View viewRoot) {
+    private View initViews(View viewRoot) {
         // find views
         viewRoot.findViewById(R.id.txtCityPicker).setOnClickListener(this);
         txtCity = viewRoot.findViewById(R.id.txt_city);
@@ -110,7 +110,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         txtTulu = viewRoot.findViewById(R.id.txt_tulu);
         txtGurub = viewRoot.findViewById(R.id.txt_gurub);
 
-        setHijitDateTime();
+        setHijriDateTime();
         // The full formatted date goes in the month field, and the separate day, weekday and year
         // fields are blanked.
         txtMonth.setText(L.getFormattedFullDate());
@@ -152,20 +152,20 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      * day offset, which is stored as text; parseInt throws if it is not an integer. Array slots
      * are 0 day name, 1 date, 2 month and 3 year.
      */
-    private void setHijitDateTime() {
-        String[] arrMonth =
+    private void setHijriDateTime() {
+        String[] hijriDate =
                 DateHijri.writeIslamicDate(
                         requireActivity(),
                         Integer.parseInt(UserPref.getDateAddition(requireActivity()))
                 );
-        String[] arrMonth2 =
+        String[] unadjustedHijriDate =
                 DateHijri.writeIslamicDate(
                         requireActivity(), 0
                 );
-        txtIslamikDayName.setText(arrMonth2[0]);
-        txtIslamikDate.setText(arrMonth[1]);
-        txtIslamikMonth.setText(arrMonth[2]);
-        txtIslamikYear.setText(arrMonth[3]);
+        txtIslamikDayName.setText(unadjustedHijriDate[0]);
+        txtIslamikDate.setText(hijriDate[1]);
+        txtIslamikMonth.setText(hijriDate[2]);
+        txtIslamikYear.setText(hijriDate[3]);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      */
     public void updateDateList() {
         L.scheduleLocalNotification(requireActivity());
-        setHijitDateTime();
+        setHijriDateTime();
         setDataInTimes();
     }
 
@@ -235,19 +235,14 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         if (listViewModel != null) {
             txtFazar.setText(L.adjustPrayerTime24HrTo12Hr(requireActivity(), listViewModel.getFazar(), 2));
             txtDuhar.setText(L.adjustPrayerTime24HrTo12Hr(requireActivity(), listViewModel.getDuhar(), 3));
-            ListViewModel listViewModelAsar = MyApplication.getWritableDatabase().readDefaultSalatTimes();
             // true selects Hanafi (getAsar) and false selects Shafi (getAsrShafi). The highlighted
             // button is set to match.
             if (UserPref.getAsrType(requireActivity())) {
-                if (listViewModelAsar != null) {
-                    txtAsar.setText(L.adjustPrayerTime24HrTo12Hr(requireActivity(), listViewModelAsar.getAsar(), 4));
-                }
+                txtAsar.setText(L.adjustPrayerTime24HrTo12Hr(requireActivity(), listViewModel.getAsar(), 4));
                 tvRbHanafi.setBackground(ContextCompat.getDrawable(requireActivity(), R.drawable.background_textview_activated_));
                 tvRbShafi.setBackground(ContextCompat.getDrawable(requireActivity(), R.drawable.background_textview_de_activated));
             } else {
-                if (listViewModelAsar != null) {
-                    txtAsar.setText(L.adjustPrayerTime24HrTo12Hr(requireActivity(), listViewModelAsar.getAsrShafi(), 4));
-                }
+                txtAsar.setText(L.adjustPrayerTime24HrTo12Hr(requireActivity(), listViewModel.getAsrShafi(), 4));
                 tvRbShafi.setBackground(ContextCompat.getDrawable(requireActivity(), R.drawable.background_textview_activated_));
                 tvRbHanafi.setBackground(ContextCompat.getDrawable(requireActivity(), R.drawable.background_textview_de_activated));
             }
@@ -291,7 +286,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
      */
     private void setupAutoPager() {
         final Handler handler = new Handler();
-        final Runnable Update = () -> {
+        final Runnable update = () -> {
             viewPager.setCurrentItem(currentPage, currentPage != 0);
             if (currentPage == arrayListBanner.size() - 1) {
                 currentPage = 0;
@@ -305,7 +300,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(update);
             }
         }, 500, 3000);
     }

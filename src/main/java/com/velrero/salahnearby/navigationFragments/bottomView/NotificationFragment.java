@@ -152,7 +152,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
                 .setCancelable(true).setPositiveButton(getResources().getString(R.string.text_ok), (dialog, which) -> {
                     // The screen switches to the empty state directly rather than re-reading the
                     // database after the delete.
-                    MyApplication.getWritableDatabase().deletetable("Notifications");
+                    MyApplication.getWritableDatabase().deleteTable("Notifications");
                     notificationAdapter.clearAdapter();
                     fabDelete.setVisibility(View.GONE);
                     recyclerViewNotification.setVisibility(View.GONE);

@@ -56,27 +56,27 @@ import retrofit2.Response;
  * AppPref or AdjustPrayerTimePref as soon as it is made.
  */
 public class SettingFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private TextView txtDurationTime, txtfFazar, txttFazar, txtfduhar, txttduhar, txtfasr, txtasr, txtfmaghrib, txttmaghrib, txtfisha, txttisha, txtAdjustPrayerTime, txtHijriDate, txtDateAddition;
-    private String sourceString;
+    private TextView txtDurationTime, txtFromFazar, txtToFazar, txtFromDuhar, txtToDuhar, txtFromAsr, txtToAsr, txtFromMaghrib, txtToMaghrib, txtFromIsha, txtToIsha, txtAdjustPrayerTime, txtHijriDate, txtDateAddition;
+    private String durationHtml;
     private String TAG = getClass().getSimpleName();
     private SeekBar seekBarDuration;
     /**
      * Last progress reported by the seek bar listener. It stays 0 until the user moves the bar,
      * because init sets the progress before the listener is attached.
      */
-    private int def = 0;
-    private Switch switchfazar, switchduhar, switchasr, switchmaghrib, switchisha, switchAdjustPrayerTime;
+    private int seekProgress = 0;
+    private Switch switchFazar, switchDuhar, switchAsr, switchMaghrib, switchIsha, switchAdjustPrayerTime;
     private RelativeLayout relAdjustPrayerTime;
-    private boolean bolfromfazar = false;
-    private boolean bolTofazar = false;
-    private boolean bolfromduhar = false;
-    private boolean boltoduhar = false;
-    private boolean bolfromasr = false;
-    private boolean boltoasr = false;
-    private boolean bolfrommaghrib = false;
-    private boolean boltomaghrib = false;
-    private boolean bolfromisha = false;
-    private boolean boltoisha = false;
+    private boolean fromFazar = false;
+    private boolean toFazar = false;
+    private boolean fromDuhar = false;
+    private boolean toDuhar = false;
+    private boolean fromAsr = false;
+    private boolean toAsr = false;
+    private boolean fromMaghrib = false;
+    private boolean toMaghrib = false;
+    private boolean fromIsha = false;
+    private boolean toIsha = false;
     private NotificationManager notificationManager;
 
     public static SettingFragment newInstance() {
@@ -107,16 +107,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         TextView txtVersion = v.findViewById(R.id.txt_current_version);
         txtVersion.setText(getString(R.string.txt_version) + " 3.1.3");
         txtDurationTime = v.findViewById(R.id.text_seek);
-        txtfFazar = v.findViewById(R.id.txt_fFazar);
-        txttFazar = v.findViewById(R.id.txt_tFazar);
-        txtfduhar = v.findViewById(R.id.txt_fduhar);
-        txttduhar = v.findViewById(R.id.txt_tduhar);
-        txtfasr = v.findViewById(R.id.txt_fasr);
-        txtasr = v.findViewById(R.id.txt_tasr);
-        txtfmaghrib = v.findViewById(R.id.txt_fmaghrib);
-        txttmaghrib = v.findViewById(R.id.txt_tmaghrib);
-        txtfisha = v.findViewById(R.id.txt_fisha);
-        txttisha = v.findViewById(R.id.txt_tisha);
+        txtFromFazar = v.findViewById(R.id.txt_fFazar);
+        txtToFazar = v.findViewById(R.id.txt_tFazar);
+        txtFromDuhar = v.findViewById(R.id.txt_fduhar);
+        txtToDuhar = v.findViewById(R.id.txt_tduhar);
+        txtFromAsr = v.findViewById(R.id.txt_fasr);
+        txtToAsr = v.findViewById(R.id.txt_tasr);
+        txtFromMaghrib = v.findViewById(R.id.txt_fmaghrib);
+        txtToMaghrib = v.findViewById(R.id.txt_tmaghrib);
+        txtFromIsha = v.findViewById(R.id.txt_fisha);
+        txtToIsha = v.findViewById(R.id.txt_tisha);
         txtAdjustPrayerTime = v.findViewById(R.id.txt_adjust_prayer_time);
         txtHijriDate = v.findViewById(R.id.txt_hijri_date);
         txtDateAddition = v.findViewById(R.id.txt_date_addition);
@@ -129,29 +129,29 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerLanguage.setAdapter(adapter);
 
-        switchfazar = v.findViewById(R.id.switch_fazar);
-        switchduhar = v.findViewById(R.id.switch_duhar);
-        switchasr = v.findViewById(R.id.switch_asr);
-        switchmaghrib = v.findViewById(R.id.switch_maghrib);
-        switchisha = v.findViewById(R.id.switch_isha);
+        switchFazar = v.findViewById(R.id.switch_fazar);
+        switchDuhar = v.findViewById(R.id.switch_duhar);
+        switchAsr = v.findViewById(R.id.switch_asr);
+        switchMaghrib = v.findViewById(R.id.switch_maghrib);
+        switchIsha = v.findViewById(R.id.switch_isha);
         switchAdjustPrayerTime = v.findViewById(R.id.switch_disa_time);
         Switch switchDisableNotification = v.findViewById(R.id.switch_disa_noti);
         switchDisableNotification.setChecked(AppPref.isNotificationEnabled(requireActivity()));
         //set current Hijri date time
-        setHijitDateTime();
+        setHijriDateTime();
 
         //set listener
-        txtfFazar.setOnClickListener(this);
+        txtFromFazar.setOnClickListener(this);
         txtAdjustPrayerTime.setOnClickListener(this);
-        txttFazar.setOnClickListener(this);
-        txtfduhar.setOnClickListener(this);
-        txttduhar.setOnClickListener(this);
-        txtfasr.setOnClickListener(this);
-        txtasr.setOnClickListener(this);
-        txtfmaghrib.setOnClickListener(this);
-        txttmaghrib.setOnClickListener(this);
-        txtfisha.setOnClickListener(this);
-        txttisha.setOnClickListener(this);
+        txtToFazar.setOnClickListener(this);
+        txtFromDuhar.setOnClickListener(this);
+        txtToDuhar.setOnClickListener(this);
+        txtFromAsr.setOnClickListener(this);
+        txtToAsr.setOnClickListener(this);
+        txtFromMaghrib.setOnClickListener(this);
+        txtToMaghrib.setOnClickListener(this);
+        txtFromIsha.setOnClickListener(this);
+        txtToIsha.setOnClickListener(this);
 
         btnDecrement.setOnClickListener(this);
         btnIncrement.setOnClickListener(this);
@@ -163,9 +163,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         // The stored value must parse as an int. Saves store progress plus one, so the progress
         // is the stored value minus one.
         seekBarDuration.setProgress(seekBarNumber - 1);
-        def = seekBarNumber - 1;
-        sourceString = "<b>" + seekBarNumber + "</b>" + "<b> " + getString(R.string.txt_min) + " " + "</b>" + getString(R.string.txt_before_salah_time);
-        txtDurationTime.setText(Html.fromHtml(sourceString));
+        seekProgress = seekBarNumber - 1;
+        durationHtml = "<b>" + seekBarNumber + "</b>" + "<b> " + getString(R.string.txt_min) + " " + "</b>" + getString(R.string.txt_before_salah_time);
+        txtDurationTime.setText(Html.fromHtml(durationHtml));
 
         txtDateAddition.setText(UserPref.getDateAddition(requireActivity()));
         // The selection is applied before the listener is attached. The listener can still fire
@@ -207,12 +207,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         // back above.
         switchDisableNotification.setOnCheckedChangeListener((compoundButton, isChecked) -> AppPref.setNotificationState(requireActivity(), isChecked));
 
-        seekBarListner();
+        seekBarListener();
         setDefaultValues();
         L.setEvent(requireActivity(), getClass().getSimpleName());
         // Must stay after setDefaultValues. Otherwise restoring the five switches would reschedule
         // or cancel the silent windows and show toasts.
-        setSwitchChangeListner();
+        setSwitchChangeListener();
         return v;
 
     }
@@ -220,11 +220,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
     /**
      * Seekbar min maxt time listner
      */
-    public void seekBarListner() {
+    public void seekBarListener() {
         seekBarDuration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                def = i;
+                seekProgress = i;
             }
 
             @Override
@@ -234,30 +234,30 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Stored as progress plus one, so progress 4 saves "5" and shows "5 min".
-                UserPref.saveUserSeekNum(requireActivity(), String.valueOf(def + 1));
-                sourceString = "<b>" + (def + 1) + "</b>" + "<b> " + getString(R.string.txt_min) + " " + "</b>" + getString(R.string.txt_before_salah_time);
-                txtDurationTime.setText(Html.fromHtml(sourceString));
+                UserPref.saveUserSeekNum(requireActivity(), String.valueOf(seekProgress + 1));
+                durationHtml = "<b>" + (seekProgress + 1) + "</b>" + "<b> " + getString(R.string.txt_min) + " " + "</b>" + getString(R.string.txt_before_salah_time);
+                txtDurationTime.setText(Html.fromHtml(durationHtml));
 
             }
         });
     }
 
     public void setDefaultValues() {
-        txtfFazar.setText(UserPref.getFromFazar(requireActivity()));
-        txttFazar.setText(UserPref.getToFazar(requireActivity()));
-        txtfduhar.setText(UserPref.getFromDuhar(requireActivity()));
-        txttduhar.setText(UserPref.getToDuhar(requireActivity()));
-        txtfasr.setText(UserPref.getFromAsr(requireActivity()));
-        txtasr.setText(UserPref.getToAsr(requireActivity()));
-        txtfmaghrib.setText(UserPref.getFromMaghrib(requireActivity()));
-        txttmaghrib.setText(UserPref.getToMaghrib(requireActivity()));
-        txtfisha.setText(UserPref.getFromIsha(requireActivity()));
-        txttisha.setText(UserPref.getToIsha(requireActivity()));
-        switchfazar.setChecked(UserPref.getSwitchFazar(requireActivity()));
-        switchduhar.setChecked(UserPref.getSwitchDuhar(requireActivity()));
-        switchasr.setChecked(UserPref.getSwitchAsr(requireActivity()));
-        switchmaghrib.setChecked(UserPref.getswitchMaghrib(requireActivity()));
-        switchisha.setChecked(UserPref.getSwitchIsha(requireActivity()));
+        txtFromFazar.setText(UserPref.getFromFazar(requireActivity()));
+        txtToFazar.setText(UserPref.getToFazar(requireActivity()));
+        txtFromDuhar.setText(UserPref.getFromDuhar(requireActivity()));
+        txtToDuhar.setText(UserPref.getToDuhar(requireActivity()));
+        txtFromAsr.setText(UserPref.getFromAsr(requireActivity()));
+        txtToAsr.setText(UserPref.getToAsr(requireActivity()));
+        txtFromMaghrib.setText(UserPref.getFromMaghrib(requireActivity()));
+        txtToMaghrib.setText(UserPref.getToMaghrib(requireActivity()));
+        txtFromIsha.setText(UserPref.getFromIsha(requireActivity()));
+        txtToIsha.setText(UserPref.getToIsha(requireActivity()));
+        switchFazar.setChecked(UserPref.getSwitchFazar(requireActivity()));
+        switchDuhar.setChecked(UserPref.getSwitchDuhar(requireActivity()));
+        switchAsr.setChecked(UserPref.getSwitchAsr(requireActivity()));
+        switchMaghrib.setChecked(UserPref.getSwitchMaghrib(requireActivity()));
+        switchIsha.setChecked(UserPref.getSwitchIsha(requireActivity()));
         // Only the true case is applied. It goes through the listener set in init, which also
         // shows relAdjustPrayerTime and saves the flag again.
         if (UserPref.getSwitchAdjustTime(requireActivity())) {
@@ -404,12 +404,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
      * Shared listener for the five prayer switches. Called only after setDefaultValues has
      * restored their states.
      */
-    public void setSwitchChangeListner() {
-        switchfazar.setOnCheckedChangeListener(this);
-        switchduhar.setOnCheckedChangeListener(this);
-        switchasr.setOnCheckedChangeListener(this);
-        switchmaghrib.setOnCheckedChangeListener(this);
-        switchisha.setOnCheckedChangeListener(this);
+    public void setSwitchChangeListener() {
+        switchFazar.setOnCheckedChangeListener(this);
+        switchDuhar.setOnCheckedChangeListener(this);
+        switchAsr.setOnCheckedChangeListener(this);
+        switchMaghrib.setOnCheckedChangeListener(this);
+        switchIsha.setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -419,56 +419,56 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
                 // Every time label shares one picker, so all flags are cleared and then exactly
                 // one is set. The flag is set after show() because the picker callback only runs
                 // later, when the user confirms a time.
-                Checkallboolean();
-                Timepicker();
-                bolfromfazar = true;
+                clearTimeFlags();
+                showTimePicker();
+                fromFazar = true;
                 break;
             case R.id.txt_tFazar:
-                Checkallboolean();
-                Timepicker();
-                bolTofazar = true;
+                clearTimeFlags();
+                showTimePicker();
+                toFazar = true;
                 break;
             case R.id.txt_fduhar:
-                Checkallboolean();
-                Timepicker();
-                bolfromduhar = true;
+                clearTimeFlags();
+                showTimePicker();
+                fromDuhar = true;
                 break;
             case R.id.txt_tduhar:
-                Checkallboolean();
-                Timepicker();
-                boltoduhar = true;
+                clearTimeFlags();
+                showTimePicker();
+                toDuhar = true;
                 break;
             case R.id.txt_fasr:
-                Checkallboolean();
-                Timepicker();
-                bolfromasr = true;
+                clearTimeFlags();
+                showTimePicker();
+                fromAsr = true;
                 break;
             case R.id.txt_tasr:
-                Checkallboolean();
-                Timepicker();
-                boltoasr = true;
+                clearTimeFlags();
+                showTimePicker();
+                toAsr = true;
 
                 break;
             case R.id.txt_fmaghrib:
-                Checkallboolean();
-                Timepicker();
-                bolfrommaghrib = true;
+                clearTimeFlags();
+                showTimePicker();
+                fromMaghrib = true;
                 break;
             case R.id.txt_tmaghrib:
-                Checkallboolean();
-                Timepicker();
-                boltomaghrib = true;
+                clearTimeFlags();
+                showTimePicker();
+                toMaghrib = true;
                 break;
 
             case R.id.txt_fisha:
-                Checkallboolean();
-                Timepicker();
-                bolfromisha = true;
+                clearTimeFlags();
+                showTimePicker();
+                fromIsha = true;
                 break;
             case R.id.txt_tisha:
-                Checkallboolean();
-                Timepicker();
-                boltoisha = true;
+                clearTimeFlags();
+                showTimePicker();
+                toIsha = true;
                 break;
             case R.id.txt_adjust_prayer_time:
                 startActivity(new Intent(requireActivity(), AdjustPrayerTimeActivity.class));
@@ -527,17 +527,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
      * Clears every "which label opened the picker" flag so the next picked time goes to only one
      * field.
      */
-    private void Checkallboolean() {
-        bolfromfazar = false;
-        bolTofazar = false;
-        bolfromduhar = false;
-        boltoduhar = false;
-        bolfromasr = false;
-        boltoasr = false;
-        bolfrommaghrib = false;
-        boltomaghrib = false;
-        bolfromisha = false;
-        boltoisha = false;
+    private void clearTimeFlags() {
+        fromFazar = false;
+        toFazar = false;
+        fromDuhar = false;
+        toDuhar = false;
+        fromAsr = false;
+        toAsr = false;
+        fromMaghrib = false;
+        toMaghrib = false;
+        fromIsha = false;
+        toIsha = false;
 
     }
 
@@ -545,7 +545,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
      * Opens a time picker starting at the current time, in 24-hour mode when the device uses it.
      * The chosen time is saved into the field whose flag is set.
      */
-    private void Timepicker() {
+    private void showTimePicker() {
         final Calendar c = Calendar.getInstance();
         TimePickerDialog mTimePicker = new TimePickerDialog(requireActivity(), R.style.AlertDialogTheme, (timePicker, selectedHour, selectedMinute) -> {
             // The dialog can outlive the fragment; without the activity nothing can be saved.
@@ -559,54 +559,54 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
             // follows the default locale.
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
 
-            if (bolfromfazar) {
+            if (fromFazar) {
                 UserPref.saveFromFazar(requireActivity(), sdf.format(datetime.getTime()));
-                txtfFazar.setText(UserPref.getFromFazar(requireActivity()));
+                txtFromFazar.setText(UserPref.getFromFazar(requireActivity()));
                 // A changed time turns its prayer switch off. If it was on, onCheckedChanged
                 // cancels the old schedule, and the user must switch it on again to schedule the
                 // new window. If it was already off, no listener fires.
-                switchfazar.setChecked(false);
-            } else if (bolTofazar) {
+                switchFazar.setChecked(false);
+            } else if (toFazar) {
                 UserPref.saveToFazar(requireActivity(), sdf.format(datetime.getTime()));
-                txttFazar.setText(UserPref.getToFazar(requireActivity()));
-                switchfazar.setChecked(false);
-            } else if (bolfromduhar) {
+                txtToFazar.setText(UserPref.getToFazar(requireActivity()));
+                switchFazar.setChecked(false);
+            } else if (fromDuhar) {
                 UserPref.saveFromDuhar(requireActivity(), sdf.format(datetime.getTime()));
-                txtfduhar.setText(UserPref.getFromDuhar(requireActivity()));
-                switchduhar.setChecked(false);
-            } else if (boltoduhar) {
+                txtFromDuhar.setText(UserPref.getFromDuhar(requireActivity()));
+                switchDuhar.setChecked(false);
+            } else if (toDuhar) {
                 UserPref.saveToDuhar(requireActivity(), sdf.format(datetime.getTime()));
-                txttduhar.setText(UserPref.getToDuhar(requireActivity()));
-                switchduhar.setChecked(false);
+                txtToDuhar.setText(UserPref.getToDuhar(requireActivity()));
+                switchDuhar.setChecked(false);
 
-            } else if (bolfromasr) {
+            } else if (fromAsr) {
                 UserPref.saveFromAsr(requireActivity(), sdf.format(datetime.getTime()));
-                txtfasr.setText(UserPref.getFromAsr(requireActivity()));
-                switchasr.setChecked(false);
+                txtFromAsr.setText(UserPref.getFromAsr(requireActivity()));
+                switchAsr.setChecked(false);
 
-            } else if (boltoasr) {
+            } else if (toAsr) {
                 UserPref.saveToAsr(requireActivity(), sdf.format(datetime.getTime()));
-                txtasr.setText(UserPref.getToAsr(requireActivity()));
-                switchasr.setChecked(false);
-            } else if (bolfrommaghrib) {
+                txtToAsr.setText(UserPref.getToAsr(requireActivity()));
+                switchAsr.setChecked(false);
+            } else if (fromMaghrib) {
                 UserPref.saveFromMaghrib(requireActivity(), sdf.format(datetime.getTime()));
-                txtfmaghrib.setText(UserPref.getFromMaghrib(requireActivity()));
-                switchmaghrib.setChecked(false);
-            } else if (boltomaghrib) {
+                txtFromMaghrib.setText(UserPref.getFromMaghrib(requireActivity()));
+                switchMaghrib.setChecked(false);
+            } else if (toMaghrib) {
                 UserPref.saveToMaghrib(requireActivity(), sdf.format(datetime.getTime()));
-                txttmaghrib.setText(UserPref.getToMaghrib(requireActivity()));
-                switchmaghrib.setChecked(false);
+                txtToMaghrib.setText(UserPref.getToMaghrib(requireActivity()));
+                switchMaghrib.setChecked(false);
 
 
-            } else if (bolfromisha) {
+            } else if (fromIsha) {
                 UserPref.saveFromIsha(requireActivity(), sdf.format(datetime.getTime()));
-                txtfisha.setText(UserPref.getFromIsha(requireActivity()));
-                switchisha.setChecked(false);
+                txtFromIsha.setText(UserPref.getFromIsha(requireActivity()));
+                switchIsha.setChecked(false);
 
-            } else if (boltoisha) {
+            } else if (toIsha) {
                 UserPref.saveToIsha(requireActivity(), sdf.format(datetime.getTime()));
-                txttisha.setText(UserPref.getToIsha(requireActivity()));
-                switchisha.setChecked(false);
+                txtToIsha.setText(UserPref.getToIsha(requireActivity()));
+                switchIsha.setChecked(false);
             }
 
         }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), DateFormat.is24HourFormat(requireActivity()));
@@ -619,7 +619,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
      * Rebuilds the Hijri label with the saved day offset, which must parse as an int. Elements 1,
      * 2 and 3 of the result are shown as "[1] [2], [3]h"; element 0 is not used.
      */
-    private void setHijitDateTime() {
+    private void setHijriDateTime() {
         //Hijri Date time
         String[] arrIslamicDate = DateHijri.writeIslamicDate(requireActivity(), Integer.parseInt(UserPref.getDateAddition(requireActivity())));
         String islamicDate = arrIslamicDate[1] + " " + arrIslamicDate[2] + ", " + arrIslamicDate[3] + "h";
@@ -634,7 +634,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         i = i + 1;
         mCounterText.setText(String.valueOf(i));
         UserPref.saveDateAddition(requireActivity(), String.valueOf(i));
-        setHijitDateTime();
+        setHijriDateTime();
         //update main fragment
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
         // The tag is the one FragmentPagerAdapter gives page 0 of the view pager. The cast assumes
@@ -653,7 +653,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         i = i - 1;
         mCounterText.setText(String.valueOf(i));
         UserPref.saveDateAddition(requireActivity(), String.valueOf(i));
-        setHijitDateTime();
+        setHijriDateTime();
 
         //update main fragment
         Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");

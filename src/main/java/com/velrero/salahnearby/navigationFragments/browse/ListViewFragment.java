@@ -351,11 +351,11 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
     }
 
     public class SortByTime implements Comparator<ListViewModel> {
-        String getTime;
+        String prayer;
         int type;
 
-        public SortByTime(String getTime, int type) {
-            this.getTime = getTime;
+        public SortByTime(String prayer, int type) {
+            this.prayer = prayer;
             this.type = type;
         }
 
@@ -366,7 +366,7 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 Date dateOne = null;
                 Date dateTwo = null;
-                switch (getTime) {
+                switch (prayer) {
                     case "Fajr":
                         dateOne = format.parse(modelOne.getFazar());
                         dateTwo = format.parse(modelTwo.getFazar());
@@ -643,8 +643,8 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
         }
     }
 
-    private void parseMosqueData(JsonObject getObject, Boolean isFromCache) {
-        if (getObject != null) {
+    private void parseMosqueData(JsonObject body, Boolean isFromCache) {
+        if (body != null) {
             // This runs on the ParseJsonData executor thread. The list is built apart and put in
             // place once parsed, so the main thread's filters never see it change; the adapter
             // is told later, from onPostExecute on the main thread.
@@ -653,11 +653,11 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
                 // A cached response was already written to the database when it first arrived. So
                 // the Mosque table is only wiped and refilled for a fresh network body.
                 if (!isFromCache) {
-                    MyApplication.getWritableDatabase().deletetable("Mosque");
+                    MyApplication.getWritableDatabase().deleteTable("Mosque");
                 }
                 // Required keys throw here if they are missing or not the expected type. The catch
                 // below then leaves the list holding only the entries parsed before the failure.
-                JsonArray entriesArray = getObject.get("entries").getAsJsonArray();
+                JsonArray entriesArray = body.get("entries").getAsJsonArray();
                 for (int i = 0; i < entriesArray.size(); i++) {
                     ListViewModel listViewModel = new ListViewModel();
                     JsonObject jsonObject = entriesArray.get(i).getAsJsonObject();
@@ -676,22 +676,22 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
                             listViewModel.setInfoMessage(mosqueInfoObject.get("information").getAsString());
                         }
                     }
-                    JsonObject getObjectInside = jsonObject.get("mosque_time").getAsJsonObject();
-                    listViewModel.setUpdatedBy(getObjectInside.get("updated_by").getAsString());
+                    JsonObject mosqueTime = jsonObject.get("mosque_time").getAsJsonObject();
+                    listViewModel.setUpdatedBy(mosqueTime.get("updated_by").getAsString());
                     // Empty prayer times are stored as "23:59" so that SortByTime always gets a
                     // parsable "HH:mm" value. The "late" sort then maps hour 23 to 00:00, which
                     // pushes these entries to the end.
-                    listViewModel.setFazar(!getObjectInside.get("fajr").getAsString().isEmpty() ? getObjectInside.get("fajr").getAsString() : "23:59");
-                    listViewModel.setShurooq(!getObjectInside.get("shurooq").getAsString().isEmpty() ? getObjectInside.get("shurooq").getAsString() : "23:59");
-                    listViewModel.setAsar(!getObjectInside.get("asr").getAsString().isEmpty() ? getObjectInside.get("asr").getAsString() : "23:59");
-                    listViewModel.setMagrib(!getObjectInside.get("maghrib").getAsString().isEmpty() ? getObjectInside.get("maghrib").getAsString() : "23:59");
-                    listViewModel.setIsha(!getObjectInside.get("isha").getAsString().isEmpty() ? getObjectInside.get("isha").getAsString() : "23:59");
-                    listViewModel.setDuhar(!getObjectInside.get("dhuhr").getAsString().isEmpty() ? getObjectInside.get("dhuhr").getAsString() : "23:59");
-                    listViewModel.setJuma(!getObjectInside.get("juma").getAsString().isEmpty() ? getObjectInside.get("juma").getAsString() : "23:59");
-                    listViewModel.setJuma2(!getObjectInside.get("juma_2").getAsString().isEmpty() ? getObjectInside.get("juma_2").getAsString() : "23:59");
-                    listViewModel.setEid1(!getObjectInside.get("eid_1").getAsString().isEmpty() ? getObjectInside.get("eid_1").getAsString() : "23:59");
-                    listViewModel.setEid2(!getObjectInside.get("eid_2").getAsString().isEmpty() ? getObjectInside.get("eid_2").getAsString() : "23:59");
-                    listViewModel.setUpdatedAt(getObjectInside.get("updated_at").getAsString());
+                    listViewModel.setFazar(!mosqueTime.get("fajr").getAsString().isEmpty() ? mosqueTime.get("fajr").getAsString() : "23:59");
+                    listViewModel.setShurooq(!mosqueTime.get("shurooq").getAsString().isEmpty() ? mosqueTime.get("shurooq").getAsString() : "23:59");
+                    listViewModel.setAsar(!mosqueTime.get("asr").getAsString().isEmpty() ? mosqueTime.get("asr").getAsString() : "23:59");
+                    listViewModel.setMagrib(!mosqueTime.get("maghrib").getAsString().isEmpty() ? mosqueTime.get("maghrib").getAsString() : "23:59");
+                    listViewModel.setIsha(!mosqueTime.get("isha").getAsString().isEmpty() ? mosqueTime.get("isha").getAsString() : "23:59");
+                    listViewModel.setDuhar(!mosqueTime.get("dhuhr").getAsString().isEmpty() ? mosqueTime.get("dhuhr").getAsString() : "23:59");
+                    listViewModel.setJuma(!mosqueTime.get("juma").getAsString().isEmpty() ? mosqueTime.get("juma").getAsString() : "23:59");
+                    listViewModel.setJuma2(!mosqueTime.get("juma_2").getAsString().isEmpty() ? mosqueTime.get("juma_2").getAsString() : "23:59");
+                    listViewModel.setEid1(!mosqueTime.get("eid_1").getAsString().isEmpty() ? mosqueTime.get("eid_1").getAsString() : "23:59");
+                    listViewModel.setEid2(!mosqueTime.get("eid_2").getAsString().isEmpty() ? mosqueTime.get("eid_2").getAsString() : "23:59");
+                    listViewModel.setUpdatedAt(mosqueTime.get("updated_at").getAsString());
 
                     parsed.add(listViewModel);
                     if (!isFromCache)

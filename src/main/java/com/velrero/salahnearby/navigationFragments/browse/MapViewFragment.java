@@ -131,17 +131,17 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
     private void setRadioButton(Context context, View view){
 
         RelativeLayout relativeLayout = view.findViewById(R.id.layout_mode);
-        List<String>  numberAsStringList = Arrays.asList(getResources().getStringArray(R.array.map_type));
-        RadioButton[] rb = new RadioButton[numberAsStringList.size()];
+        List<String>  mapTypeList = Arrays.asList(getResources().getStringArray(R.array.map_type));
+        RadioButton[] rb = new RadioButton[mapTypeList.size()];
         RadioGroup rg = new RadioGroup(context);
         rg.setOrientation(RadioGroup.HORIZONTAL);
-        for (int i=0; i < numberAsStringList.size(); i++){
+        for (int i=0; i < mapTypeList.size(); i++){
             rb[i]  = new RadioButton(context);
             rb[i].setSingleLine();
             rb[i].setMinWidth(100);
             rb[i].setTextSize(10);
             rb[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            rb[i].setText(String.valueOf(numberAsStringList.get(i)));
+            rb[i].setText(String.valueOf(mapTypeList.get(i)));
             // Button ids run from 0 to n-1, so in the listener id 0, the first string, selects the
             // normal map and every other id selects satellite.
             rb[i].setId(i);
@@ -245,7 +245,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
 
     private void checkPermission(){
         // Below API 23, permissions are granted at install time, so no runtime request is made.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setLocationInMap();
         }else {
             if(ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -343,10 +343,10 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
             abstractView.setVisibility(View.GONE);
         }
     }
-    private void startDetailView(Context context, ListViewModel viewModelList) {
+    private void startDetailView(Context context, ListViewModel model) {
         try {
             Intent intent = new Intent(context, DetailViewActivity.class);
-            intent.putExtra("data", viewModelList);
+            intent.putExtra("data", model);
             activityResultLauncher.launch(intent);
         } catch (Exception e) {
             Log.e("TAG", "startDetailView" + e);

@@ -59,7 +59,7 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
 
     private static String TAG = "MyMosqueFragment";
     private static final String TAB_POSITION = "tab_position";
-    private TextView txt_warning;
+    private TextView txtWarning;
     private ListViewAdapter listViewAdapter;
     private LinearLayout tipsFav;
     private Dialog widgetDialog;
@@ -99,10 +99,10 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
     }
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(isFragmentVisible_);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // we check that the fragment is becoming visible
-        if (isFragmentVisible_ && getView() != null) {
+        if (isVisibleToUser && getView() != null) {
             parseFavouriteMosqueFromDatabase();
             setWarning();
         }
@@ -116,11 +116,11 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
 
         if (favArrayList == null || favArrayList.isEmpty()) {
             listViewAdapter.notifyDataSetChanged();
-            txt_warning.setText(getString(R.string.txt_mymosque));
-            txt_warning.setVisibility(View.VISIBLE);
+            txtWarning.setText(getString(R.string.txt_mymosque));
+            txtWarning.setVisibility(View.VISIBLE);
         } else {
             listViewAdapter.notifyDataSetChanged();
-            txt_warning.setVisibility(View.GONE);
+            txtWarning.setVisibility(View.GONE);
         }
     }
 
@@ -132,7 +132,7 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
 
         setHasOptionsMenu(true);
 
-        txt_warning = rootView.findViewById(R.id.txt_warning);
+        txtWarning = rootView.findViewById(R.id.txt_warning);
         tipsFav = rootView.findViewById(R.id.tips_favMosque);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view_notification);
@@ -157,11 +157,11 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
 
     private void callGetFavoriteMosques() {
         try {
-            Call<JsonObject> contributionLastRecord = ApiClient.getClient(getActivity()).create(GeneralInterface.class).getFavoriteMosques();
+            Call<JsonObject> call = ApiClient.getClient(getActivity()).create(GeneralInterface.class).getFavoriteMosques();
             // The progress dialog is shown before enqueue and hidden in both onResponse and
             // onFailure, so every outcome dismisses it.
             L.showProgressDialog(getActivity());
-            contributionLastRecord.enqueue(new Callback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     L.hideProgressDialog();
@@ -197,7 +197,7 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
      */
     private void parseFavouriteMosques(JsonObject jsonObject) {
         try {
-            MyApplication.getWritableDatabase().deletetable("Favorites");
+            MyApplication.getWritableDatabase().deleteTable("Favorites");
 
             ListViewModel mDefaultTimes = MyApplication.getWritableDatabase().readDefaultSalatTimes();
 
@@ -373,10 +373,10 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
         recyclerViewFavMosque.setAdapter(favouriteAddToWidgetAdapter);
         recyclerViewFavMosque.setLayoutManager(new LinearLayoutManager(context));
 
-        Button btn_Add = widgetDialog.findViewById(R.id.btn_add);
-        Button btn_Cancel = widgetDialog.findViewById(R.id.btn_cancel);
+        Button btnAdd = widgetDialog.findViewById(R.id.btn_add);
+        Button btnCancel = widgetDialog.findViewById(R.id.btn_cancel);
 
-        btn_Add.setOnClickListener(v -> {
+        btnAdd.setOnClickListener(v -> {
 
             int count = 0;
             for (int i = 0; i < arrayList.size(); i++) {
@@ -389,7 +389,7 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
             // with nothing ticked keeps the current widget data.
             if (count > 0) {
 
-                MyApplication.getWritableDatabase().deletetable("Widget_salat_times");
+                MyApplication.getWritableDatabase().deleteTable("Widget_salat_times");
                 StringBuilder widgetMosque = new StringBuilder();
 
                 for (int i = 0; i < arrayList.size(); i++) {
@@ -416,7 +416,7 @@ public class MyMosqueFragment extends Fragment implements FavouriteAddToWidgetAd
             }
         });
 
-        btn_Cancel.setOnClickListener(v -> widgetDialog.cancel());
+        btnCancel.setOnClickListener(v -> widgetDialog.cancel());
         widgetDialog.show();
     }
 

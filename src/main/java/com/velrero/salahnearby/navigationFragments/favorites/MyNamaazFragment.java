@@ -28,7 +28,7 @@ import java.util.List;
 public class MyNamaazFragment extends Fragment {
 
     View view;
-    private TextView txt_warning;
+    private TextView txtWarning;
     private RecyclerView recyclerView;
     private MyNamaazAdapter myNamaazAdapter;
     private static final String TAB_POSITION = "tab_position";
@@ -65,7 +65,7 @@ public class MyNamaazFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.my_mosque_fragment, container, false);
-        txt_warning = view.findViewById(R.id.txt_warning);
+        txtWarning = view.findViewById(R.id.txt_warning);
         setHasOptionsMenu(false);
         recyclerView = view.findViewById(R.id.recycler_view_notification);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -88,16 +88,16 @@ public class MyNamaazFragment extends Fragment {
         if (alarmArrayList != null) {
             if (alarmArrayList.isEmpty()) {
                 myNamaazAdapter.notifyDataSetChanged();
-                txt_warning.setText(getString(R.string.txt_mysalah));
-                txt_warning.setVisibility(View.VISIBLE);
+                txtWarning.setText(getString(R.string.txt_mysalah));
+                txtWarning.setVisibility(View.VISIBLE);
             } else {
                 myNamaazAdapter.notifyDataSetChanged();
-                txt_warning.setVisibility(View.GONE);
+                txtWarning.setVisibility(View.GONE);
             }
         } else {
             myNamaazAdapter.notifyDataSetChanged();
-            txt_warning.setText(getString(R.string.txt_mysalah));
-            txt_warning.setVisibility(View.VISIBLE);
+            txtWarning.setText(getString(R.string.txt_mysalah));
+            txtWarning.setVisibility(View.VISIBLE);
         }
     }
 }
