@@ -74,14 +74,14 @@ public class AddMosqueLocationActivity extends AppCompatActivity implements OnMa
         L.setStatusbar(this);
         setContentView(R.layout.activity_add_mosque_location);
         final CoordinatorLayout layout = findViewById(R.id.main_layout);
-        final LinearLayout relativeLayout = findViewById(R.id.main_content);
+        final LinearLayout mainContent = findViewById(R.id.main_content);
         ViewCompat.setOnApplyWindowInsetsListener(layout, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // Pad the content so it stays clear of the system bars and display cutout
-                Insets i = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
-                relativeLayout.setPadding(i.left,i .top,i.right,i.bottom);
+                mainContent.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
         });
@@ -144,7 +144,7 @@ public class AddMosqueLocationActivity extends AppCompatActivity implements OnMa
             rb[i].setTextSize(10);
             rb[i].setMinWidth(100);
             rb[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            rb[i].setText(String.valueOf(list.get(i)));
+            rb[i].setText(list.get(i));
             // Each id equals its list index. The checked listener relies on this: id 0 selects the
             // normal map and any other id selects satellite.
             rb[i].setId(i);

@@ -48,9 +48,9 @@ public class BoardActivity extends AppCompatActivity {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // Pad the content so it stays clear of the system bars and display cutout
-                Insets i = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
-                relativeLayout.setPadding(i.left,i .top,i.right,i.bottom);
+                relativeLayout.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
         });

@@ -43,8 +43,8 @@ public class BrowseMosqueActivity extends AppCompatActivity {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // Pad the content so it stays clear of the system bars and display cutout
-                Insets i = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-                relativeLayout.setPadding(i.left,i .top,i.right,i.bottom);
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+                relativeLayout.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                 return insets;
             }
         });
@@ -63,18 +63,18 @@ public class BrowseMosqueActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         // Creating the list tab
-        TabLayout.Tab comment = tabLayout.newTab();
-        comment.setTag(TAB_1_TAG);
-        comment.setCustomView(setIndicator(getString(R.string.txt_list), R.string.fa_list));
-        tabLayout.addTab(comment);
+        TabLayout.Tab listTab = tabLayout.newTab();
+        listTab.setTag(TAB_1_TAG);
+        listTab.setCustomView(setIndicator(getString(R.string.txt_list), R.string.fa_list));
+        tabLayout.addTab(listTab);
         // Creating the map tab
-        TabLayout.Tab chat = tabLayout.newTab();
-        chat.setTag(TAB_2_TAG);
-        chat.setCustomView(setIndicator(getString(R.string.txt_Map), R.string.fa_map_marker));
-        tabLayout.addTab(chat);
+        TabLayout.Tab mapTab = tabLayout.newTab();
+        mapTab.setTag(TAB_2_TAG);
+        mapTab.setCustomView(setIndicator(getString(R.string.txt_Map), R.string.fa_map_marker));
+        tabLayout.addTab(mapTab);
         // The tab is selected before the listener is added, so onTabSelected does not fire for it.
         // The list fragment is loaded explicitly below instead.
-        tabLayout.selectTab(comment);
+        tabLayout.selectTab(listTab);
         // A null indicator drops the underline, leaving the custom tab views to show which tab is
         // selected.
         tabLayout.setSelectedTabIndicator(null);

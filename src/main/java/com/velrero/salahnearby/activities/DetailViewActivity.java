@@ -79,7 +79,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
     private TextView txtDuhar, txtAsar, txtIsha, txtJuma, txtJuma2, txtEid1, txtEid2, txtFazar, txtMagrib;
     private String mosqueId, timeFazar, timeDuhar, timeAsar, timeMaghrib, timeIsha, timeJuma, timeJuma2,
             timeEid1, timeEid2, mosqueName, alertMessage = "";
-    private Menu menuItem;
+    private Menu optionsMenu;
     private LinearLayout coordinatorLayout;
     private TextAwesome btnFazar, btnDuhar, btnAsar, btnIsha, btnJuma, btnJuma2, btnEid1, btnEid2,
             btnDelJuma2, btnDelEid1, btnDelEid2, chkFazarBell, chkDuharBell, chkAsarBell, chkMagribBell, chkIshaBell;
@@ -121,7 +121,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
         setContentView(R.layout.activity_detail_view);
         coordinatorLayout = findViewById(R.id.coordinator);
 
-        CoordinatorLayout relativeLayout = findViewById(R.id.main_content);
+        CoordinatorLayout mainContent = findViewById(R.id.main_content);
         ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, new OnApplyWindowInsetsListener() {
             @NonNull
             @Override
@@ -133,7 +133,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
                 // Left, top and right come from the system bars plus any display cutout. Bottom
                 // uses the navigation bar alone. The padding goes on main_content even though the
                 // listener sits on the coordinator.
-                relativeLayout.setPadding(systemWindowInsets.left, systemWindowInsets.top, systemWindowInsets.right,
+                mainContent.setPadding(systemWindowInsets.left, systemWindowInsets.top, systemWindowInsets.right,
                         navigationBarInsets.bottom); // left, top, right, bottom
 
                 // The insets are returned unconsumed so child views still receive them.
@@ -246,12 +246,12 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
         txtAddress.setText(model.getAddress());
         // Rejects null, the empty string and the literal text "null", all of which show a blank
         // line.
-        if (model.getUpdatedAt() != null && !model.getUpdatedAt().isEmpty() && !model.getUpdatedAt().isEmpty() && !model.getUpdatedAt().equals("null") ) {
+        if (model.getUpdatedAt() != null && !model.getUpdatedAt().isEmpty() && !model.getUpdatedAt().equals("null") ) {
             txtUpdatedAt.setText(getResources().getString(R.string.text_updated_at) + L.formatUTCToLocal(model.getUpdatedAt(),true));
         } else {
             txtUpdatedAt.setText("");
         }
-        if (model.getUpdatedBy() != null && !model.getUpdatedBy().isEmpty() && !model.getUpdatedBy().equals("") && !model.getUpdatedBy().equals("null")) {
+        if (model.getUpdatedBy() != null && !model.getUpdatedBy().isEmpty() && !model.getUpdatedBy().equals("null")) {
             txtUpdatedBy.setText(getResources().getString(R.string.text_updated_by) + model.getUpdatedBy());
         } else {
             txtUpdatedBy.setText("");
@@ -403,12 +403,12 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
 
     private void sendMosqueTimeUpdateRequest() {
         try {
-            JsonObject mJsonObject = new JsonObject();
+            JsonObject requestBody = new JsonObject();
             JsonObject timingObject = new JsonObject();
 
-            String msgHeader = "", timeStr10 = "\n" + getString(R.string.txt_dash_fajr);
+            String msgHeader = "";
             if (!tmpFazar.isEmpty()) {
-                msgHeader += timeStr10 + " " + L.convert24HrTo12Hr(tmpFazar);
+                msgHeader += "\n" + getString(R.string.txt_dash_fajr) + " " + L.convert24HrTo12Hr(tmpFazar);
                 timingObject.addProperty("fajr", tmpFazar);
             }
             if (!tmpDuhar.isEmpty()) {
@@ -452,18 +452,18 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
                                 || !txtEid1.getText().toString().equalsIgnoreCase(defEid1)
                                 || !txtEid2.getText().toString().equalsIgnoreCase(defEid2))) {
                     //confirm to update
-                    mJsonObject.add("timing", timingObject);
-                    mJsonObject.addProperty("mosque_id", mosqueId);
+                    requestBody.add("timing", timingObject);
+                    requestBody.addProperty("mosque_id", mosqueId);
 
                     // Every line is built with a leading "\n", so only the first one is removed.
                     // For example, "\nA\nB" becomes "A\nB".
                     final String msg = msgHeader.replaceFirst("\n", "");
-                    Log.e("update json 0: ", mJsonObject.toString());
+                    Log.e("update json 0: ", requestBody.toString());
                     new AlertDialog.Builder(this, R.style.LightDialogTheme).setTitle(getResources().getString(R.string.msg_confirmtion_update_time))
                             .setMessage(getString(R.string.txt_update_times) + "\n" +
                                     msg).setCancelable(false).setPositiveButton(getResources().getString(R.string.text_ok), (dialog, which) -> {
-                                Log.e("update json", mJsonObject.toString());
-                                callUpdateMosqueAPI(mJsonObject);
+                                Log.e("update json", requestBody.toString());
+                                callUpdateMosqueAPI(requestBody);
                             }).setNegativeButton(getResources().getString(R.string.text_cancle), (dialog, which) -> dialog.dismiss()).show();
                 } else {
                     L.notifyWithSnackBar(coordinatorLayout, getString(R.string.msg_plz_update_time_first));
@@ -476,10 +476,10 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
         }
     }
 
-    public void callUpdateMosqueAPI(JsonObject mJsonObject) {
+    public void callUpdateMosqueAPI(JsonObject requestBody) {
 
         GeneralInterface apiInterface = ApiClient.getClient(this).create(GeneralInterface.class);
-        Call<JsonObject> call = apiInterface.updateMosqueTime(mJsonObject);
+        Call<JsonObject> call = apiInterface.updateMosqueTime(requestBody);
         L.showProgressDialog(this);
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -530,12 +530,12 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     private void showHideMenu(boolean visible) {
-        // menuItem is null until onCreateOptionsMenu runs, so calls made before then do nothing.
-        if (menuItem != null) {
-            menuItem.findItem(R.id.menuEdit).setVisible(visible);
+        // optionsMenu is null until onCreateOptionsMenu runs, so calls made before then do nothing.
+        if (optionsMenu != null) {
+            optionsMenu.findItem(R.id.menuEdit).setVisible(visible);
             // Edit and Update are always shown in opposite states. Passing false switches the
             // toolbar into editing mode.
-            menuItem.findItem(R.id.menuUpdate).setVisible(!visible);
+            optionsMenu.findItem(R.id.menuUpdate).setVisible(!visible);
         }
     }
 
@@ -543,7 +543,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_detail_view, menu);
-        menuItem = menu;
+        optionsMenu = menu;
         new DrawableAwesome(R.string.fa_pencil, 24, Color.WHITE, true, false, 0, 0, 0, Color.WHITE, this);
         new DrawableAwesome(R.string.fa_upload, 24, Color.WHITE, true, false, 0, 0, 0, Color.WHITE, this);
         return true;
@@ -985,7 +985,7 @@ public class DetailViewActivity extends AppCompatActivity implements OnMapReadyC
             rb[i].setMinWidth(120);
             rb[i].setTextSize(12);
             rb[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            rb[i].setText(String.valueOf(typeList.get(i)));
+            rb[i].setText(typeList.get(i));
             // The button id is the index in map_type, and the listener below relies on it. Index 0
             // must be the normal map.
             rb[i].setId(i);

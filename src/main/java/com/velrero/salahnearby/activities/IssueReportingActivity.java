@@ -159,7 +159,7 @@ public class IssueReportingActivity extends AppCompatActivity implements Adapter
             mapTypeButtons[i].setTextSize(10);
             mapTypeButtons[i].setMinWidth(100);
             mapTypeButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            mapTypeButtons[i].setText(String.valueOf(mapTypeList.get(i)));
+            mapTypeButtons[i].setText(mapTypeList.get(i));
             mapTypeButtons[i].setId(i);
             mapTypeButtons[i].setPadding(7, 5, 7, 5);
             mapTypeButtons[i].setBackground(ContextCompat.getDrawable(this, R.drawable.background_radio_button));

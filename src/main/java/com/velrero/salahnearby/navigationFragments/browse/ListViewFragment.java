@@ -300,46 +300,46 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
                 // Position 0 means no radius filter. The km result is built in a new list, so the
                 // shared list itself is not narrowed.
                 if (i != 0) {
-                    ArrayList<ListViewModel> listTemp = new ArrayList<>();
-                    ArrayList<ListViewModel> listTemp2 = new ArrayList<>();
+                    ArrayList<ListViewModel> timedMosques = new ArrayList<>();
+                    ArrayList<ListViewModel> untimedMosques = new ArrayList<>();
                     for (int j = 0; j < arrayListOfListView.size(); j++) {
-                        ListViewModel modalObject = arrayListOfListView.get(j);
+                        ListViewModel mosque = arrayListOfListView.get(j);
                         String alertTime = "";
                         switch (keyForTime) {
                             case "Fajr":
-                                alertTime = modalObject.getFazar();
+                                alertTime = mosque.getFazar();
                                 break;
                             case "Duhur":
-                                alertTime = modalObject.getDuhar();
+                                alertTime = mosque.getDuhar();
                                 break;
                             case "Asr":
-                                alertTime = modalObject.getAsar();
+                                alertTime = mosque.getAsar();
                                 break;
                             case "Maghrib":
-                                alertTime = modalObject.getMagrib();
+                                alertTime = mosque.getMagrib();
                                 break;
                             case "Isha":
-                                alertTime = modalObject.getIsha();
+                                alertTime = mosque.getIsha();
                                 break;
                             case "Juma":
-                                alertTime = modalObject.getJuma();
+                                alertTime = mosque.getJuma();
                                 break;
                         }
                         // Each spinner step widens the radius by 2 km
-                        if (modalObject.getDistance() <= i * 2) {
+                        if (mosque.getDistance() <= i * 2) {
                             // Within the radius, mosques that have a time for the selected prayer
                             // come first and those without follow. The original order is kept
                             // inside each group.
                             if (!alertTime.isEmpty() && !alertTime.equals("23:59")) {
-                                listTemp.add(modalObject);
+                                timedMosques.add(mosque);
                             }else {
-                                listTemp2.add(modalObject);
+                                untimedMosques.add(mosque);
                             }
                         }
                     }
-                    listTemp.addAll(listTemp2);
+                    timedMosques.addAll(untimedMosques);
                     listViewAdapter.clearAdapter();
-                    listViewAdapter.setList(listTemp);
+                    listViewAdapter.setList(timedMosques);
                 }
             }
 
@@ -562,8 +562,7 @@ public class ListViewFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public void onMosqueItemClick(Context context, ListViewModel data) {
         try {
-            Intent intent;
-            intent = new Intent(context, DetailViewActivity.class);
+            Intent intent = new Intent(context, DetailViewActivity.class);
             // putExtra only accepts this model because ListViewModel is Serializable or
             // Parcelable. Launching through activityResultLauncher is what lets result code 2
             // trigger a reload.

@@ -141,7 +141,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
             rb[i].setMinWidth(100);
             rb[i].setTextSize(10);
             rb[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            rb[i].setText(String.valueOf(mapTypeList.get(i)));
+            rb[i].setText(mapTypeList.get(i));
             // Button ids run from 0 to n-1, so in the listener id 0, the first string, selects the
             // normal map and every other id selects satellite.
             rb[i].setId(i);
@@ -283,8 +283,8 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
 
                 for (int i = 0; i < markersSize; i++) {
                     LatLng markerLatLng = new LatLng(Double.valueOf(markerArrayList.get(i).getLat()), Double.valueOf(markerArrayList.get(i).getLng()));
-                    BitmapDescriptor iconShadowStyle = BitmapDescriptorFactory.fromResource(R.drawable.ic_new_marker);
-                    marker[i] = mMap.addMarker(new MarkerOptions().title(markerArrayList.get(i).getMosqueName()).icon(iconShadowStyle).position(markerLatLng));
+                    BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_new_marker);
+                    marker[i] = mMap.addMarker(new MarkerOptions().title(markerArrayList.get(i).getMosqueName()).icon(markerIcon).position(markerLatLng));
 
                     float[] results = new float[1];
                     Location.distanceBetween(previousLocation.latitude, previousLocation.longitude, Double.valueOf(markerArrayList.get(i).getLat()), Double.valueOf(markerArrayList.get(i).getLng()), results);
