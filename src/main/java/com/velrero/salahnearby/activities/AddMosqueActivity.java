@@ -165,8 +165,8 @@ public class AddMosqueActivity extends AppCompatActivity implements View.OnClick
                 // The location picker opens only with a network connection. Otherwise a
                 // no-internet message is shown.
                 if (L.isNetworkConnected(this)) {
-                    Intent mIntent = new Intent(this, AddMosqueLocationActivity.class);
-                    activityResultLauncher.launch(mIntent);
+                    Intent intent = new Intent(this, AddMosqueLocationActivity.class);
+                    activityResultLauncher.launch(intent);
                 } else {
                     L.t(this, getString(R.string.msg_no_internet));
                 }

@@ -131,7 +131,7 @@ public class AddMosqueLocationActivity extends AppCompatActivity implements OnMa
      * Description: Manage the radiobutton which is showing on map
      */
     public void setRadioButton() {
-        RelativeLayout rl_layout = findViewById(R.id.layout_mode);
+        RelativeLayout layoutMode = findViewById(R.id.layout_mode);
         // One radio button is created per entry in map_type.
         List<String> list = Arrays.asList(getResources().getStringArray(R.array.map_type));
         final RadioButton[] rb = new RadioButton[list.size()];
@@ -168,7 +168,7 @@ public class AddMosqueLocationActivity extends AppCompatActivity implements OnMa
                 map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             }
         });
-        rl_layout.addView(rg);
+        layoutMode.addView(rg);
     }
 
     @Override

@@ -70,12 +70,12 @@ public class BoardActivity extends AppCompatActivity {
         txtTitle.setText(getString(R.string.title_activity_board));
         // When offline, the cached board is shown straight away without any request.
         if (L.isNetworkConnected(this))
-            callNotesService();
+            callBoardService();
         else
             setBoardData(UserPref.getBoard(BoardActivity.this));
     }
 
-    private void callNotesService() {
+    private void callBoardService() {
         try {
             GeneralInterface apiService = ApiClient.getDefaultTokenClient(this).create(GeneralInterface.class);
             Call<JsonObject> call = apiService.getBoardData();

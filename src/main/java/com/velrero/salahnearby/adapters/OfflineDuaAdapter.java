@@ -28,9 +28,9 @@ public class OfflineDuaAdapter extends ArrayAdapter<MediaItem> {
     ViewHolder holder;
     private LayoutInflater inflater;
 
-    public OfflineDuaAdapter(Context context, int textViewResourceId,
+    public OfflineDuaAdapter(Context context, int resource,
                              ArrayList<MediaItem> listOfSongs) {
-        super(context, textViewResourceId, listOfSongs);
+        super(context, resource, listOfSongs);
         this.listOfSongs = listOfSongs;
         this.context = context;
         inflater = LayoutInflater.from(context);

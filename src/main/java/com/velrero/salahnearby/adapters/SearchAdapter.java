@@ -21,9 +21,9 @@ public class SearchAdapter extends ArrayAdapter<MediaItem> {
     ViewHolder holder;
     private LayoutInflater inflater;
 
-    public SearchAdapter(Context context, int textViewResourceId,
+    public SearchAdapter(Context context, int resource,
                          ArrayList<MediaItem> listOfSongs) {
-        super(context, textViewResourceId, listOfSongs);
+        super(context, resource, listOfSongs);
         this.listOfSongs = listOfSongs;
         this.context = context;
         inflater = LayoutInflater.from(context);

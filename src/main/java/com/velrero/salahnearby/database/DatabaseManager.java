@@ -30,8 +30,8 @@ public class DatabaseManager {
     private static String TAG = "DatabaseManager";
     private DatabaseHelper mHelper;
 
-    public DatabaseManager(Context mContext) {
-        mHelper = new DatabaseHelper(mContext);
+    public DatabaseManager(Context context) {
+        mHelper = new DatabaseHelper(context);
         mDatabase = mHelper.getWritableDatabase();
     }
 
@@ -59,9 +59,9 @@ public class DatabaseManager {
             Cursor cursor = mDatabase.query("Favorites", columns, "id=?", new String[]{mosqueId}, null, null, null);
 
             // Any query error is logged and reported as not a favorite.
-            int cities = cursor.getCount();
+            int count = cursor.getCount();
             cursor.close();
-            return cities > 0;
+            return count > 0;
         } catch (Exception e) {
             Log.e(TAG, "isFavorite" + e);
         }
@@ -111,7 +111,7 @@ public class DatabaseManager {
         try {
             String[] columns = new String[]{"_id", "mosque_id", "alarm_time", "alarm_name"};
             Cursor cursor = mDatabase.query("alarm", columns, "mosque_id=?", new String[]{mosqueId}, null, null, null);
-            SetCheckedModel cityModel = new SetCheckedModel();
+            SetCheckedModel checkedModel = new SetCheckedModel();
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String alarmName = cursor.getString(cursor.getColumnIndex("alarm_name"));
@@ -119,34 +119,34 @@ public class DatabaseManager {
                     // flag. A null alarm_name throws; the catch then returns every flag false,
                     // even those already found.
                     if (alarmName.equals("Fajr"))
-                        cityModel.setFazar(true);
+                        checkedModel.setFazar(true);
                     if (alarmName.equals("Duhur"))
-                        cityModel.setDuhar(true);
+                        checkedModel.setDuhar(true);
                     if (alarmName.equals("Asr"))
-                        cityModel.setAsar(true);
+                        checkedModel.setAsar(true);
                     if (alarmName.equals("Maghrib"))
-                        cityModel.setMaghrib(true);
+                        checkedModel.setMaghrib(true);
                     if (alarmName.equals("Isha"))
-                        cityModel.setIsha(true);
+                        checkedModel.setIsha(true);
                     if (alarmName.equals("Juma"))
-                        cityModel.setJuma(true);
+                        checkedModel.setJuma(true);
                 }
             }
 
             cursor.close();
-            return cityModel;
+            return checkedModel;
         } catch (Exception e) {
             // The fallback reports every prayer as unchecked, so a read error looks the same as
             // having no alarms.
-            SetCheckedModel cityModel = new SetCheckedModel();
-            cityModel.setFazar(false);
-            cityModel.setDuhar(false);
-            cityModel.setAsar(false);
-            cityModel.setMaghrib(false);
-            cityModel.setIsha(false);
-            cityModel.setJuma(false);
+            SetCheckedModel checkedModel = new SetCheckedModel();
+            checkedModel.setFazar(false);
+            checkedModel.setDuhar(false);
+            checkedModel.setAsar(false);
+            checkedModel.setMaghrib(false);
+            checkedModel.setIsha(false);
+            checkedModel.setJuma(false);
             Log.e(TAG, "getCheckedItem" + e);
-            return cityModel;
+            return checkedModel;
         }
     }
 

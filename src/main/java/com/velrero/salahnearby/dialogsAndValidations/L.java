@@ -165,9 +165,9 @@ public class L {
         builder.setAlwaysShow(true);
 
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
-        result.setResultCallback(result1 -> {
+        result.setResultCallback(settingsResult -> {
             googleApiClient.disconnect();
-            final Status status = result1.getStatus();
+            final Status status = settingsResult.getStatus();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
                     Log.i("Select Location", "All location settings are satisfied.");
@@ -923,14 +923,14 @@ public class L {
             // A time already past today is passed as a past trigger, and AlarmManager fires past
             // triggers at once.
             DateTimeFormatter formatter = DateTimeFormat.forPattern("hh:mm a");
-            DateTime dateTime = formatter.parseDateTime(silenceTime);
-            DateTime newTime = new DateTime()
-                    .withTime(dateTime.toLocalTime());
-            DateTime dateTime2 = formatter.parseDateTime(normalTime);
-            DateTime newTime2 = new DateTime()
-                    .withTime(dateTime2.toLocalTime());
-            amSilent.setExact(AlarmManager.RTC_WAKEUP, newTime.getMillis(), silentPendingIntent);
-            amSilent.setExact(AlarmManager.RTC_WAKEUP, newTime2.getMillis(), soundPendingIntent);
+            DateTime silenceTimeOfDay = formatter.parseDateTime(silenceTime);
+            DateTime silenceAt = new DateTime()
+                    .withTime(silenceTimeOfDay.toLocalTime());
+            DateTime normalTimeOfDay = formatter.parseDateTime(normalTime);
+            DateTime normalAt = new DateTime()
+                    .withTime(normalTimeOfDay.toLocalTime());
+            amSilent.setExact(AlarmManager.RTC_WAKEUP, silenceAt.getMillis(), silentPendingIntent);
+            amSilent.setExact(AlarmManager.RTC_WAKEUP, normalAt.getMillis(), soundPendingIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -191,16 +191,16 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             // before sending.
             PlayerConstants.SONG_CHANGE_HANDLER = new Handler(msg -> {
                 try {
-                    MediaItem item1 = PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER);
+                    MediaItem nextItem = PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER);
                     // Only online items need a network; local items play without the check.
-                    if (item1.getOnline()) {
+                    if (nextItem.getOnline()) {
                         if (isNetworkAvailable()) {
-                            songChange(item1);
+                            songChange(nextItem);
                         } else {
                             Toast.makeText(SongService.this, getString(R.string.msg_no_internet), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        songChange(item1);
+                        songChange(nextItem);
                     }
                 } catch (Exception e) {
                     if (OnlineMediaFragment.pd != null && OnlineMediaFragment.pd.isShowing()) {
@@ -217,17 +217,17 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             // throws and is logged.
             PlayerConstants.PLAY_PAUSE_HANDLER = new Handler(msg -> {
                 try {
-                    String change_button = (String) msg.obj;
+                    String buttonText = (String) msg.obj;
                     if (mp == null) {
                         return false;
                     }
-                    if (change_button.equalsIgnoreCase(getResources().getString(R.string.play))) {
+                    if (buttonText.equalsIgnoreCase(getResources().getString(R.string.play))) {
                         PlayerConstants.SONG_PAUSED = false;
                         if (currentVersionSupportLockScreenControls) {
                             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                         }
                         mp.start();
-                    } else if (change_button.equalsIgnoreCase(getResources().getString(R.string.pause))) {
+                    } else if (buttonText.equalsIgnoreCase(getResources().getString(R.string.pause))) {
                         PlayerConstants.SONG_PAUSED = true;
                         if (currentVersionSupportLockScreenControls) {
                             updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
@@ -531,14 +531,14 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
         // stream-based call.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Request audio focus for playback
-            AudioFocusRequest result = SongServiceApiHelper.createAudioFocusRequestBuilder(AudioManager.AUDIOFOCUS_GAIN)
+            AudioFocusRequest focusRequest = SongServiceApiHelper.createAudioFocusRequestBuilder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_MEDIA)
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .build())
                     .setOnAudioFocusChangeListener(this)
                     .build();
-            audioManager.requestAudioFocus(result);
+            audioManager.requestAudioFocus(focusRequest);
         } else {
             audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }

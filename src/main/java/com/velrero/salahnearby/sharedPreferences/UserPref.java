@@ -180,23 +180,23 @@ public class UserPref {
     /**
      * Stored under "upcoming_time", the same key getUpcomingMosque reads.
      */
-    public static void saveUpcomingMosque(Context c , String upcomingTime){
+    public static void saveUpcomingMosque(Context c , String upcomingMosque){
         SharedPreferences sp = c.getSharedPreferences("loginPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("upcoming_time", upcomingTime);
+        editor.putString("upcoming_time", upcomingMosque);
         editor.apply();
     }
 
-    public static void saveAsrType(Context c , Boolean isShafi){
+    public static void saveAsrType(Context c , Boolean isHanafi){
         SharedPreferences sp = c.getSharedPreferences("loginPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("isShafi", isShafi);
+        editor.putBoolean("isShafi", isHanafi);
         editor.apply();
     }
 
     /**
-     * Returns true when nothing has been saved, so with key "isShafi" the Shafi setting is the
-     * default.
+     * True means the Hanafi Asr time, although the key is "isShafi". Returns true when nothing
+     * has been saved, so Hanafi is the default.
      */
     public static Boolean getAsrType(Context c ) {
         SharedPreferences sp = c.getSharedPreferences("loginPref", Context.MODE_PRIVATE);

@@ -103,8 +103,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.tv_forgot_password:
-                Intent intent1 = new Intent(SignInActivity.this, ForgotPasswordActivity.class);
-                startActivity(intent1);
+                Intent forgotPasswordIntent = new Intent(SignInActivity.this, ForgotPasswordActivity.class);
+                startActivity(forgotPasswordIntent);
                 break;
         }
     }
@@ -180,22 +180,22 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         L.hideProgressDialog();
-                        String mError = L.getErrorFromNetwork(response.errorBody());
-                        L.networkLog("oauthAuthorize ", response, mError);
+                        String error = L.getErrorFromNetwork(response.errorBody());
+                        L.networkLog("oauthAuthorize ", response, error);
                         // Only an exact 200 with a body moves on to the token exchange. Any other
                         // 2xx falls through to handleNetworkError.
                         if (response.isSuccessful() && response.code() == 200 && response.body() != null) {
                             JsonObject jsonObject = response.body();
                             parseOauthAuthorize(jsonObject);
                         } else if (response.code() == 401) {
-                            L.handleUserNotFound(SignInActivity.this, mError, response.code());
+                            L.handleUserNotFound(SignInActivity.this, error, response.code());
                         } else if (response.code() == 404) {
-                            L.handleUserNotFound(SignInActivity.this, mError, response.code());
+                            L.handleUserNotFound(SignInActivity.this, error, response.code());
                         } else if (response.code() == 403) {
                             // A 403 is expected to carry a JSON error body with a "message" field.
                             // The user is then sent to OTP verification with source 12, using the
                             // login id as typed as the phone extra.
-                            JsonObject jsonObject = (JsonObject) new JsonParser().parse(mError);
+                            JsonObject jsonObject = (JsonObject) new JsonParser().parse(error);
                             L.t(SignInActivity.this, jsonObject.get("message").getAsString());
                             Intent intent = new Intent(SignInActivity.this, GetOtpActivity.class);
                             intent.putExtra("source", 12);
@@ -205,7 +205,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                             // return to sign-in.
                             finish();
                         } else {
-                            L.handleNetworkError(SignInActivity.this, mError, response.code());
+                            L.handleNetworkError(SignInActivity.this, error, response.code());
                         }
                     }
 
@@ -228,33 +228,33 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         // The authorization code is sent once, together with the verifier kept from this attempt.
         String code = jsonObject.get("code").getAsString();
         if (L.isNetworkConnected(SignInActivity.this)) {
-            JsonObject jsonObject1 = new JsonObject();
+            JsonObject tokenRequest = new JsonObject();
             try {
-                jsonObject1.addProperty("client_id", clientId);
-                jsonObject1.addProperty("redirect_uri", redirectUri);
-                jsonObject1.addProperty("client_secret", clientSecret);
+                tokenRequest.addProperty("client_id", clientId);
+                tokenRequest.addProperty("redirect_uri", redirectUri);
+                tokenRequest.addProperty("client_secret", clientSecret);
                 // This is a standard authorization_code grant. client_secret is sent in addition
                 // to the PKCE verifier.
-                jsonObject1.addProperty("grant_type", "authorization_code");
-                jsonObject1.addProperty("code", code);
-                jsonObject1.addProperty("code_verifier", codeVerifier);
+                tokenRequest.addProperty("grant_type", "authorization_code");
+                tokenRequest.addProperty("code", code);
+                tokenRequest.addProperty("code_verifier", codeVerifier);
                 Log.e(TAG, "oauthToken");
                 OAuthInterface apiService = ApiClient.getDefaultTokenClient(SignInActivity.this).create(OAuthInterface.class);
-                Call<JsonObject> call = apiService.oauthToken(jsonObject1);
+                Call<JsonObject> call = apiService.oauthToken(tokenRequest);
                 L.showProgressDialog(SignInActivity.this);
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        String mError = L.getErrorFromNetwork(response.errorBody());
-                        L.networkLog("oauthToken ", response, mError);
+                        String error = L.getErrorFromNetwork(response.errorBody());
+                        L.networkLog("oauthToken ", response, error);
                         L.hideProgressDialog();
                         if (response.isSuccessful() && response.code() == 200) {
                             JsonObject tokenResponse = response.body();
                             parseOauthToken(tokenResponse);
                         } else if (response.code() == 401) {
-                            L.handleUserNotFound(SignInActivity.this, mError, response.code());
+                            L.handleUserNotFound(SignInActivity.this, error, response.code());
                         } else {
-                            L.handleNetworkError(SignInActivity.this, mError, response.code());
+                            L.handleNetworkError(SignInActivity.this, error, response.code());
                         }
                     }
 
@@ -303,8 +303,8 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                String mError = L.getErrorFromNetwork(response.errorBody());
-                L.networkLog("getCurrentUser ", response, mError);
+                String error = L.getErrorFromNetwork(response.errorBody());
+                L.networkLog("getCurrentUser ", response, error);
                 L.hideProgressDialog();
                 // Unlike the OAuth calls, this accepts a 200 with a body regardless of
                 // isSuccessful.
@@ -312,7 +312,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
                     JsonObject jsonObject = response.body();
                     parseCurrentUser(jsonObject);
                 } else {
-                    L.handleNetworkError(SignInActivity.this, mError, response.code());
+                    L.handleNetworkError(SignInActivity.this, error, response.code());
                 }
             }
 
@@ -328,7 +328,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
     private void parseCurrentUser(JsonObject jsonObject) {
         GcmPref.saveGcmSentDetails(SignInActivity.this, false);
         String name = jsonObject.get("full_name").getAsString();
-        String contact_no = jsonObject.get("phone").getAsString();
+        String contactNo = jsonObject.get("phone").getAsString();
         // An account without an email may give it as null.
         String email = jsonObject.get("email").isJsonNull() ? "" : jsonObject.get("email").getAsString();
         String countryCode = jsonObject.get("country_code").getAsString();
@@ -336,9 +336,9 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         Intent i = new Intent();
         // The login id saved is the email when one exists, otherwise the phone number.
         if (email.isEmpty()) {
-            UserPref.saveUserDetails(SignInActivity.this, name, contact_no, email, contact_no, countryCode, userId);
+            UserPref.saveUserDetails(SignInActivity.this, name, contactNo, email, contactNo, countryCode, userId);
         } else {
-            UserPref.saveUserDetails(SignInActivity.this, name, contact_no, email, email, countryCode, userId);
+            UserPref.saveUserDetails(SignInActivity.this, name, contactNo, email, email, countryCode, userId);
         }
         // Result code 100 tells the caller that sign-in completed. The Favorites table is cleared
         // so local favorites do not carry over from a previous user.

@@ -134,16 +134,16 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public ArrayList<String> parseCountryCodes() {
-        ArrayList<String> strings = new ArrayList<>();
+        ArrayList<String> countryNames = new ArrayList<>();
         try {
-            String loadJSONFromAsset = loadJSONFromAsset();
-            JSONArray jsonArray = new JSONArray(loadJSONFromAsset);
+            String json = loadJSONFromAsset();
+            JSONArray jsonArray = new JSONArray(json);
             countryCodeName = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject row = jsonArray.getJSONObject(i);
                 // Each entry is shown as "<phone-code> <name>", while only the phone code is kept
                 // in countryCodeName.
-                strings.add(row.getString("phone-code") + " " + row.getString("name"));
+                countryNames.add(row.getString("phone-code") + " " + row.getString("name"));
                 countryCodeName[i] = row.getString("phone-code");
                 // There is no break, so if several rows share an alpha-2 the last match wins.
                 if (systemCountryCode.equalsIgnoreCase(row.getString("alpha-2"))){
@@ -153,7 +153,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return strings;
+        return countryNames;
     }
 
     @Override
@@ -208,15 +208,15 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 L.hideProgressDialog();
-                String mError = L.getErrorFromNetwork(response.errorBody());
-                L.networkLog("signUp", response, mError);
+                String error = L.getErrorFromNetwork(response.errorBody());
+                L.networkLog("signUp", response, error);
                 // Both 200 and 201 count as success. A missing body then fails inside
                 // parseSignup's catch.
                 if (response.code() == 200 || response.code() == 201) {
                     JsonObject jsonObject = response.body();
                     parseSignup(jsonObject);
                 } else {
-                    L.handleNetworkError(SignUpActivity.this, mError, response.code());
+                    L.handleNetworkError(SignUpActivity.this, error, response.code());
                 }
             }
 

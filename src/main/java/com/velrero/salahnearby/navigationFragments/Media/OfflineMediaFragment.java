@@ -133,8 +133,6 @@ public class OfflineMediaFragment extends Fragment {
      */
     private void setListItems() {
         try {
-            tempArrayList = new ArrayList<>();
-            listAudios = new ArrayList<>();
             tempArrayList = UtilFunctions.listOfSongs(getContext());
             Log.e(TAG, "setListItems: " + tempArrayList.size());
             // Shallow copy: the list objects are separate, but the MediaItem entries are shared.

@@ -294,7 +294,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
      * through the launcher.
      */
     public void displayPermissionAlert(Context context, String title, String message) {
-        AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.LightDialogTheme)
+        new AlertDialog.Builder(context, R.style.LightDialogTheme)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
@@ -495,8 +495,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
     }
 
     private void checkForForceUpdate() {
-        GeneralInterface jsonService = ApiClient.getDefaultTokenClient(requireActivity()).create(GeneralInterface.class);
-        Call<JsonObject> call = jsonService.checkForceUpdate("android", "47");
+        GeneralInterface apiService = ApiClient.getDefaultTokenClient(requireActivity()).create(GeneralInterface.class);
+        Call<JsonObject> call = apiService.checkForceUpdate("android", "47");
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -626,13 +626,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         txtHijriDate.setText(islamicDate);
     }
 
-    private void increment(TextView mCounterText, int i) {
+    private void increment(TextView counterText, int i) {
         // Upper bound of the day offset; at 3 nothing changes.
         if (i == 3) {
             return;
         }
         i = i + 1;
-        mCounterText.setText(String.valueOf(i));
+        counterText.setText(String.valueOf(i));
         UserPref.saveDateAddition(requireActivity(), String.valueOf(i));
         setHijriDateTime();
         //update main fragment
@@ -644,14 +644,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         }
     }
 
-    private void decrement(TextView mCounterText, int i) {
+    private void decrement(TextView counterText, int i) {
         // Lower bound of the day offset; at -3 nothing changes.
         if (i == -3) {
             return;
         }
 
         i = i - 1;
-        mCounterText.setText(String.valueOf(i));
+        counterText.setText(String.valueOf(i));
         UserPref.saveDateAddition(requireActivity(), String.valueOf(i));
         setHijriDateTime();
 
