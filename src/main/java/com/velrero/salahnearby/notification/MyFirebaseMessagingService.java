@@ -142,7 +142,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotificationWithImage(String title, String textContent, Bitmap bitmap, String webUrl, String imgUrl) {
 
         // A missing link, or the bare "https://" placeholder, is stored as no link.
-        if (!L.isNotNull(webUrl) || webUrl.equals("https://")) {
+        boolean hasLink = L.isNotNull(webUrl) && !webUrl.equals("https://");
+        if (!hasLink) {
             MyApplication.getWritableDatabase().insertIntoTableNotification(title,
                     "Admin Message", textContent, L.formatDateTime(L.getCurrentTime(), "dd-MM-yyyy hh:mm a"), imgUrl, "", false, "", "", "", "");
         } else {
@@ -151,7 +152,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         PendingIntent resultPendingIntent;
-        if (L.isNotNull(webUrl) && !webUrl.equals("https://")) {
+        if (hasLink) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(webUrl));
 
